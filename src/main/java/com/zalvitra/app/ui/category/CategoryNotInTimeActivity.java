@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.util.AppUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 @ContentView(R.layout.category_not_in_time)
 public class CategoryNotInTimeActivity extends BaseActivity {

@@ -28,8 +28,8 @@ import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.ui.custom.sidebar.SideBar;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.FileUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

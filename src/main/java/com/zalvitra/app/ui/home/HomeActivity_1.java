@@ -31,8 +31,8 @@ import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshScrollView;
 import com.zalvitra.app.ui.house.HouseListActivity;
 import com.zalvitra.app.util.PreferencesUtil;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -13,7 +13,7 @@ import com.zalvitra.app.ui.custom.FixedSpeedScroller;
 import com.zalvitra.app.ui.custom.VerticalViewPager;
 import com.zalvitra.app.ui.home.fragment.JoinFragment;
 import com.zalvitra.app.ui.home.fragment.JoinLastFragment;
-import com.lidroid.xutils.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

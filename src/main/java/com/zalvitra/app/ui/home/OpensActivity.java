@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 /**
  * Status screen chosen by the "type" extra; types 1 and 2 also broadcast withdraw events, and any

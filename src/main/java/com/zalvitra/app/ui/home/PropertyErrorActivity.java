@@ -15,8 +15,8 @@ import com.zalvitra.app.model.Property;
 import com.zalvitra.app.model.PropertyInfo;
 import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -27,8 +27,8 @@ import com.zalvitra.app.ui.custom.CircleFlowIndicator;
 import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.ui.custom.ViewFlow;
 import com.zalvitra.app.ui.me.LoginActivity_1;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

@@ -20,8 +20,8 @@ import com.zalvitra.app.model.ImgFile;
 import com.zalvitra.app.model.Indent;
 import com.zalvitra.app.model.IndentCommodity;
 import com.zalvitra.app.ui.custom.imageBrowser.Bimp;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.IOException;

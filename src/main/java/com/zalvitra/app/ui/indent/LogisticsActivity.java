@@ -20,8 +20,8 @@ import com.zalvitra.app.model.SendUser;
 import com.zalvitra.app.ui.send.SendUserActivity;
 import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

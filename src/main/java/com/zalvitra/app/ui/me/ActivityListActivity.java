@@ -24,8 +24,8 @@ import com.zalvitra.app.ui.home.CityListActivity;
 import com.zalvitra.app.ui.home.ForumAddActivity;
 import com.zalvitra.app.ui.home.ForumDetailActivity;
 import com.zalvitra.app.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

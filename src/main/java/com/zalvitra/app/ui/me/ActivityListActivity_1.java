@@ -30,8 +30,8 @@ import com.zalvitra.app.ui.home.ForumAddActivity;
 import com.zalvitra.app.ui.home.ForumDetailActivity;
 import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.text.SimpleDateFormat;

@@ -45,8 +45,8 @@ import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.JsonUtils;
 import com.zalvitra.app.util.LogUtil;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;

@@ -32,8 +32,8 @@ import com.zalvitra.app.util.ActivityManager;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -20,8 +20,8 @@ import com.zalvitra.app.ui.house.AddUsedHouseActivity;
 import com.zalvitra.app.ui.notice.AddNoticeActivity;
 import com.zalvitra.app.ui.store.EnterApplyForActivity_1;
 import com.zalvitra.app.ui.wallet.AddCardActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

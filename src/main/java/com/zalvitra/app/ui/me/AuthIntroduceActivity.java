@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.util.ActivityManager;
-import com.lidroid.xutils.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 @ContentView(R.layout.auth_introduce_activity)

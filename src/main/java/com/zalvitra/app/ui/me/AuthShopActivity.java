@@ -16,8 +16,8 @@ import com.zalvitra.app.model.ImgFile;
 import com.zalvitra.app.ui.custom.SelectImgDialog_1;
 import com.zalvitra.app.ui.custom.cropper.MyCropper;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -25,8 +25,8 @@ import com.zalvitra.app.model.UserInfo;
 import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,8 +18,8 @@ import com.zalvitra.app.model.SecondClassify;
 import com.zalvitra.app.model.UserInfo;
 import com.zalvitra.app.ui.custom.AlertDialog;
 import com.zalvitra.app.ui.home.CommodityDetailActivity_1;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -21,8 +21,8 @@ import com.zalvitra.app.model.AccountInfo;
 import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshBase;
 import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshListView;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.util.CheckForm;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**

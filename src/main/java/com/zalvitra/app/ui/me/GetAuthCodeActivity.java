@@ -15,8 +15,8 @@ import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.base.BaseHandler;
 import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.UserInfo;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

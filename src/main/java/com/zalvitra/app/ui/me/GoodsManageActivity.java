@@ -15,8 +15,8 @@ import com.zalvitra.app.model.ShopDetail;
 import com.zalvitra.app.ui.adapter.CategoryAdapter;
 import com.zalvitra.app.ui.custom.NoScrollGridView;
 import com.zalvitra.app.ui.store.CategoryActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

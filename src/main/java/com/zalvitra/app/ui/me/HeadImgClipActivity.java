@@ -18,8 +18,8 @@ import com.zalvitra.app.ui.custom.clippic.ClipImageLayout;
 import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.LogUtil;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

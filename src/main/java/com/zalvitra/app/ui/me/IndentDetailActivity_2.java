@@ -25,8 +25,8 @@ import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshScrollView;
 import com.zalvitra.app.ui.home.CommodityDetailActivity_1;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.zalvitra.app.model.Shop;
 import com.zalvitra.app.model.UserInfo;
 import com.zalvitra.app.ui.custom.RoundedImageView;
 import com.zalvitra.app.ui.home.CityListActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

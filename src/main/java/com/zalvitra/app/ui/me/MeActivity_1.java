@@ -26,8 +26,8 @@ import com.zalvitra.app.ui.home.CityListActivity;
 import com.zalvitra.app.ui.house.HouseManagerActivity;
 import com.zalvitra.app.util.JsonUtils;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

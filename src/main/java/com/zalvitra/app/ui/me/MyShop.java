@@ -37,8 +37,8 @@ import com.zalvitra.app.ui.wallet.MyWalletActivity;
 import com.zalvitra.app.ui.wash.WashManageActivity;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -22,8 +22,8 @@ import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.ui.home.ForumDetailActivity;
 import com.zalvitra.app.ui.home.NewDetailActivity;
 import com.zalvitra.app.ui.home.UsedDetailActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -10,7 +10,7 @@ import com.zalvitra.app.ui.me.fragment.CommentShopFragment;
 import com.zalvitra.app.ui.me.fragment.PayShopFragment;
 import com.zalvitra.app.ui.me.fragment.ReceiverShopFragment;
 import com.zalvitra.app.ui.me.fragment.SendShopFragment;
-import com.lidroid.xutils.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
 
 /**
  * Shows one order-list fragment chosen by the "Source" extra.

@@ -30,8 +30,8 @@ import com.zalvitra.app.ui.home.ShopDetailActivity;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.zalvitra.app.ui.me.fragment.PayReceiverFragment;
 import com.zalvitra.app.ui.me.fragment.ReceiverReceiverFragment;
 import com.zalvitra.app.ui.me.fragment.SendReceiverFragment;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -11,8 +11,8 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.ui.me.fragment.ServiceOrderFragment;
 import com.zalvitra.app.ui.me.fragment.ShoppingOrderFragment;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 @ContentView(R.layout.activity_order_total)

@@ -21,8 +21,8 @@ import com.zalvitra.app.ui.custom.AlertDialog;
 import com.zalvitra.app.ui.home.UsedAddActivity;
 import com.zalvitra.app.ui.me.fragment.collect.HouseCollectFragment;
 import com.zalvitra.app.ui.me.fragment.collect.NewCollectFragment;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

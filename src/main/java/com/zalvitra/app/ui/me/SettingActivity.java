@@ -12,7 +12,7 @@ import com.zalvitra.app.base.C;
 import com.zalvitra.app.ui.custom.AlertDialog;
 import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;

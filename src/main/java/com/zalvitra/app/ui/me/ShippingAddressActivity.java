@@ -17,8 +17,8 @@ import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.ShippingAddress;
 import com.zalvitra.app.ui.custom.AlertDialog;
 import com.zalvitra.app.ui.custom.PullDownListView;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

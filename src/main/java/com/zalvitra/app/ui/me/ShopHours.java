@@ -15,8 +15,8 @@ import android.widget.TimePicker;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.ui.custom.MyTimePicker;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**

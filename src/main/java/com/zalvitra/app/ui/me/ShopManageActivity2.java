@@ -20,8 +20,8 @@ import com.zalvitra.app.model.ShopDetail;
 import com.zalvitra.app.ui.adapter.CategoryAdapter;
 import com.zalvitra.app.ui.home.CommunityScopeListActivity;
 import com.zalvitra.app.util.AppUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -48,8 +48,8 @@ import com.zalvitra.app.ui.custom.PullDownListView.OnRefreshListener;
 import com.zalvitra.app.ui.custom.ViewFlow;
 import com.zalvitra.app.ui.home.CommodityDetailActivity;
 import com.zalvitra.app.util.AppUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

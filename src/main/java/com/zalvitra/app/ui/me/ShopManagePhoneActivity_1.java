@@ -39,8 +39,8 @@ import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.ui.custom.ViewFlow;
 import com.zalvitra.app.ui.home.CommodityDetailActivity_1;
 import com.zalvitra.app.util.AppUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.HashMap;

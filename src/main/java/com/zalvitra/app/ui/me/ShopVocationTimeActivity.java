@@ -13,8 +13,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.ui.custom.DateDialog;
 import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 // 店铺休假

@@ -16,8 +16,8 @@ import com.zalvitra.app.ui.store.ApplyStoreActivity;
 import com.zalvitra.app.ui.store.EnterIntroduceActivity;
 import com.zalvitra.app.util.ActivityManager;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.List;

@@ -18,8 +18,8 @@ import com.zalvitra.app.ui.me.fragment.ReceiverReceiverFragment;
 import com.zalvitra.app.ui.me.fragment.ReceiverShopFragment;
 import com.zalvitra.app.ui.me.fragment.SendReceiverFragment;
 import com.zalvitra.app.ui.me.fragment.SendShopFragment;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.ArrayList;
 import java.util.List;

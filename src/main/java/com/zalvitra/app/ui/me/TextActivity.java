@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.util.Util;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 /**
  * @explain 用户条款和隐私条款

@@ -29,8 +29,8 @@ import com.zalvitra.app.ui.home.UsedAddActivity;
 import com.zalvitra.app.ui.home.UsedAddActivity_1;
 import com.zalvitra.app.ui.home.UsedDetailActivity_1;
 import com.zalvitra.app.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -6,8 +6,8 @@ import android.widget.TextView;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.util.ActivityManager;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 @ContentView(R.layout.activity_verify_store)
 public class VerifyStore extends BaseFinishActivity {

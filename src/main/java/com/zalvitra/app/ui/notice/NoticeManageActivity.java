@@ -24,8 +24,8 @@ import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshListView;
 import com.zalvitra.app.ui.home.OpensActivity;
 import com.zalvitra.app.ui.me.AuthFailActivity;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;

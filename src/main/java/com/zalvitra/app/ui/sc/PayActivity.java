@@ -21,8 +21,8 @@ import com.zalvitra.app.pay.wxpay.WXPay;
 import com.zalvitra.app.ui.custom.CustomPayDialog;
 import com.zalvitra.app.util.StringUtil;
 import com.zalvitra.app.util.Util;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 @ContentView(R.layout.activity_pay)

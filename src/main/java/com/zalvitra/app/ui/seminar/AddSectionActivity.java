@@ -20,8 +20,8 @@ import com.zalvitra.app.model.Seminar;
 import com.zalvitra.app.model.SeminarTem;
 import com.zalvitra.app.ui.store.CategoryActivity;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

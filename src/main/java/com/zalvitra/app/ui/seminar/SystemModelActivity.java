@@ -15,8 +15,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.SeminarTem;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;

@@ -25,8 +25,8 @@ import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshBase;
 import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshListView;
 import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

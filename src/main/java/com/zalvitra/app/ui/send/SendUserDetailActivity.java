@@ -12,8 +12,8 @@ import com.zalvitra.app.base.BaseApp;
 import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.SendOrderInfo;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.HashMap;
 

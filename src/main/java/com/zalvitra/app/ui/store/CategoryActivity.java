@@ -30,8 +30,8 @@ import com.zalvitra.app.ui.flashsale.ChooseCommodityActivity;
 import com.zalvitra.app.ui.me.ClassifySelectActivity_2;
 import com.zalvitra.app.ui.me.StoreManageActivity;
 import com.zalvitra.app.util.AppUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;

@@ -12,8 +12,8 @@ import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.FirstClassify;
 import com.zalvitra.app.ui.me.CannotOpenActivity;
 import com.zalvitra.app.util.ActivityManager;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -84,8 +84,8 @@ import com.zalvitra.app.util.JsonUtils;
 import com.zalvitra.app.util.PreferencesUtil;
 import com.zalvitra.app.util.StringUtil;
 import com.zalvitra.app.util.Util;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;

@@ -57,8 +57,8 @@ import com.zalvitra.app.util.CheckForm;
 import com.zalvitra.app.util.DateUtil;
 import com.zalvitra.app.util.JsonUtils;
 import com.zalvitra.app.util.PreferencesUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;

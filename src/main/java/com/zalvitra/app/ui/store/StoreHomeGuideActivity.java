@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
-import com.lidroid.xutils.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 @ContentView(R.layout.activity_storehome_guide)

@@ -17,8 +17,8 @@ import com.zalvitra.app.model.Account;
 import com.zalvitra.app.model.Bank;
 import com.zalvitra.app.ui.home.OpensActivity;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

@@ -9,8 +9,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.model.CashMsg;
 import com.zalvitra.app.util.DateUtil;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 /**
  * 提现记录详情

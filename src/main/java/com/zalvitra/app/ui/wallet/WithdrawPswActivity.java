@@ -11,8 +11,8 @@ import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.ui.custom.PswDialog;
 import com.zalvitra.app.ui.me.ModifyTextActivity_1;
 import com.zalvitra.app.util.StringUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.HashMap;

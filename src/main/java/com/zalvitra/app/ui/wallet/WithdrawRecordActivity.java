@@ -18,8 +18,8 @@ import com.zalvitra.app.ui.custom.pullrefresh.PullToRefreshListView;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.DateUtil;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -16,8 +16,8 @@ import com.zalvitra.app.model.DryCleanTitle;
 import com.zalvitra.app.ui.me.LoginActivity_1;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.JsonUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;

@@ -10,8 +10,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.ui.custom.imageBrowser.Bimp;
 import com.zalvitra.app.util.FileUtil;
 import com.zalvitra.app.util.PictureUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.File;

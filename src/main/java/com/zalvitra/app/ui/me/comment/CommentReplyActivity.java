@@ -12,8 +12,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.base.BaseAuth;
 import com.zalvitra.app.base.BaseMessage;
 import com.zalvitra.app.model.CommLevel;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,8 +11,8 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.model.SaleTime;
 import com.zalvitra.app.util.DateUtil;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.model.ImgFile;
 import com.zalvitra.app.ui.custom.imageBrowser.ImageBucket_1;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.io.Serializable;

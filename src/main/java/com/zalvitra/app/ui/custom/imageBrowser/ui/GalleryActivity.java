@@ -16,8 +16,8 @@ import com.zalvitra.app.base.BaseActivity;
 import com.zalvitra.app.ui.custom.imageBrowser.Bimp;
 import com.zalvitra.app.ui.custom.imageBrowser.PhotoView;
 import com.zalvitra.app.ui.custom.imageBrowser.ViewPagerFixed;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.GridView;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.custom.imageBrowser.FolderAdapter;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**

@@ -19,8 +19,8 @@ import com.zalvitra.app.ui.custom.imageBrowser.Bimp;
 import com.zalvitra.app.ui.custom.imageBrowser.ImageItem;
 import com.zalvitra.app.ui.custom.imageBrowser.PublicWay;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
+import com.zalvitra.app.ioc.view.annotation.ContentView;
+import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
