@@ -62,6 +62,7 @@ public class Commodity extends BaseModel implements Serializable{
 	public int goods_type;   //商品类型
 	public double freight;   // 运费
 	public String category_name;   
+	public int orderType;   //1 普通 2 秒杀
 	
 	
 	

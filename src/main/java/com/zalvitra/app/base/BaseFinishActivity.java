@@ -1,0 +1,4 @@
+package com.zalvitra.app.base;
+
+public class BaseFinishActivity extends BaseActivity {
+}
