@@ -109,6 +109,8 @@ final class Account {
 			JsonObject u = byPhone(r.db, r.s("PhoneNo"));
 			if (u == null || !J.s(u, "_pwd").equalsIgnoreCase(r.s("Password")))
 				throw Req.err("手机号或密码错误");
+			if (J.s(u, "_token").isEmpty())
+				J.put(u, "_token", UUID.randomUUID().toString().replace("-", ""));
 			return J.ok("userInfo", info(r.db, u), "msg", "登录成功");
 		});
 		s.on("user/ThreeLogin", r -> {

@@ -322,7 +322,7 @@ final class Content {
 				J.put(u, "communityName", r.s("VillageName"));
 				J.put(u, "scopeStr", r.s("Scope"));
 				J.put(u, "scope", r.has("Scope") ? names(r.s("Scope")) : r.s("VillageName"));
-				J.put(u, "shareUrl", r.srv.url() + "/share/used/" + J.i(u, "id"));
+				J.put(u, "shareUrl", "");
 			}
 			return J.ok("msg", "提交成功");
 		};
@@ -346,8 +346,8 @@ final class Content {
 			int uid = r.uid();
 			boolean mine = r.i("DateType") == 2;
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject h : r.db.where("houses", o -> mine ? J.i(o, "_uid") == uid && uid > 0 : J.i(o, "state") == 1
-					&& (!r.has("Source") || J.i(o, "houseType") == r.i("Source"))
+			for (JsonObject h : r.db.where("houses", o -> (!r.has("Source") || J.i(o, "houseType") == r.i("Source"))
+					&& (mine ? J.i(o, "_uid") == uid && uid > 0 : J.i(o, "state") == 1)
 					&& (!r.has("CityId") || J.i(o, "_cityId") == r.i("CityId"))
 					&& (r.i("AreaId") == 0 || J.i(o, "_areaId") == r.i("AreaId"))
 					&& (r.i("RoadId") == 0 || J.i(o, "roadId") == r.i("RoadId"))
@@ -392,7 +392,7 @@ final class Content {
 			J.put(h, "state", 2);
 			J.put(h, "reason", "");
 			J.put(h, "createTime", System.currentTimeMillis());
-			J.put(h, "shareUrl", r.srv.url() + "/share/house/" + J.i(h, "id"));
+			J.put(h, "shareUrl", "");
 			return J.ok("msg", "提交成功，等待审核");
 		});
 		s.on("house/DeleteHouse", r -> {

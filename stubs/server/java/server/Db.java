@@ -20,7 +20,7 @@ final class Db {
 	private static final Map<String, String> KEYS = new HashMap<>();
 	static {
 		for (String kv : ("users:userId,articles:articleId,posts:textImgId,comments:commentId,replies:replayId,notices:articleId,"
-				+ "roads:roadId,messages:_mid,areas:id$,sections:id$,services:id$,properties:property_id$").split(","))
+				+ "roads:roadId,messages:_mid,auths:authId,areas:id$,sections:id$,services:id$,properties:property_id$").split(","))
 			KEYS.put(kv.split(":")[0], kv.split(":")[1]);
 	}
 	private final Map<String, Map<Integer, JsonObject>> tables = new HashMap<>();
@@ -85,6 +85,10 @@ final class Db {
 		seq = Math.max(seq, id);
 		t(table).put(id, o);
 		return o;
+	}
+
+	int next() {
+		return ++seq;
 	}
 
 	void del(String table, int id) {

@@ -1,7 +1,7 @@
 // Backend stand-in: a small in-memory HTTP server answering the app's /<module>/AppApi/<Action> calls on 127.0.0.1.
 package server;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -105,7 +105,7 @@ public final class Server {
 		}
 	}
 
-	/** Sets one field, as an operator would (e.g. approve a shop: set("users", id, "shopState", 1)). */
+	/** Sets one field, as an operator would (e.g. approve a shop: set("shops", id, "_state", 1)). */
 	public void set(String table, int id, String key, Object value) {
 		synchronized (db) {
 			J.put(db.get(table, id), key, value);
@@ -164,13 +164,13 @@ public final class Server {
 		String[] p = path.split("/");
 		Api api = p.length == 4 && p[2].equals("AppApi") ? apis.get(p[1] + "/" + p[3]) : null;
 		if (api == null) {
-			send(ex, 404, J.o("code", "104", "msg", "没有这个接口：" + path));
+			send(ex, 200, J.o("code", "104", "msg", "没有这个接口：" + path));
 			return;
 		}
 		JsonObject res;
 		synchronized (db) {
 			try {
-				res = api.run(new Req(this, form));
+				res = J.clean(api.run(new Req(this, form))).getAsJsonObject();
 			} catch (Err e) {
 				res = J.o("code", e.code, "msg", e.getMessage());
 			}
@@ -198,7 +198,7 @@ public final class Server {
 	}
 
 	private static void send(HttpExchange ex, int status, JsonObject o) throws IOException {
-		byte[] b = new Gson().toJson(J.clean(o)).getBytes(StandardCharsets.UTF_8);
+		byte[] b = new GsonBuilder().disableHtmlEscaping().create().toJson(J.clean(o)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream out = ex.getResponseBody()) {

@@ -384,10 +384,10 @@ public class UsedAddActivity extends BaseActivity {
 					.dip2px(activity, 90), AppUtil.dip2px(activity, 65)));
 			final ImgFile value = mImgs.get(position);
 			// A remote url is loaded first; a local path, if present, is set after and wins.
-			if (!isEmpty(value.url)) {
+			if (!UsedAddActivity.this.isEmpty(value.url)) {
 				imageLoader.displayImage(value.url, holder.img, options);
 			}
-			if (!isEmpty(value.path)) {
+			if (!UsedAddActivity.this.isEmpty(value.path)) {
 				holder.img.setImageBitmap(PictureUtil.getSmallBitmap(value.path));
 			}
 			holder.delet.setOnClickListener(new View.OnClickListener() {

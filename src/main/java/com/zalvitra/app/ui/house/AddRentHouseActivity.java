@@ -855,9 +855,9 @@ public class AddRentHouseActivity extends BaseActivity {
     		if (imgFile.bitmap != null) {
 				holder.iv_icon.setImageBitmap(imgFile.bitmap);
     		} else {
-    			if (!isEmpty(imgFile.url)) {
+    			if (!AddRentHouseActivity.this.isEmpty(imgFile.url)) {
         			imageLoader.displayImage(imgFile.url, holder.iv_icon, options);
-    			} else if (!isEmpty(imgFile.path)) {
+    			} else if (!AddRentHouseActivity.this.isEmpty(imgFile.path)) {
     				try {
 						holder.iv_icon.setImageBitmap(Bimp.revisionImageSize(imgFile.path));
 					} catch (IOException e) {

@@ -838,10 +838,10 @@ public class AddUsedHouseActivity extends BaseActivity {
 			// path that gets downscaled.
 			if (vImgFile.bitmap != null) {
 				holder.iv_icon.setImageBitmap(vImgFile.bitmap);
-			} else if (!isEmpty(vImgFile.url)) {
+			} else if (!AddUsedHouseActivity.this.isEmpty(vImgFile.url)) {
 				imageLoader
 						.displayImage(vImgFile.url, holder.iv_icon, options);
-			} else if (!isEmpty(vImgFile.path)) {
+			} else if (!AddUsedHouseActivity.this.isEmpty(vImgFile.path)) {
 				try {
 					holder.iv_icon.setImageBitmap(Bimp
 							.revisionImageSize(vImgFile.path));

@@ -149,14 +149,14 @@ public class HouseDetailActivity extends BaseActivity {
 	 * 获取房屋详情
 	 */
 	private void getData(boolean isGetCache) {
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("Id", getIntent().getIntExtra("id", 0) + "");
 		doTaskAsync(SUCCESSED, "/house/AppApi/GetHouseDetail", urlParams, "正在加载...",
 				isGetCache);
 	}
 
 	private void collect(final int pSource, final int pId, final int operation) {
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("Token", BaseApp.token);
 		urlParams.put("Source", pSource + "");
 		urlParams.put("Id", pId + "");

@@ -315,7 +315,7 @@ public class HouseListActivity extends BaseActivity {
 	}
 
 	private void submit() {
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("Token", BaseApp.token);
 
 		doTaskAsync(1117, "/house/AppApi/GetUserHomeCount",
@@ -510,7 +510,7 @@ public class HouseListActivity extends BaseActivity {
 	 * CityId, VillageId, Source and paging are always sent.
 	 */
 	private void getData() {
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("CityId", mCityId);
 		// 片区
 		if (!CheckForm.getInstance().isEmpty(mVillageId) && !mVillageId.equals("0")) {

@@ -116,7 +116,7 @@ public class LogisticsDetailActivity extends BaseFinishActivity {
     }
 
     private void getData() {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("Token", BaseApp.token);
         // Source 1 in the extra asks for Type 2 / Source 4; any other value, including a missing
         // one, asks for Type 1 / Source 3.

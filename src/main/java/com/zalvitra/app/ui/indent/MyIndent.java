@@ -157,7 +157,7 @@ public class MyIndent extends BaseFinishActivity {
     }
 
     private void getData() {
-        Map<String, String> params = new HashMap<String, String>();
+        HashMap<String, String> params = new HashMap<String, String>();
         params.put("Token", BaseApp.token);
         params.put("ShopId", String.valueOf(BaseAuth.getCustomer().getShopId()));
         params.put("Type", "2");

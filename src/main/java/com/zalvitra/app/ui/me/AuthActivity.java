@@ -107,7 +107,7 @@ public class AuthActivity extends BaseFinishActivity {
 
 	private void submit() {
 		// 提交认证
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("Token", BaseApp.token);
 		// A missing "shopId" extra is sent as "0".
 		urlParams.put("ShopId", getIntent().getIntExtra("shopId", 0) + "");

@@ -174,7 +174,7 @@ public class AuthCertActivity extends BaseActivity {
 
 		UserInfo vUser =BaseAuth.getCustomer() ;
 
-		Map<String, String> urlParams = new HashMap<String, String>();
+		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("Token", BaseApp.token);
 		urlParams.put("ShopId", vUser.getShopId() + "");
 		urlParams.put("Images", img_idcard_front.url + "," + img_idcard_recerse.url + ","

@@ -97,7 +97,7 @@ public class AuthFailActivity extends BaseActivity {
 
 	// 检测店铺状态
 	private void checkShopState(UserInfo vUser) {
-		Map<String, String> vParams = new HashMap<String, String>();
+		HashMap<String, String> vParams = new HashMap<String, String>();
 		vParams.put("Token", BaseApp.token);
 		vParams.put("ShopId", vUser.shopId + "");
 		vParams.put("ShopType", vUser.getShopType() + "");
@@ -107,7 +107,7 @@ public class AuthFailActivity extends BaseActivity {
 
 	// 检测房源状态
 	private void checkHouseState() {
-		Map<String, String> vParams = new HashMap<String, String>();
+		HashMap<String, String> vParams = new HashMap<String, String>();
 		vParams.put("Token", BaseApp.token);
 		vParams.put("Id", getIntent().getIntExtra("id", 0) + "");
 		doTaskAsync(1098, "/house/AppApi/GetHouseState", vParams, false);

@@ -139,7 +139,7 @@ public class GetAuthCodeActivity extends BaseFinishActivity implements View.OnCl
 				if (time > 0) {
 					mResend.setEnabled(false);
 					mResend.setText("重新发送(" + time + ")");
-					sendMessageDelayed(123456, 1000);
+					sendEmptyMessageDelayed(123456, 1000);
 					time--;
 				} else {
 					mResend.setEnabled(true);

@@ -160,7 +160,7 @@ public class GetAuthCodeActivity_1 extends BaseFinishActivity implements View.On
 				if (time > 0) {
 					mResend.setEnabled(false);
 					mResend.setText("重新发送(" + time + ")");
-					sendMessageDelayed(123456, 1000);
+					sendEmptyMessageDelayed(123456, 1000);
 					time--;
 				} else {
 					mResend.setEnabled(true);

@@ -1,0 +1,30 @@
+package com.zalvitra.app.ui.custom;
+
+import android.content.Context;
+import android.view.animation.Interpolator;
+import android.widget.Scroller;
+
+/**
+ * Scroller whose scrolls always last mDuration ms; set into a ViewPager to fix its page speed.
+ */
+public class FixedSpeedScroller extends Scroller {
+	private int mDuration = 1500;
+
+	public FixedSpeedScroller(Context context, Interpolator interpolator) {
+		super(context, interpolator);
+	}
+
+	public void setmDuration(int duration) {
+		mDuration = duration;
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+
+	@Override
+	public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+		super.startScroll(startX, startY, dx, dy, mDuration);
+	}
+}

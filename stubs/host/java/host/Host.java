@@ -1,0 +1,220 @@
+// Part of the Robolectric host: does what Android does between the app's screens — starts the activity an
+// intent names, keeps the back stack, hands results back, lets the app's worker threads finish and runs the
+// main looper; and what a user does — taps a view by its text, reads the screen, takes a picture of it.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zalvitra.app.base.BaseTaskPool;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Host {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> callers = new ArrayList<>();
+
+	/** Starts the app from its launcher activity, as the launcher does. */
+	public Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(intent, null);
+		return settle();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the app until nothing is left to do: worker threads, the main looper, started and finished activities. */
+	public Activity settle() {
+		for (int round = 0; round < 200; round++) {
+			waitForWorkers();
+			ShadowLooper.idleMainLooper();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null) {
+				start(next, top());
+				continue;
+			}
+			if (!finishOne()) {
+				waitForWorkers();
+				ShadowLooper.idleMainLooper();
+				if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && !anyFinishing()) {
+					return top();
+				}
+			}
+		}
+		throw new IllegalStateException("the app does not settle");
+	}
+
+	private boolean anyFinishing() {
+		for (ActivityController<? extends Activity> c : stack) {
+			if (c.get().isFinishing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent, Activity caller) {
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == cls) {
+					while (stack.size() > i + 1) {
+						remove(stack.size() - 1);
+					}
+					stack.get(i).newIntent(intent).resume();
+					return;
+				}
+			}
+		}
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		callers.add(intent);
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	private boolean finishOne() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (a.isFinishing()) {
+				Intent started = callers.get(i);
+				remove(i);
+				if (i > 0 && i == stack.size()) {
+					Activity below = stack.get(i - 1).get();
+					shadowOf(below).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					stack.get(i - 1).restart().start().resume();
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void remove(int i) {
+		ActivityController<? extends Activity> c = stack.remove(i);
+		callers.remove(i);
+		try {
+			c.pause().stop().destroy();
+		} catch (RuntimeException e) {
+			// already past that state
+		}
+	}
+
+	/** Lets the app's task pool finish what it was given, then delivers its messages. */
+	public static void waitForWorkers() {
+		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");
+		for (int i = 0; i < 3000; i++) {
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				ShadowLooper.idleMainLooper();
+				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+					return;
+				}
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Taps the view that shows this text (a list row by its item click), then lets the app settle. */
+	public Activity tap(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+		}
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+			if (row.isClickable()) {
+				break;
+			}
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performClick();
+		}
+		return settle();
+	}
+
+	public static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = find(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The texts the top screen shows, in layout order. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<>();
+		collect(top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().trim().length() > 0) {
+			out.add(((TextView) v).getText().toString().trim());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the top window into a PNG file. */
+	public void picture(String path) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

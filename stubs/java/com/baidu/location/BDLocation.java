@@ -1,0 +1,24 @@
+// Stand-in for the Baidu location SDK's fix; a failed fix has latitude and longitude Double.MIN_VALUE.
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude;
+	private final double longitude;
+
+	BDLocation(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public float getRadius() {
+		return 0f;
+	}
+}
