@@ -17,10 +17,6 @@ final class Shopping {
 	private Shopping() {
 	}
 
-	static int state(Db db, JsonObject shop) {
-		return shop == null ? 0 : J.i(shop, "_state");
-	}
-
 	/** Open shops serving community v: its own shop, shops whose scope names it, city-wide shops of its city. */
 	static List<JsonObject> serving(Db db, int v) {
 		JsonObject village = db.get("villages", v);
@@ -334,7 +330,7 @@ final class Shopping {
 			JsonObject a = null;
 			for (JsonObject x : r.db.where("auths", o -> J.i(o, "shopId") == J.i(sh, "id") && (type == 0 || J.i(o, "authType") == type)))
 				a = x;
-			return J.ok("shopState", state(r.db, sh), "authId", a != null ? J.i(a, "authId") : J.i(u, "authId"), "reason",
+			return J.ok("shopState", J.i(sh, "_state"), "authId", a != null ? J.i(a, "authId") : J.i(u, "authId"), "reason",
 					a != null ? J.s(a, "reason") : J.s(sh, "_reason"));
 		});
 		s.on("shopextend/DeleteMyShop", r -> {
@@ -400,7 +396,7 @@ final class Shopping {
 		});
 		s.on("category/ModityClassify", r -> {
 			r.user();
-			J.put(r.db.get("shopCats", r.i("Id")), "name", r.s("Name"));
+			J.put(Merchant.mine(r, "shopCats", r.i("Id")), "name", r.s("Name"));
 			return J.ok("msg", "修改成功");
 		});
 		s.on("category/deleteClassify", r -> {

@@ -79,16 +79,22 @@ public class PullDownListView extends ListView {
 		mTip.setText(state == LOADING ? "正在刷新..." : state == RELEASE ? "松开刷新" : "下拉刷新");
 	}
 
+	/** The hidden header has no height, so the list may also start at the row after it. */
+	private boolean isAtTop() {
+		View first = getChildAt(0);
+		return first == null || (getFirstVisiblePosition() <= 1 && first.getTop() >= getListPaddingTop());
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mListener == null || mState == LOADING)
 			return super.onTouchEvent(ev);
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			mStartY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+			mStartY = isAtTop() ? ev.getY() : -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (mStartY < 0 && getFirstVisiblePosition() == 0)
+			if (mStartY < 0 && isAtTop())
 				mStartY = ev.getY();
 			int d = mStartY < 0 ? 0 : (int) (ev.getY() - mStartY) / 2;
 			if (d > 0) {

@@ -122,8 +122,10 @@ public class ViewFlow extends AdapterView<Adapter> {
 
 	@Override
 	public View getSelectedView() {
-		int i = indexOfPosition(mCurrentIndex);
-		return i < 0 ? null : getChildAt(i);
+		for (int i = 0; i < getChildCount(); i++)
+			if (mChildPositions[i] == mCurrentIndex)
+				return getChildAt(i);
+		return null;
 	}
 
 	@Override
@@ -132,13 +134,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 		resetViews();
 		if (mIndicator != null)
 			mIndicator.onSwitched(getSelectedView(), mCurrentIndex);
-	}
-
-	private int indexOfPosition(int position) {
-		for (int i = 0; i < getChildCount(); i++)
-			if (mChildPositions[i] == position)
-				return i;
-		return -1;
 	}
 
 	private void resetViews() {

@@ -66,12 +66,16 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mFooter = makeLoadingView(context);
 		mRefreshableView = createRefreshableView(context, attrs);
 		mRefreshableView.setId(View.NO_ID);
+		mRefreshableView.setVisibility(View.VISIBLE);
 		super.addView(mHeader, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		super.addView(mRefreshableView, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 		super.addView(mFooter, -1, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
 	}
 
-	/** Subclasses pass attrs on, so list/grid/scroll attributes in the layout reach the inner view. */
+	/**
+	 * Subclasses pass attrs on, so list/grid/scroll attributes in the layout reach the inner view
+	 * (id and visibility stay with this view).
+	 */
 	protected abstract T createRefreshableView(Context context, AttributeSet attrs);
 
 	protected abstract boolean isReadyForPullStart();
