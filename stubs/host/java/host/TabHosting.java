@@ -1,9 +1,11 @@
 // Part of the Robolectric host: lets the platform's TabActivity start its tab activities for real.
-// Robolectric's own TabHost shadow only records tabs, its Activity shadow answers getParent() from its own
-// field, and API 35's launch path asks the package manager about SDK sandboxes, which Robolectric lacks.
+// Robolectric's own TabHost and TabActivity shadows only record tabs, its Activity shadow answers getParent()
+// from its own field, and API 35's launch path asks the package manager about SDK sandboxes, which Robolectric lacks.
 package host;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
@@ -28,6 +30,14 @@ public class TabHosting extends ShadowViewGroup {
 			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
 			return parent != null ? parent : super.getParent();
 		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends Child {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tabs extends Child {
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
