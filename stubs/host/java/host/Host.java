@@ -19,7 +19,10 @@ import com.zalvitra.app.base.BaseTaskPool;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,15 +130,40 @@ public class Host {
 		}
 	}
 
+	/** The app's task pool, counted: a task is pending from execute() until it has run. */
+	private static class CountedPool extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		CountedPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			pending.incrementAndGet();
+			super.execute(task);
+		}
+
+		@Override
+		protected void afterExecute(Runnable task, Throwable t) {
+			pending.decrementAndGet();
+		}
+	}
+
+	public Host() {
+		if (!(ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool") instanceof CountedPool)) {
+			ReflectionHelpers.setStaticField(BaseTaskPool.class, "taskPool", new CountedPool());
+		}
+	}
+
 	/** Lets the app's task pool finish what it was given, then delivers its messages. */
 	public static void waitForWorkers() {
-		ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");
+		Object pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");
 		for (int i = 0; i < 3000; i++) {
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+			ShadowLooper.idleMainLooper();
+			if (!(pool instanceof CountedPool) || ((CountedPool) pool).pending.get() == 0) {
 				ShadowLooper.idleMainLooper();
-				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-					return;
-				}
+				return;
 			}
 			try {
 				Thread.sleep(10);

@@ -680,22 +680,6 @@ final class Shopping {
 				l.add(Merchant.saleGoods(r.db, g, r.uid()));
 			return J.ok("CommodityList", r.page(l));
 		});
-		s.on("salegoods/AddSaleGoods", r -> {
-			JsonObject sh = shop(r);
-			List<JsonObject> slots = r.db.all("saleTimes");
-			for (int id : r.ids("goodsId")) {
-				JsonObject g = r.db.get("goods", id);
-				if (g == null || J.i(g, "shopId") != J.i(sh, "id") || slots.isEmpty())
-					continue;
-				if (J.i(g, "_saleId") == 0)
-					J.put(g, "_saleId", J.i(slots.get(0), "id"));
-				if (J.d(g, "salePrice") <= 0)
-					J.put(g, "salePrice", J.d(g, "price"));
-				if (J.i(g, "saleCount") <= 0)
-					J.put(g, "saleCount", 1);
-			}
-			return J.ok("msg", "添加成功");
-		});
 		s.on("shop/ShopList", r -> {
 			int uid = r.uid();
 			List<JsonObject> l = new ArrayList<>();

@@ -1,9 +1,5 @@
 package com.zalvitra.app.ui.flashsale;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,14 +13,11 @@ import com.zalvitra.app.base.BaseFinishActivity;
 import com.zalvitra.app.base.BaseListAdapter;
 import com.zalvitra.app.base.BaseListAdapter.IBaseListAdapter;
 import com.zalvitra.app.base.BaseMessage;
-import com.zalvitra.app.model.Commodity;
 import com.zalvitra.app.model.SaleCommodity;
 import com.zalvitra.app.ui.custom.PullDownListView;
 import com.zalvitra.app.ui.custom.PullDownListView.OnRefreshListener;
-import com.zalvitra.app.ui.store.CategoryActivity;
 import com.zalvitra.app.ioc.view.annotation.ContentView;
 import com.zalvitra.app.ioc.view.annotation.ViewInject;
-import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +26,7 @@ import java.util.List;
 import org.json.JSONArray;
 
 /**
- * 小铺的抢购商品：列出已参加抢购的商品，经分类页和ChooseCommodityActivity添加
+ * 小铺的抢购商品：列出已参加抢购的商品
  */
 @ContentView(R.layout.flash_sale_manage)
 public class FlashSaleManageActivity extends BaseFinishActivity implements IBaseListAdapter<SaleCommodity>,
@@ -43,7 +36,6 @@ public class FlashSaleManageActivity extends BaseFinishActivity implements IBase
 	private PullDownListView mListView;
 	private BaseListAdapter<SaleCommodity> mAdapter;
 	private int mPageIndex = 1;
-	private BroadcastReceiver mReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,24 +44,7 @@ public class FlashSaleManageActivity extends BaseFinishActivity implements IBase
 				R.layout.list_loading);
 		mListView.setAdapter(mAdapter);
 		mListView.setonRefreshListener(this);
-		mReceiver = new BroadcastReceiver() {
-			@SuppressWarnings("unchecked")
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				List<Commodity> commoditys = (List<Commodity>) intent.getSerializableExtra("commoditys");
-				if (commoditys != null && commoditys.size() > 0) {
-					addSaleGoods(commoditys);
-				}
-			}
-		};
-		registerReceiver(mReceiver, new IntentFilter("intent.fscommodity"));
 		getData();
-	}
-
-	@Override
-	public void onDestroy() {
-		unregisterReceiver(mReceiver);
-		super.onDestroy();
 	}
 
 	private void getData() {
@@ -83,25 +58,6 @@ public class FlashSaleManageActivity extends BaseFinishActivity implements IBase
 		urlParams.put("pageIndex", mPageIndex + "");
 		urlParams.put("pageSize", "12");
 		doTaskAsync(1106, "/salegoods/AppApi/GetSaleGoodsList", urlParams, false);
-	}
-
-	private void addSaleGoods(List<Commodity> commoditys) {
-		StringBuilder ids = new StringBuilder();
-		for (Commodity commodity : commoditys) {
-			ids.append(ids.length() > 0 ? "," : "").append(commodity.id);
-		}
-		HashMap<String, String> urlParams = new HashMap<String, String>();
-		urlParams.put("Token", BaseApp.token);
-		urlParams.put("shopId", BaseAuth.getCustomer().shopId + "");
-		urlParams.put("goodsId", ids.toString());
-		doTaskAsync(1152, "/salegoods/AppApi/AddSaleGoods", urlParams, "正在提交...", false);
-	}
-
-	@OnClick({ R.id.flash_sale_add })
-	public void onClick(View view) {
-		Bundle vb = putTitle("分类列表");
-		vb.putInt("type", 1);
-		overlay(CategoryActivity.class, vb);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -131,11 +87,6 @@ public class FlashSaleManageActivity extends BaseFinishActivity implements IBase
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			break;
-		case 1152:
-			toast("添加成功");
-			mListView.onLoding();
-			onRefresh();
 			break;
 		}
 	}
