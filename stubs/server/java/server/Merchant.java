@@ -19,12 +19,10 @@ final class Merchant {
 	static JsonObject saleGoods(Db db, JsonObject g, int uid) {
 		List<JsonObject> slots = db.all("saleTimes");
 		slots.sort(Comparator.comparing(o -> J.s(o, "saleTime")));
-		String start = "", end = "24:00";
+		String start = "", day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		for (int i = 0; i < slots.size(); i++)
-			if (J.i(slots.get(i), "id") == J.i(g, "_saleId")) {
+			if (J.i(slots.get(i), "id") == J.i(g, "_saleId"))
 				start = J.s(slots.get(i), "saleTime");
-				end = i + 1 < slots.size() ? J.s(slots.get(i + 1), "saleTime") : "24:00";
-			}
 		int bought = 0;
 		for (JsonObject o : db.where("orders", o -> J.i(o, "_buyer") == uid && uid > 0 && J.i(o, "state") != 4))
 			for (JsonElement e : o.getAsJsonArray("commodityList"))
@@ -33,7 +31,7 @@ final class Merchant {
 		JsonObject sh = db.get("shops", J.i(g, "shopId"));
 		return J.o("goodsId", J.i(g, "id"), "title", J.s(g, "name"), "imgUrl", Content.first(J.s(g, "imgurl")), "price",
 				J.d(g, "price"), "salePrice", J.d(g, "salePrice"), "originalPrice", J.d(g, "originalPrice"), "saleCount",
-				J.i(g, "saleCount"), "buyCount", bought, "saleStartTime", start, "saleEndTime", end, "saleTime", start, "shopId",
+				J.i(g, "saleCount"), "buyCount", bought, "saleStartTime", day, "saleEndTime", day, "saleTime", start, "shopId",
 				J.i(g, "shopId"), "shopName", J.s(sh, "name"), "freight", J.d(sh, "freight"), "payType", J.s(sh, "payType"),
 				"specification", J.s(g, "specification"), "specificationId", J.i(g, "specificationId"));
 	}

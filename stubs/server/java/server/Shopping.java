@@ -116,7 +116,9 @@ final class Shopping {
 			JsonObject sg = Merchant.saleGoods(db, g, uid);
 			for (String k : new String[] { "saleTime", "saleStartTime", "saleEndTime", "buyCount" })
 				o.add(k, sg.get(k));
-		}
+		} else
+			for (String k : new String[] { "saleTime", "saleStartTime", "saleEndTime" })
+				J.put(o, k, "");
 		return o;
 	}
 
