@@ -196,6 +196,45 @@ public class Host {
 		return settle();
 	}
 
+	/** The shown view with this id on the top screen (tab pages included). */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(int id) {
+		return (T) find(top().getWindow().getDecorView(), id);
+	}
+
+	private static View find(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Types into the shown field with this id. */
+	public void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	/** Clicks the shown view with this id, then lets the app settle. */
+	public Activity click(int id) {
+		View v = view(id);
+		if (v == null) {
+			throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
+		}
+		v.performClick();
+		return settle();
+	}
+
 	public static View find(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;

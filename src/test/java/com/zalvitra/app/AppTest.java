@@ -1,0 +1,49 @@
+package com.zalvitra.app;
+
+import android.app.Activity;
+
+import com.zalvitra.app.base.BaseApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Host;
+import server.Server;
+
+/** Jobs run from the program's start against the backend stand-in: 杭州市 / 翠苑一区 (id 7) chosen on the first start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Server server;
+	protected Host host;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Server.start(0);
+		BaseApp.server = server.url();
+		host = new Host();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The first start: city, then community; ends on MainActivity's home tab. */
+	protected Activity home() {
+		host.launch();
+		host.tap("杭州市");
+		return host.tap("翠苑一区");
+	}
+
+	/** Logs in from the Me tab: a logged-out user's 申请开店 opens LoginActivity_1. */
+	protected Activity login(String phone, String password) {
+		host.tap("我的");
+		host.click(R.id.btn_open_shop);
+		host.type(R.id.phone_no, phone);
+		host.type(R.id.password, password);
+		return host.click(R.id.login);
+	}
+}
