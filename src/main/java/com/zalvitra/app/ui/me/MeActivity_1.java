@@ -69,6 +69,9 @@ public class MeActivity_1 extends BaseActivity {
     @ViewInject(R.id.lly_settings)
     private LinearLayout lly_settings;
 
+    @ViewInject(R.id.login_panel)
+    private View login_panel; // 未登录时的登录面板(LoginFragment)
+
     private int type = 1; // 默认为消费者
 
     @Override
@@ -154,6 +157,7 @@ public class MeActivity_1 extends BaseActivity {
         } else {
             lly_settings.setVisibility(View.GONE);
         }
+        login_panel.setVisibility(vUser.isLogin() ? View.GONE : View.VISIBLE);
 
         vUser = BaseAuth.getCustomer(); // 重新获取
 
