@@ -54,6 +54,7 @@ public class BindPhone_1 extends BaseFinishActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHandler(new MyHandler(this));
 		localCode.setImageBitmap(Code.getInstance().getBitmap());
 		localCode.setOnClickListener(mOnCodeClickListener);
 		changeCode.setOnClickListener(mOnCodeClickListener);
