@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = Server.start(0);
 		BaseApp.server = server.url();
+		UserInfo.getInstance().setUserInfo(null); // statics outlive a test: start logged out, as a new install
 		host = new Host();
 	}
 
