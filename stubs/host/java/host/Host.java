@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -108,16 +109,32 @@ public class Host {
 			Activity a = stack.get(i).get();
 			if (a.isFinishing()) {
 				Intent started = callers.get(i);
+				Intent result = copy(shadowOf(a).getResultIntent());
 				remove(i);
 				if (i > 0 && i == stack.size()) {
 					Activity below = stack.get(i - 1).get();
-					shadowOf(below).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					shadowOf(below).receiveResult(started, shadowOf(a).getResultCode(), result);
 					stack.get(i - 1).restart().start().resume();
 				}
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** A result crosses processes on Android: the caller gets a copy of its extras, taken before the sender is destroyed. */
+	private static Intent copy(Intent in) {
+		if (in == null) {
+			return null;
+		}
+		Parcel p = Parcel.obtain();
+		try {
+			in.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
+		}
 	}
 
 	private void remove(int i) {
