@@ -173,7 +173,7 @@ public class Host {
 		}
 	}
 
-	/** Taps the view that shows this text (a list row by its item click), then lets the app settle. */
+	/** Taps the view that shows this text (a list row by its item click, unless the row has its own listener), then lets the app settle. */
 	public Activity tap(String text) {
 		View v = find(top().getWindow().getDecorView(), text);
 		if (v == null) {
@@ -186,13 +186,46 @@ public class Host {
 			}
 			row = (View) row.getParent();
 		}
-		if (row.getParent() instanceof AdapterView) {
+		if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
 			list.performItemClick(row, position, list.getItemIdAtPosition(position));
 		} else {
 			row.performClick();
 		}
+		return settle();
+	}
+
+	/** Long-presses the view that shows this text (or its clickable row), then lets the app settle. */
+	public Activity longTap(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+		}
+		while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		v.performLongClick();
+		return settle();
+	}
+
+	/** Taps the view that shows this text in the latest shown dialog, then lets the app settle. */
+	public Activity dialogTap(String text) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no shown dialog shows \"" + text + "\"");
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		return settle();
+	}
+
+	/** Lets ms of time pass on the main looper, so delayed messages run, then lets the app settle. */
+	public Activity pass(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 		return settle();
 	}
 
