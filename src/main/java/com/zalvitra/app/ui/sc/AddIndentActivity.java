@@ -153,6 +153,9 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 		mAdapter = new BaseListAdapter<Indent>( activity, this, mIndents.size(), R.layout.add_indent_list_item, R.layout.add_indent_end );
 		mShippingAddressHead = getLayout( R.layout.add_indent_head );
 		mShippingAddressHead.setBackgroundResource( R.drawable.bg_address );
+		mName = ( TextView ) mShippingAddressHead.findViewById( R.id.name );
+		mPhoneNo = ( TextView ) mShippingAddressHead.findViewById( R.id.phone_no );
+		mAddress = ( TextView ) mShippingAddressHead.findViewById( R.id.address );
 		mShippingAddressHead.findViewById( R.id.isDefault ).setVisibility( View.GONE );
 		mShippingAddressHead.setOnClickListener( new OnClickListener()
 		{
@@ -332,10 +335,6 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 
 	private void setShippingAddress()
 	{
-		mName = ( TextView ) mShippingAddressHead.findViewById( R.id.name );
-		mPhoneNo = ( TextView ) mShippingAddressHead.findViewById( R.id.phone_no );
-		mAddress = ( TextView ) mShippingAddressHead.findViewById( R.id.address );
-		
 		mName.setText( "收货人：" + mShippingAddress.name );
 		mPhoneNo.setText( mShippingAddress.phone );
 		mAddress.setText( "收货地址：" + mShippingAddress.address );
