@@ -30,6 +30,17 @@ public class TabHosting extends ShadowViewGroup {
 			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
 			return parent != null ? parent : super.getParent();
 		}
+
+		// As Android does: a tab's finish() asks its parent, which finishes itself.
+		@Implementation
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(realActivity, "mParent");
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(ActivityGroup.class)

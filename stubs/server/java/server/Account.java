@@ -48,7 +48,9 @@ final class Account {
 						&& J.s(o, "name").contains(r.s("VillageName"))))));
 		s.on("system/VillageList", r -> {
 			double lat = r.d("Latitude"), lng = r.d("Longitude");
-			List<JsonObject> l = r.db.where("villages", o -> o.has("_lat"));
+			// within about 10 km
+			List<JsonObject> l = r.db.where("villages", o -> o.has("_lat")
+					&& Math.hypot(J.d(o, "_lat") - lat, J.d(o, "_lng") - lng) < 0.1);
 			l.sort(Comparator.comparingDouble(o -> Math.hypot(J.d(o, "_lat") - lat, J.d(o, "_lng") - lng)));
 			return J.ok("VillageList", l.subList(0, Math.min(10, l.size())));
 		});

@@ -12,14 +12,18 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseApp;
 import com.zalvitra.app.base.BaseAuth;
 import com.zalvitra.app.base.BaseFinishActivity;
+import com.zalvitra.app.base.BaseMessage;
+import com.zalvitra.app.model.City;
 import com.zalvitra.app.model.Community;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.util.FileUtil;
+import com.zalvitra.app.util.JsonUtils;
 import com.zalvitra.app.ioc.view.annotation.ContentView;
 import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -33,6 +37,7 @@ public class AutoLocationActivity extends BaseFinishActivity {
 	@ViewInject(R.id.auto_location_list)
 	private ListView mListView;
 	private List<Community> mCommunitys;
+	private List<City> mCitys = new ArrayList<City>();
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -55,10 +60,28 @@ public class AutoLocationActivity extends BaseFinishActivity {
 				Community community = mCommunitys.get(position);
 				FileUtil.putObject(getFileStreamPath(Community.class.getName()).getAbsolutePath(), community);
 				BaseApp.community = community;
+				// 附近的小区可能在别的城市
+				for (City city : mCitys) {
+					if (city.getId() == community.getCityid()) {
+						FileUtil.putObject(getFileStreamPath(City.class.getName()).getAbsolutePath(), city);
+						BaseApp.city = city;
+					}
+				}
 				BaseApp.scFile = getFileStreamPath("sc" + BaseAuth.getCustomer().userId + community.getId());
 				forward(MainActivity.class);
 			}
 		});
+		doTaskAsync(1150, "/system/AppApi/CityList", new HashMap<String, String>(), false);
+	}
+
+	@Override
+	public void onTaskComplete(int taskId, BaseMessage message) {
+		super.onTaskComplete(taskId, message);
+		try {
+			mCitys = JsonUtils.readJson2List(message.getJsonObject().getString("CityList"), City.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	@OnClick({ R.id.auto_location_city })
