@@ -77,8 +77,15 @@ public class Host {
 		return false;
 	}
 
+	/** Intents the app sent to other apps (dialer, browser, market…), in order; nothing starts for them. */
+	public final List<Intent> outside = new ArrayList<>();
+
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent, Activity caller) {
+		if (intent.getComponent() == null) {
+			outside.add(intent);
+			return;
+		}
 		Class<? extends Activity> cls;
 		try {
 			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
