@@ -220,6 +220,23 @@ public class Host {
 		return null;
 	}
 
+	/** Taps the view that shows this text in the latest shown dialog, then lets the app settle. */
+	public Activity tapDialog(String text) {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no shown dialog shows \"" + text + "\"");
+		}
+		v.performClick();
+		return settle();
+	}
+
+	/** Presses back on the top screen, then lets the app settle. */
+	public Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
 	/** Types into the shown field with this id. */
 	public void type(int id, String text) {
 		((TextView) view(id)).setText(text);
