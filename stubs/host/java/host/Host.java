@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,12 +51,22 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Presses back on the top screen, then lets the app settle. */
+	public Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
 	/** Runs the app until nothing is left to do: worker threads, the main looper, started and finished activities. */
 	public Activity settle() {
 		for (int round = 0; round < 200; round++) {
 			waitForWorkers();
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) {
+				outside(next);
+				continue;
+			}
 			if (next != null) {
 				start(next, top());
 				continue;
@@ -156,6 +170,34 @@ public class Host {
 		}
 	}
 
+	/** Intents for apps outside this one (dialer, SMS, map…), in order; the camera is answered with a photo. */
+	public final List<Intent> outside = new ArrayList<>();
+
+	private void outside(Intent intent) {
+		outside.add(intent);
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.rgb(200, 120, 40));
+			try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+	}
+
+	/** Taps the view that shows this text in the dialog shown last, then lets the app settle. */
+	public Activity tapDialog(String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in the dialog");
+		}
+		v.performClick();
+		return settle();
+	}
+
 	/** Lets the app's task pool finish what it was given, then delivers its messages. */
 	public static void waitForWorkers() {
 		Object pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");
@@ -218,23 +260,6 @@ public class Host {
 			}
 		}
 		return null;
-	}
-
-	/** Taps the view that shows this text in the latest shown dialog, then lets the app settle. */
-	public Activity tapDialog(String text) {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no shown dialog shows \"" + text + "\"");
-		}
-		v.performClick();
-		return settle();
-	}
-
-	/** Presses back on the top screen, then lets the app settle. */
-	public Activity back() {
-		top().onBackPressed();
-		return settle();
 	}
 
 	/** Types into the shown field with this id. */
