@@ -75,11 +75,37 @@ public class Host {
 				waitForWorkers();
 				ShadowLooper.idleMainLooper();
 				if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && !anyFinishing()) {
+					relayout();
 					return top();
 				}
 			}
 		}
 		throw new IllegalStateException("the app does not settle");
+	}
+
+	/** Lays out again a shown list that has items but no rows: its layout was asked for while a layout ran (filled from another list's getView). */
+	private void relayout() {
+		if (top() != null && relayout(top().getWindow().getDecorView())) {
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static boolean relayout(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null && ((AdapterView<?>) v).getAdapter().getCount() > 0
+				&& ((AdapterView<?>) v).getChildCount() == 0 && v.getHeight() > 0) {
+			v.requestLayout();
+			return true;
+		}
+		boolean asked = false;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				asked |= relayout(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return asked;
 	}
 
 	private boolean anyFinishing() {
@@ -235,6 +261,19 @@ public class Host {
 		} else {
 			row.performClick();
 		}
+		return settle();
+	}
+
+	/** Clicks the nearest clickable view around this text (a list row with its own click listener), then lets the app settle. */
+	public Activity press(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
 		return settle();
 	}
 

@@ -212,7 +212,10 @@ final class Shopping {
 				for (JsonObject c : r.db.where("categories", o -> J.i(o, "_parent") == 0 && J.i(o, "_ganxi") == 0))
 					if (!taken.contains(J.i(c, "id")))
 						l.add(first(r.db, c, null));
-			} else
+			} else if (v == 0) // no community: the platform's categories (picking from the system's goods)
+				for (JsonObject c : r.db.where("categories", o -> J.i(o, "_parent") == 0 && J.i(o, "_ganxi") == 0))
+					l.add(first(r.db, c, null));
+			else
 				for (JsonObject sh : shops)
 					l.addAll(firsts(r.db, sh));
 			JsonObject sh = shops.isEmpty() ? new JsonObject() : shops.get(0);
