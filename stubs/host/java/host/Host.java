@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -28,6 +31,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,12 +52,22 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** Presses back on the top screen, then lets the app settle. */
+	public Activity back() {
+		top().onBackPressed();
+		return settle();
+	}
+
 	/** Runs the app until nothing is left to do: worker threads, the main looper, started and finished activities. */
 	public Activity settle() {
 		for (int round = 0; round < 200; round++) {
 			waitForWorkers();
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) {
+				outside(next);
+				continue;
+			}
 			if (next != null) {
 				start(next, top());
 				continue;
@@ -62,11 +76,37 @@ public class Host {
 				waitForWorkers();
 				ShadowLooper.idleMainLooper();
 				if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null && !anyFinishing()) {
+					relayout();
 					return top();
 				}
 			}
 		}
 		throw new IllegalStateException("the app does not settle");
+	}
+
+	/** Lays out again a shown list that has items but no rows: its layout was asked for while a layout ran (filled from another list's getView). */
+	private void relayout() {
+		if (top() != null && relayout(top().getWindow().getDecorView())) {
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	private static boolean relayout(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null && ((AdapterView<?>) v).getAdapter().getCount() > 0
+				&& ((AdapterView<?>) v).getChildCount() == 0 && v.getHeight() > 0) {
+			v.requestLayout();
+			return true;
+		}
+		boolean asked = false;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				asked |= relayout(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return asked;
 	}
 
 	private boolean anyFinishing() {
@@ -78,13 +118,10 @@ public class Host {
 		return false;
 	}
 
-	/** Intents the app sent to other apps (dialer, browser, market…), in order; nothing starts for them. */
-	public final List<Intent> outside = new ArrayList<>();
-
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent, Activity caller) {
 		if (intent.getComponent() == null) {
-			outside.add(intent);
+			outside(intent);
 			return;
 		}
 		Class<? extends Activity> cls;
@@ -180,6 +217,34 @@ public class Host {
 		}
 	}
 
+	/** Intents for apps outside this one (dialer, SMS, map…), in order; the camera is answered with a photo. */
+	public final List<Intent> outside = new ArrayList<>();
+
+	private void outside(Intent intent) {
+		outside.add(intent);
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.rgb(200, 120, 40));
+			try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+	}
+
+	/** Taps the view that shows this text in the dialog shown last, then lets the app settle. */
+	public Activity tapDialog(String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in the dialog");
+		}
+		v.performClick();
+		return settle();
+	}
+
 	/** Lets the app's task pool finish what it was given, then delivers its messages. */
 	public static void waitForWorkers() {
 		Object pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");
@@ -239,6 +304,19 @@ public class Host {
 		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
 		if (v == null) {
 			throw new AssertionError("no shown dialog shows \"" + text + "\"");
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		return settle();
+	}
+
+	/** Clicks the nearest clickable view around this text (a list row with its own click listener), then lets the app settle. */
+	public Activity press(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
 		}
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
