@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvitra.app.base.BaseTaskPool;
@@ -175,7 +176,12 @@ public class Host {
 
 	/** Taps the view that shows this text (a list row by its item click), then lets the app settle. */
 	public Activity tap(String text) {
-		View v = find(top().getWindow().getDecorView(), text);
+		return tapIn(top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view that shows this text inside root (e.g. a popup's or dialog's content), then lets the app settle. */
+	public Activity tapIn(View root, String text) {
+		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
 		}
@@ -189,10 +195,24 @@ public class Host {
 		if (row.getParent() instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
+				row.performClick(); // a row that listens for its own clicks
+			}
 		} else {
 			row.performClick();
 		}
+		return settle();
+	}
+
+	/** The content of the popup window shown last, while it shows; else null. */
+	public View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
+	}
+
+	/** Presses Back on the top screen, then lets the app settle. */
+	public Activity back() {
+		top().onBackPressed();
 		return settle();
 	}
 

@@ -651,7 +651,6 @@ final class Shopping {
 			case 2:
 				J.put(o, "state", 2);
 				J.put(o, "fahuo_time", now);
-				J.put(o, "send_time", now);
 				break;
 			case 3:
 				J.put(o, "state", 4);
@@ -663,6 +662,7 @@ final class Shopping {
 				break;
 			case 5:
 				J.put(o, "sendUserId", r.i("SendUserId"));
+				J.put(o, "send_time", now);
 				J.put(o, "state", 2);
 				break;
 			default:

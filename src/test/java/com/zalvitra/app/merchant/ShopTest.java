@@ -1,0 +1,50 @@
+package com.zalvitra.app.merchant;
+
+import android.app.Activity;
+
+import com.zalvitra.app.AppTest;
+import com.zalvitra.app.R;
+import com.zalvitra.app.base.BaseApp;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Merchant jobs start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
+public abstract class ShopTest extends AppTest {
+
+	protected Activity myShop() {
+		owner();
+		return host.click(R.id.btn_open_shop);
+	}
+
+	protected Activity owner() {
+		home();
+		return login("13800000001", "123456");
+	}
+
+	/** A customer's request as the customer screens send it (the cart and order jobs), with the logged-in user's token. */
+	protected void post(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder("Token=" + BaseApp.token);
+		for (int i = 0; i < kv.length; i += 2)
+			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(b.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	/** A customer's order at shop 46: count × 红富士苹果 5斤装 (29.9), cash on delivery, to a new address of his. */
+	protected int order(String receiver, int count) throws Exception {
+		post("/order/AppApi/AddShippingAddress", "Name", receiver, "PhoneNo", "13900000002", "Address", "翠苑一区3幢201", "IsDefault", "1");
+		int address = server.list("addresses").get(server.list("addresses").size() - 1).get("id").getAsInt();
+		post("/order/AppApi/addIndent_1", "ShippingAddressId", String.valueOf(address), "VillageId", "7", "SongDaTime", "尽快送达",
+				"ShopList", "{\"list\":[{\"shopId\":46,\"payType\":\"1\",\"freight\":0,\"indentCommodity\":[{\"commodityId\":49,\"count\":"
+						+ count + ",\"price\":29.9,\"commodityName\":\"红富士苹果 5斤装\",\"specification\":\"5斤装\",\"orderType\":1}]}]}");
+		return server.list("orders").get(server.list("orders").size() - 1).get("id").getAsInt();
+	}
+}
