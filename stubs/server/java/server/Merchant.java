@@ -193,6 +193,8 @@ final class Merchant {
 		});
 		s.on("orderextend/AddSendUser", r -> {
 			JsonObject sh = Shopping.shop(r);
+			if (!r.s("Phone").matches("1\\d{10}"))
+				throw Req.err("手机号码格式不正确");
 			JsonObject u = r.has("Id") ? mine(r, "sendUsers", r.i("Id")) : r.db.add("sendUsers", J.o("_shopId", J.i(sh, "id")));
 			J.put(u, "name", r.s("Name"));
 			J.put(u, "phone", r.s("Phone"));
