@@ -50,11 +50,16 @@ public abstract class ShopTest extends AppTest {
 		c.getInputStream().readAllBytes();
 	}
 
-	/** A customer's order at shop 46: count × 红富士苹果 5斤装 (29.9), cash on delivery, to a new address of his. */
+	/** A customer's order (in 翠苑一区) at shop 46: count × 红富士苹果 5斤装 (29.9), cash on delivery, to a new address of his. */
 	protected int order(String receiver, int count) throws Exception {
+		return order(receiver, count, 7);
+	}
+
+	/** The same, placed from community village. */
+	protected int order(String receiver, int count, int village) throws Exception {
 		post("/order/AppApi/AddShippingAddress", "Name", receiver, "PhoneNo", "13900000002", "Address", "翠苑一区3幢201", "IsDefault", "1");
 		int address = server.list("addresses").get(server.list("addresses").size() - 1).get("id").getAsInt();
-		post("/order/AppApi/addIndent_1", "ShippingAddressId", String.valueOf(address), "VillageId", "7", "SongDaTime", "尽快送达",
+		post("/order/AppApi/addIndent_1", "ShippingAddressId", String.valueOf(address), "VillageId", String.valueOf(village), "SongDaTime", "尽快送达",
 				"ShopList", "{\"list\":[{\"shopId\":46,\"payType\":\"1\",\"freight\":0,\"indentCommodity\":[{\"commodityId\":49,\"count\":"
 						+ count + ",\"price\":29.9,\"commodityName\":\"红富士苹果 5斤装\",\"specification\":\"5斤装\",\"orderType\":1}]}]}");
 		return server.list("orders").get(server.list("orders").size() - 1).get("id").getAsInt();

@@ -147,8 +147,7 @@ public class ChooseSeminarCommodityActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick({ 2131231357, 2131231356, 2131231355, 2131231847, 2131230962,
-			2131231560 })
+	@OnClick({ R.id.add_state, R.id.edit_state, R.id.done, R.id.edit, R.id.delete_state })
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.add_state:

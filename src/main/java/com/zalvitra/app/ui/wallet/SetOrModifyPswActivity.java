@@ -79,7 +79,7 @@ public class SetOrModifyPswActivity extends BaseActivity {
 
 	}
 
-	@OnClick({ 2131231202, 2131231204, 2131230991 })
+	@OnClick({ R.id.submit })
 	public void onClick(View view) {
 
 		switch (view.getId()) {
