@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalvitra.app.base.BaseTaskPool;
@@ -264,7 +265,12 @@ public class Host {
 
 	/** Taps the view that shows this text (a list row by its item click, unless the row has its own listener), then lets the app settle. */
 	public Activity tap(String text) {
-		View v = find(top().getWindow().getDecorView(), text);
+		return tapIn(top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view that shows this text inside root (e.g. a popup's or dialog's content), then lets the app settle. */
+	public Activity tapIn(View root, String text) {
+		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
 		}
@@ -278,11 +284,19 @@ public class Host {
 		if (row.getParent() instanceof AdapterView && !row.hasOnClickListeners()) {
 			AdapterView<?> list = (AdapterView<?>) row.getParent();
 			int position = list.getPositionForView(row);
-			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+			if (!list.performItemClick(row, position, list.getItemIdAtPosition(position))) {
+				row.performClick(); // a row that listens for its own clicks
+			}
 		} else {
 			row.performClick();
 		}
 		return settle();
+	}
+
+	/** The content of the popup window shown last, while it shows; else null. */
+	public View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w.getContentView() : null;
 	}
 
 	/** Long-presses the view that shows this text (or its clickable row), then lets the app settle. */
