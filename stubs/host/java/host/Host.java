@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -193,6 +194,37 @@ public class Host {
 		} else {
 			row.performClick();
 		}
+		return settle();
+	}
+
+	/** Long-presses the view that shows this text (a list row by its item long click), then lets the app settle. */
+	public Activity longTap(String text) {
+		View v = find(top().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+		}
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		if (row.getParent() instanceof AdapterView && !row.isLongClickable()) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performLongClick();
+		}
+		return settle();
+	}
+
+	/** Taps the view that shows this text in the latest shown dialog, then lets the app settle. */
+	public Activity dialogTap(String text) {
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
+		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no shown dialog shows \"" + text + "\"");
+		}
+		v.performClick();
 		return settle();
 	}
 
