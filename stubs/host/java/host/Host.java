@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,7 +57,11 @@ public class Host {
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null) {
-				start(next, top());
+				if (next.getComponent() == null) {
+					outside(next);
+				} else {
+					start(next, top());
+				}
 				continue;
 			}
 			if (!finishOne()) {
@@ -67,6 +73,23 @@ public class Host {
 			}
 		}
 		throw new IllegalStateException("the app does not settle");
+	}
+
+	/** Another app's screen over the top one: the camera takes an 8x8 picture into the file the app names and answers OK. */
+	private void outside(Intent intent) {
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			throw new IllegalStateException("no app here handles " + intent);
+		}
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+		c.restart().start().resume();
 	}
 
 	private boolean anyFinishing() {
