@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,9 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = Server.start(0);
 		BaseApp.server = server.url();
+		// Tests share the app's statics; each one starts as a fresh process would: nobody logged in.
+		UserInfo.getInstance().setUserInfo(null);
+		BaseApp.token = null;
 		host = new Host();
 	}
 
