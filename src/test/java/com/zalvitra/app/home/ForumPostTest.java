@@ -8,6 +8,7 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
+import com.zalvitra.app.Neighbour;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.home.ForumAddActivity;
 import com.zalvitra.app.ui.home.ForumListActivity;

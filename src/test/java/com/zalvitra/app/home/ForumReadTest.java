@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
+import com.zalvitra.app.Neighbour;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.home.ForumDetailActivity_1;
 import com.zalvitra.app.ui.home.ForumListActivity;

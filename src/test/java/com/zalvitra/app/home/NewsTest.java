@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
+import com.zalvitra.app.Neighbour;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.home.NewDetailActivity_1;
 import com.zalvitra.app.ui.home.NewListActivity;

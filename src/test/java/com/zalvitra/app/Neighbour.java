@@ -1,4 +1,4 @@
-package com.zalvitra.app.home;
+package com.zalvitra.app;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -13,19 +13,19 @@ import java.nio.charset.StandardCharsets;
 import server.Server;
 
 /** Another resident's phone: registers and acts through the backend's API, as that user's copy of the app would. */
-class Neighbour {
+public class Neighbour {
 	private final Server server;
-	final String token;
-	final int userId;
+	public final String token;
+	public final int userId;
 
-	Neighbour(Server server, String phone) throws Exception {
+	public Neighbour(Server server, String phone) throws Exception {
 		this.server = server;
 		JsonObject u = call("/user/AppApi/Regist", "PhoneNo", phone, "Password", "e10adc3949ba59abbe56e057f20f883e");
 		token = u.get("token").getAsString();
 		userId = u.get("userId").getAsInt();
 	}
 
-	JsonObject call(String path, String... kv) throws Exception {
+	public JsonObject call(String path, String... kv) throws Exception {
 		StringBuilder b = new StringBuilder("Token=").append(token == null ? "" : token);
 		for (int i = 0; i < kv.length; i += 2)
 			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
