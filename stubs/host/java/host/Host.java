@@ -305,10 +305,17 @@ public class Host {
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
 		}
-		while (!v.isLongClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
-			v = (View) v.getParent();
+		View row = v;
+		while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView) && !row.isLongClickable()) {
+			row = (View) row.getParent();
 		}
-		v.performLongClick();
+		if (row.getParent() instanceof AdapterView && !row.isLongClickable()) {
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performLongClick();
+		}
 		return settle();
 	}
 
