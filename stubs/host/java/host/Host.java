@@ -175,7 +175,16 @@ public class Host {
 
 	/** Taps the view that shows this text (a list row by its item click), then lets the app settle. */
 	public Activity tap(String text) {
-		View v = find(top().getWindow().getDecorView(), text);
+		return tap(top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view that shows this text inside the shown view with this id (e.g. one tab's list). */
+	public Activity tap(int id, String text) {
+		return tap(view(id), text);
+	}
+
+	private Activity tap(View root, String text) {
+		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
 		}
@@ -258,6 +267,13 @@ public class Host {
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
 		collect(top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+	/** The texts shown inside the shown view with this id. */
+	public List<String> texts(int id) {
+		List<String> out = new ArrayList<>();
+		collect(view(id), out);
 		return out;
 	}
 

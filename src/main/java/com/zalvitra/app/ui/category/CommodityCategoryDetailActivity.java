@@ -89,6 +89,7 @@ public class CommodityCategoryDetailActivity extends BaseActivity {
 		
 		initTopImages();
 		initView();
+		getData();
 	}
 
 	private void initTopImages() {
