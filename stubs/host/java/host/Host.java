@@ -183,7 +183,8 @@ public class Host {
 		return tap(view(id), text);
 	}
 
-	private Activity tap(View root, String text) {
+	/** Taps the view that shows this text inside root (e.g. a dialog's or pop-up's content). */
+	public Activity tap(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
@@ -268,6 +269,16 @@ public class Host {
 		List<String> out = new ArrayList<>();
 		collect(top().getWindow().getDecorView(), out);
 		return out;
+	}
+
+	/** The content of the pop-up window shown last. */
+	public View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The content of the dialog shown last. */
+	public View dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	/** The texts shown inside the shown view with this id. */

@@ -20,6 +20,7 @@ import com.zalvitra.app.model.Commodity;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.adapter.UsedImageAdapter;
 import com.zalvitra.app.ui.custom.AddCartHelper;
+import com.zalvitra.app.ui.custom.AddCartDailog;
 import com.zalvitra.app.ui.custom.CircleFlowIndicator;
 import com.zalvitra.app.ui.custom.ViewFlow;
 import com.zalvitra.app.ui.home.fragment.GoodCommentFragment;
@@ -68,6 +69,8 @@ public class CommodityDetailActivity_1 extends BaseActivity {
 	private Button mCart;
 	@ViewInject(R.id.detail_add)
 	private Button mAdd;
+	@ViewInject(R.id.detail_buy)
+	private Button mBuy;
 
 	private Commodity mCommodity;
 	private int mType;
@@ -133,6 +136,7 @@ public class CommodityDetailActivity_1 extends BaseActivity {
 			mAdd.setEnabled(false);
 			mAdd.setText("已结束");
 		}
+		mBuy.setEnabled(mAdd.isEnabled());
 	}
 
 	/** 店铺休息或不在营业时间时提示 */
@@ -179,7 +183,7 @@ public class CommodityDetailActivity_1 extends BaseActivity {
 		});
 	}
 
-	@OnClick({ R.id.detail_share, R.id.detail_cart, R.id.detail_add, R.id.detail_comment })
+	@OnClick({ R.id.detail_share, R.id.detail_cart, R.id.detail_add, R.id.detail_buy, R.id.detail_comment })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.detail_share:
@@ -198,6 +202,13 @@ public class CommodityDetailActivity_1 extends BaseActivity {
 				toast("已加入购物车");
 				showCartCount();
 				sendBroadcast(new Intent("intent.LOGIN_STATE_CHANGE"));
+			}
+			break;
+		case R.id.detail_buy:
+			if (!BaseAuth.isLogin()) {
+				overlay(LoginActivity_1.class);
+			} else {
+				new AddCartDailog(this, mCommodity, mType == 2 ? 2 : 1, true).show();
 			}
 			break;
 		case R.id.detail_comment:
