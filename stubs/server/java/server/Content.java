@@ -14,6 +14,9 @@ final class Content {
 	private Content() {
 	}
 
+	/** GetCollect_1/DeleteCollect Source (1 goods, 2 shops, 3 articles, 4 houses) → Collect Source. */
+	private static final int[] COLLECT_SRC = { 4, 2, 3, 1 };
+
 	static boolean mark(Db db, String table, int src, int id, int uid) {
 		return uid > 0 && db.first(table, o -> J.i(o, "_src") == src && J.i(o, "_tid") == id && J.i(o, "_uid") == uid) != null;
 	}
@@ -269,16 +272,16 @@ final class Content {
 		s.on("collect/GetCollect_1", r -> {
 			int uid = J.i(r.user(), "userId"), src = r.i("Source");
 			List<JsonObject> out = new ArrayList<>();
-			for (JsonObject m : r.db.where("collects", o -> J.i(o, "_uid") == uid && J.i(o, "_src") == (src == 1 ? 2 : src == 3 ? 1 : 4))) {
+			for (JsonObject m : r.db.where("collects", o -> J.i(o, "_uid") == uid && J.i(o, "_src") == COLLECT_SRC[src & 3])) {
 				int id = J.i(m, "_tid");
-				JsonObject t = r.db.get(src == 1 ? "goods" : src == 3 ? "articles" : "houses", id);
+				JsonObject t = r.db.get(src == 1 ? "goods" : src == 2 ? "shops" : src == 3 ? "articles" : "houses", id);
 				if (t != null)
-					out.add(0, src == 1 ? Shopping.goods(r.db, t, uid) : src == 4 ? house(r.db, t, uid) : t);
+					out.add(0, src == 1 ? Shopping.goods(r.db, t, uid) : src == 2 ? Shopping.shopOut(r.db, t, uid) : src == 4 ? house(r.db, t, uid) : t);
 			}
-			return J.ok(src == 1 ? "CommodityList" : src == 3 ? "NewList" : "HouseList", out);
+			return J.ok(src == 1 ? "CommodityList" : src == 2 ? "ShopList" : src == 3 ? "NewList" : "HouseList", out);
 		});
 		s.on("collect/DeleteCollect", r -> {
-			int uid = J.i(r.user(), "userId"), src = r.i("Source") == 1 ? 2 : r.i("Source") == 3 ? 1 : 4;
+			int uid = J.i(r.user(), "userId"), src = COLLECT_SRC[r.i("Source") & 3];
 			for (int id : r.ids("Id"))
 				toggle(r.db, "collects", src, id, uid, false);
 			return J.ok("msg", "删除成功");
