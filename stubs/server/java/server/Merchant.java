@@ -31,7 +31,7 @@ final class Merchant {
 		JsonObject sh = db.get("shops", J.i(g, "shopId"));
 		return J.o("goodsId", J.i(g, "id"), "title", J.s(g, "name"), "imgUrl", Content.first(J.s(g, "imgurl")), "price",
 				J.d(g, "price"), "salePrice", J.d(g, "salePrice"), "originalPrice", J.d(g, "originalPrice"), "saleCount",
-				J.i(g, "saleCount"), "buyCount", bought, "saleStartTime", day, "saleEndTime", day, "saleTime", start, "shopId",
+				J.i(g, "saleCount"), "buyCount", Math.max(0, J.i(g, "saleCount") - bought), "saleStartTime", day, "saleEndTime", day, "saleTime", start, "shopId",
 				J.i(g, "shopId"), "shopName", J.s(sh, "name"), "freight", J.d(sh, "freight"), "payType", J.s(sh, "payType"),
 				"specification", J.s(g, "specification"), "specificationId", J.i(g, "specificationId"));
 	}
