@@ -265,11 +265,20 @@ public class Host {
 
 	/** Taps the view that shows this text (a list row by its item click, unless the row has its own listener), then lets the app settle. */
 	public Activity tap(String text) {
-		return tapIn(top().getWindow().getDecorView(), text);
+		return tap(top().getWindow().getDecorView(), text);
 	}
 
-	/** Taps the view that shows this text inside root (e.g. a popup's or dialog's content), then lets the app settle. */
+	/** Taps the view that shows this text inside the shown view with this id (e.g. one tab's list). */
+	public Activity tap(int id, String text) {
+		return tap(view(id), text);
+	}
+
+	/** Taps the view that shows this text inside root (e.g. a dialog's or pop-up's content). */
 	public Activity tapIn(View root, String text) {
+		return tap(root, text);
+	}
+
+	public Activity tap(View root, String text) {
 		View v = find(root, text);
 		if (v == null) {
 			throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
@@ -414,6 +423,19 @@ public class Host {
 	public List<String> texts() {
 		List<String> out = new ArrayList<>();
 		collect(top().getWindow().getDecorView(), out);
+		return out;
+	}
+
+
+	/** The content of the dialog shown last. */
+	public View dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** The texts shown inside the shown view with this id. */
+	public List<String> texts(int id) {
+		List<String> out = new ArrayList<>();
+		collect(view(id), out);
 		return out;
 	}
 
