@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +57,10 @@ public class Host {
 			waitForWorkers();
 			ShadowLooper.idleMainLooper();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() == null) {
+				outside(next);
+				continue;
+			}
 			if (next != null) {
 				start(next, top());
 				continue;
@@ -154,6 +162,34 @@ public class Host {
 		if (!(ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool") instanceof CountedPool)) {
 			ReflectionHelpers.setStaticField(BaseTaskPool.class, "taskPool", new CountedPool());
 		}
+	}
+
+	/** Intents for apps outside this one (dialer, SMS, map…), in order; the camera is answered with a photo. */
+	public final List<Intent> outside = new ArrayList<>();
+
+	private void outside(Intent intent) {
+		outside.add(intent);
+		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			photo.eraseColor(Color.rgb(200, 120, 40));
+			try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+				photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+		}
+	}
+
+	/** Taps the view that shows this text in the dialog shown last, then lets the app settle. */
+	public Activity tapDialog(String text) {
+		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in the dialog");
+		}
+		v.performClick();
+		return settle();
 	}
 
 	/** Lets the app's task pool finish what it was given, then delivers its messages. */

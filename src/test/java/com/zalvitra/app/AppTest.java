@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,11 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(0);
+		// A fresh start: the app's static session (community, city, user) outlives the previous test in this JVM.
+		BaseApp.community = null;
+		BaseApp.city = null;
+		BaseApp.token = null;
+		UserInfo.getInstance().setUserInfo(null);
 		BaseApp.server = server.url();
 		host = new Host();
 	}
