@@ -1,6 +1,8 @@
 package com.zalvitra.app.used;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -11,8 +13,10 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.home.ReportListActivity;
 import com.zalvitra.app.ui.home.UsedAddActivity;
+import com.zalvitra.app.ui.home.UsedAddActivity_1;
 import com.zalvitra.app.ui.home.UsedDetailActivity_1;
 import com.zalvitra.app.ui.home.UsedListActivity;
+import com.zalvitra.app.ui.me.UsedManageListActivity_1;
 
 import java.util.List;
 
@@ -111,5 +115,45 @@ public class UsedTest extends AppTest {
 		assertEquals(MainActivity.class, host.tap("文鼎苑").getClass());
 		host.tap("二手闲置");
 		assertTrue(host.texts().toString(), host.texts().contains("儿童滑板车"));
+	}
+
+	/** C17: from the Me tab, edit an item, mark it traded, then delete it; the public list follows. */
+	@Test
+	public void manageMyItems() {
+		home();
+		login("13800000001", "123456");
+		fill("九成新自行车", "120", "翠苑一区");
+		host.click(R.id.submit);
+		host.tap("返回");
+		host.tap("我的");
+		assertEquals(UsedManageListActivity_1.class, host.tap("二手管理").getClass());
+		assertTrue(host.texts().containsAll(List.of("九成新自行车", "￥120.0", "翠苑一区")));
+		int id = server.list("used").get(0).get("id").getAsInt();
+
+		host.tap("管理");
+		assertEquals(UsedAddActivity_1.class, host.tap("修改").getClass());
+		host.type(R.id.price, "99");
+		assertEquals(UsedManageListActivity_1.class, host.click(R.id.submit).getClass());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.texts().contains("￥99.0"));
+		assertEquals(99, server.get("used", id).get("price").getAsInt());
+
+		host.tap("管理");
+		host.tap("交易完成");
+		host.tapDialog("确定");
+		assertTrue(host.texts().contains("已交易"));
+		assertEquals(1, server.get("used", id).get("state").getAsInt());
+
+		host.tap("编辑");
+		host.view(R.id.chosen).performClick();
+		host.tap("删除");
+		assertFalse(host.texts().contains("九成新自行车"));
+		assertNull(server.get("used", id));
+
+		host.tap("返回");
+		host.tap("首页");
+		host.tap("二手闲置");
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.texts().contains("九成新自行车"));
 	}
 }
