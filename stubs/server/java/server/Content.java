@@ -385,7 +385,8 @@ final class Content {
 				J.put(h, Character.toLowerCase(k.charAt(0)) + k.substring(1), r.i(k));
 			JsonObject v = r.db.get("villages", r.i("VillageId")), road = r.db.get("roads", r.i("RoadId"));
 			J.put(h, "village_name", J.s(v, "name"));
-			J.put(h, "roadName", J.s(road, "roadName"));
+			// the forms send the community chosen in CityListActivity as RoadId
+			J.put(h, "roadName", road != null ? J.s(road, "roadName") : J.s(r.db.get("villages", r.i("RoadId")), "name"));
 			J.put(h, "_villageId", r.i("VillageId"));
 			J.put(h, "_cityId", r.has("CityId") ? r.i("CityId") : J.i(v, "cityid"));
 			J.put(h, "_areaId", r.has("AreaId") ? r.i("AreaId") : J.i(v, "areaid"));

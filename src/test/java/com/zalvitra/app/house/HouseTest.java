@@ -1,0 +1,96 @@
+package com.zalvitra.app.house;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.DatePicker;
+
+import com.baidu.location.LocationClient;
+import com.google.gson.JsonObject;
+import com.zalvitra.app.AppTest;
+import com.zalvitra.app.R;
+import com.zalvitra.app.ui.house.AddRentHouseActivity;
+import com.zalvitra.app.ui.house.HouseListActivity;
+
+import org.junit.Test;
+
+import host.Host;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C18–C20: houses. */
+public class HouseTest extends AppTest {
+
+	/** Clicks the grid cell button itself (its own click listener, not the grid's item click). */
+	private void press(String text) {
+		Host.find(host.top().getWindow().getDecorView(), text).performClick();
+	}
+
+	/** Logged in, from the home tab's 邻居的房子: publishes a flat for rent in 文鼎苑. */
+	private void publishRent(String title, String rent) {
+		host.tap("首页");
+		host.tap("邻居的房子");
+		assertEquals(AddRentHouseActivity.class, host.click(R.id.edit).getClass());
+		host.click(R.id.submit);
+		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+		host.type(R.id.name, "王先生");
+		host.type(R.id.phone, "13900000003");
+		host.type(R.id.title, title);
+		host.type(R.id.area, "89");
+		host.type(R.id.floor, "5");
+		host.type(R.id.totalFloor, "18");
+		host.type(R.id.toward, "南");
+		host.type(R.id.room, "2");
+		host.type(R.id.hall, "1");
+		host.type(R.id.kitchen, "1");
+		host.type(R.id.who, "1");
+		host.type(R.id.rentPrice, rent);
+		host.type(R.id.deposit, "押一付三");
+		host.type(R.id.address, "文鼎苑5幢501");
+		host.type(R.id.describe, "家电齐全，拎包入住");
+		host.click(R.id.community);
+		host.tap("杭州市");
+		host.tap("文鼎苑");
+		System.setProperty(LocationClient.SETTING, "30.286,120.129");
+		host.click(R.id.location);
+		host.click(R.id.submit);
+		System.clearProperty(LocationClient.SETTING);
+		host.click(R.id.label);
+		host.tap("地铁房");
+		host.tap("南北通透");
+		host.click(R.id.submit);
+		host.click(R.id.config);
+		press("床");
+		press("冰箱");
+		host.click(R.id.submit);
+		host.click(R.id.rentTime);
+		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(2027, 2, 1);
+		host.tapDialog("确定");
+		host.click(R.id.addImg);
+		host.tapDialog("拍照");
+		host.click(R.id.submit);
+	}
+
+	/** C19: a flat for rent goes to review with what the form holds; an incomplete form is refused. */
+	@Test
+	public void publishForRent() {
+		home();
+		login("13800000001", "123456");
+		publishRent("文鼎苑两室一厅", "3200");
+		assertEquals(HouseListActivity.class, host.top().getClass());
+		JsonObject h = server.list("houses").get(0);
+		assertEquals(2, h.get("state").getAsInt());
+		assertEquals(2, h.get("houseType").getAsInt());
+		assertEquals(45, h.get("_uid").getAsInt());
+		assertEquals("文鼎苑两室一厅", h.get("title").getAsString());
+		assertEquals(3200, h.get("rent").getAsInt());
+		assertEquals("文鼎苑", h.get("roadName").getAsString());
+		assertEquals("2,1,1,1", h.get("room").getAsString());
+		assertEquals("5,10", h.get("tag").getAsString());
+		assertEquals("1,5", h.get("deployment").getAsString());
+		assertEquals("整租", h.get("type").getAsString());
+		assertTrue(h.get("rentTime").getAsString().startsWith("2027-03-01"));
+		assertEquals(30.286, h.get("latitude").getAsDouble(), 1e-6);
+		assertTrue(h.get("imageUrls").getAsString().contains("/files/"));
+	}
+}
