@@ -3,7 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
-import com.zalvitra.app.base.BaseAuth;
+import com.zalvitra.app.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +23,12 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(0);
-		BaseApp.server = server.url();
-		// The logged-in user is a process-wide singleton: each test starts logged out.
-		BaseAuth.setUserInfo(null);
+		// A fresh start: the app's static session (community, city, user) outlives the previous test in this JVM.
+		BaseApp.community = null;
+		BaseApp.city = null;
 		BaseApp.token = null;
+		UserInfo.getInstance().setUserInfo(null);
+		BaseApp.server = server.url();
 		host = new Host();
 	}
 
