@@ -112,6 +112,13 @@ public final class Server {
 		}
 	}
 
+	/** Adds a record, as an operator would (e.g. an ad); returns it with its new id. */
+	public JsonObject add(String table, JsonObject o) {
+		synchronized (db) {
+			return db.add(table, o.deepCopy()).deepCopy();
+		}
+	}
+
 	public static void main(String[] args) throws Exception {
 		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("Backend stand-in on " + s.url());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.model.AD;
@@ -25,6 +26,8 @@ public class HomePageTest extends AppTest {
 
 	@Test
 	public void homeTabShowsTheCommunitysContent() {
+		server.add("ads", JsonParser.parseString("{\"advertType\": 4, \"imgUrl\": \"\"}").getAsJsonObject());
+		server.add("ads", JsonParser.parseString("{\"advertType\": 16, \"imgUrl\": \"\"}").getAsJsonObject());
 		home();
 		List<String> t = host.texts();
 		assertEquals("翠苑一区", t.get(0));
