@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.base.BaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,9 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the app's statics outlive the test: log out, so the next test starts logged out
+		BaseAuth.setLogin(false);
+		BaseApp.token = null;
 	}
 
 	/** The first start: city, then community; ends on MainActivity's home tab. */
