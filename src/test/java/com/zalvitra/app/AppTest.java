@@ -24,13 +24,20 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = Server.start(0);
 		BaseApp.server = server.url();
-		UserInfo.getInstance().setUserInfo(null); // statics outlive a test: start logged out, as a new install
+		loggedOut();
 		host = new Host();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		loggedOut();
+	}
+
+	/** Statics outlive a test: each starts and ends logged out, as a new install. */
+	private static void loggedOut() {
+		UserInfo.getInstance().setUserInfo(null);
+		BaseApp.token = null;
 	}
 
 	/** The first start: city, then community; ends on MainActivity's home tab. */
