@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
 import com.zalvitra.app.model.UserInfo;
-import com.zalvitra.app.base.BaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,20 +23,23 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(0);
-		// A fresh start: the app's static session (community, city, user) outlives the previous test in this JVM.
+		BaseApp.server = server.url();
+		// The app's statics outlive a test: each starts as a new install would.
 		BaseApp.community = null;
 		BaseApp.city = null;
-		BaseApp.token = null;
-		UserInfo.getInstance().setUserInfo(null);
-		BaseApp.server = server.url();
+		loggedOut();
 		host = new Host();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
-		// the app's statics outlive the test: log out, so the next test starts logged out
-		BaseAuth.setLogin(false);
+		loggedOut();
+	}
+
+	/** Statics outlive a test: each starts and ends logged out, as a new install. */
+	private static void loggedOut() {
+		UserInfo.getInstance().setUserInfo(null);
 		BaseApp.token = null;
 	}
 
