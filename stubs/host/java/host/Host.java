@@ -224,6 +224,8 @@ public class Host {
 	private void outside(Intent intent) {
 		outside.add(intent);
 		if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+			ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+			c.pause().stop();
 			Uri out = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 			photo.eraseColor(Color.rgb(200, 120, 40));
@@ -232,7 +234,8 @@ public class Host {
 			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
-			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+			shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, new Intent());
+			c.restart().start().resume();
 		}
 	}
 
