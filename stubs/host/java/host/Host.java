@@ -407,7 +407,7 @@ public class Host {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+		if (v instanceof TextView && !(v instanceof android.widget.EditText) && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
