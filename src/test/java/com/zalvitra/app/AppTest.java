@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.base.BaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,9 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = Server.start(0);
 		BaseApp.server = server.url();
+		// The login lives in statics that outlast a test: start each one logged out.
+		BaseAuth.setLogin(false);
+		BaseApp.token = null;
 		host = new Host();
 	}
 

@@ -43,15 +43,15 @@ public class SpecialHelper {
 	private static SpecialHelper instance;
 
 	/**
-	 * Only the first call builds the helper; later calls return that same instance and ignore
-	 * every argument passed, including a different Activity, inflater, loader or options.
+	 * The helper is built again for a new Activity (the home screen is recreated when MainActivity
+	 * restarts); otherwise the same instance is returned.
 	 */
 	public static SpecialHelper getInstance(Activity activity,
 			LayoutInflater inflater, ImageLoader imageLoader,
 			DisplayImageOptions options) {
-		if (instance == null) {
+		if (instance == null || instance.mActivity != activity) {
 			synchronized (SpecialHelper.class) {
-				if (instance == null) {
+				if (instance == null || instance.mActivity != activity) {
 					instance = new SpecialHelper(activity, inflater,
 							imageLoader, options);
 				}
