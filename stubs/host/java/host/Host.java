@@ -403,17 +403,23 @@ public class Host {
 		return settle();
 	}
 
+	/** The shown view with this text; a field the user types into only when nothing else shows it. */
 	public static View find(View v, String text) {
+		View found = find(v, text, false);
+		return found != null ? found : find(v, text, true);
+	}
+
+	private static View find(View v, String text, boolean fields) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (v instanceof TextView && !(v instanceof android.widget.EditText) && text.equals(((TextView) v).getText().toString().trim())) {
+		if (v instanceof TextView && (fields || !(v instanceof android.widget.EditText)) && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = find(g.getChildAt(i), text);
+				View found = find(g.getChildAt(i), text, fields);
 				if (found != null) {
 					return found;
 				}
