@@ -192,6 +192,16 @@ public class Host {
 		return settle();
 	}
 
+	/** Clicks the view that shows this text in the popup window shown last (itself, not as a list row), then lets the app settle. */
+	public Activity tapPopup(String text) {
+		View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows \"" + text + "\" in the popup");
+		}
+		v.performClick();
+		return settle();
+	}
+
 	/** Lets the app's task pool finish what it was given, then delivers its messages. */
 	public static void waitForWorkers() {
 		Object pool = ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool");

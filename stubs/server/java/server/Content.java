@@ -412,11 +412,11 @@ final class Content {
 		});
 	}
 
-	/** A filter range "a-b" (or "a" / "a-" for at least a) from the house list popups; empty = any. */
+	/** A filter range "a-b" or "a~b" (or "a" / "a-" for at least a) from the house list popups; empty = any. */
 	static boolean range(String f, double v) {
 		if (f.isEmpty() || f.equals("0"))
 			return true;
-		String[] p = f.split("-");
+		String[] p = f.split("[-~]");
 		try {
 			double lo = p[0].isEmpty() ? 0 : Double.parseDouble(p[0]);
 			double hi = p.length > 1 && !p[1].isEmpty() ? Double.parseDouble(p[1]) : Double.MAX_VALUE;

@@ -1,6 +1,7 @@
 package com.zalvitra.app.house;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.DatePicker;
@@ -9,13 +10,18 @@ import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
+import com.zalvitra.app.ui.home.MapLocation;
 import com.zalvitra.app.ui.house.AddRentHouseActivity;
+import com.zalvitra.app.ui.house.HouseDetailActivity;
 import com.zalvitra.app.ui.house.HouseListActivity;
+
+import java.util.List;
 
 import org.junit.Test;
 
 import host.Host;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C18–C20: houses. */
@@ -26,13 +32,15 @@ public class HouseTest extends AppTest {
 		Host.find(host.top().getWindow().getDecorView(), text).performClick();
 	}
 
-	/** Logged in, from the home tab's 邻居的房子: publishes a flat for rent in 文鼎苑. */
-	private void publishRent(String title, String rent) {
+	/** Logged in, from the home tab's 邻居的房子: opens the form for a flat for rent. */
+	private void openRentForm() {
 		host.tap("首页");
 		host.tap("邻居的房子");
 		assertEquals(AddRentHouseActivity.class, host.click(R.id.edit).getClass());
-		host.click(R.id.submit);
-		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** On the rent form: fills in a flat in 文鼎苑 and submits it. */
+	private void publishRent(String title, String rent) {
 		host.type(R.id.name, "王先生");
 		host.type(R.id.phone, "13900000003");
 		host.type(R.id.title, title);
@@ -76,6 +84,10 @@ public class HouseTest extends AppTest {
 	public void publishForRent() {
 		home();
 		login("13800000001", "123456");
+		openRentForm();
+		host.click(R.id.submit);
+		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.list("houses").size());
 		publishRent("文鼎苑两室一厅", "3200");
 		assertEquals(HouseListActivity.class, host.top().getClass());
 		JsonObject h = server.list("houses").get(0);
@@ -92,5 +104,48 @@ public class HouseTest extends AppTest {
 		assertTrue(h.get("rentTime").getAsString().startsWith("2027-03-01"));
 		assertEquals(30.286, h.get("latitude").getAsDouble(), 1e-6);
 		assertTrue(h.get("imageUrls").getAsString().contains("/files/"));
+	}
+
+	/** C18: an approved flat shows in the list and follows the rent and area filters; its detail: favourite, map, call. */
+	@Test
+	public void browseFilterFavouriteMapCall() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		home();
+		login("13800000001", "123456");
+		openRentForm();
+		publishRent("文鼎苑两室一厅", "3200");
+		int id = server.list("houses").get(0).get("id").getAsInt();
+		server.set("houses", id, "state", 1);
+		host.tap("返回");
+		assertEquals(HouseListActivity.class, host.tap("邻居的房子").getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("文鼎苑两室一厅", "￥3200.0元/月", "2室1厅1厨1卫", "文鼎苑")));
+
+		host.click(R.id.chosen_rent);
+		host.tapPopup("2000-3000元");
+		assertFalse(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_rent);
+		host.tapPopup("3000元以上");
+		assertTrue(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_area);
+		host.tapPopup("拱墅区");
+		host.tapPopup("全部区域");
+		assertFalse(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_area);
+		host.tapPopup("西湖区");
+		host.tapPopup("全部区域");
+		assertTrue(host.texts().contains("文鼎苑两室一厅"));
+
+		assertEquals(HouseDetailActivity.class, host.tap("文鼎苑两室一厅").getClass());
+		host.click(R.id.collect_btn);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		JsonObject mark = server.list("collects").get(0);
+		assertEquals(4, mark.get("_src").getAsInt());
+		assertEquals(id, mark.get("_tid").getAsInt());
+
+		assertEquals(MapLocation.class, host.click(R.id.location).getClass());
+		assertEquals(30.286, Double.parseDouble(host.top().getIntent().getStringExtra("Latitude")), 1e-6);
+		host.tap("返回");
+		host.click(R.id.phone_btn);
+		assertEquals("tel:13900000003", host.outside.get(host.outside.size() - 1).getDataString());
 	}
 }
