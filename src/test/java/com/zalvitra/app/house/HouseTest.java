@@ -2,19 +2,24 @@ package com.zalvitra.app.house;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.DatePicker;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
+import com.zalvitra.app.base.C;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.home.MapLocation;
 import com.zalvitra.app.ui.house.AddRentHouseActivity;
 import com.zalvitra.app.ui.house.HouseDetailActivity;
 import com.zalvitra.app.ui.house.HouseListActivity;
+import com.zalvitra.app.ui.house.HouseManagerActivity;
+import com.zalvitra.app.ui.me.AuthFailActivity;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -147,5 +152,61 @@ public class HouseTest extends AppTest {
 		host.tap("返回");
 		host.click(R.id.phone_btn);
 		assertEquals("tel:13900000003", host.outside.get(host.outside.size() - 1).getDataString());
+	}
+
+	/** Five minutes on: the replies the app keeps for a short while are stale, so screens fetch again. */
+	private void later() {
+		File[] cached = new File(C.dirOrFile.cache, "cache").listFiles();
+		for (File f : cached == null ? new File[0] : cached)
+			f.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000);
+	}
+
+	/** C20: my refused flat shows why and is resubmitted; approved, it is taken down, put up and deleted. */
+	@Test
+	public void manageMyHouses() {
+		home();
+		login("13800000001", "123456");
+		openRentForm();
+		publishRent("文鼎苑两室一厅", "3200");
+		int id = server.list("houses").get(0).get("id").getAsInt();
+		server.set("houses", id, "state", 3);
+		server.set("houses", id, "reason", "照片不清晰");
+		host.tap("返回");
+		host.tap("我的");
+		assertEquals(HouseManagerActivity.class, host.tap("房屋管理").getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("文鼎苑", "￥3200.0元/月", "审核失败")));
+		assertEquals(AuthFailActivity.class, host.tap("查看").getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("原因:照片不清晰"));
+		assertEquals(AddRentHouseActivity.class, host.click(R.id.submit).getClass());
+		host.type(R.id.rentPrice, "3000");
+		host.click(R.id.submit);
+		assertEquals(2, server.get("houses", id).get("state").getAsInt());
+		assertEquals(3000, server.get("houses", id).get("rent").getAsInt());
+		assertEquals("5,10", server.get("houses", id).get("tag").getAsString());
+
+		server.set("houses", id, "state", 1);
+		host.tap("返回");
+		host.tap("返回");
+		later();
+		host.tap("房屋管理");
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("￥3000.0元/月", "次浏览")));
+		host.tap("管理");
+		host.tap("关闭");
+		host.tapDialog("确定");
+		assertEquals(5, server.get("houses", id).get("state").getAsInt());
+		host.tap("返回");
+		later();
+		host.tap("房屋管理");
+		assertTrue(host.texts().contains("已关闭"));
+		host.tap("开通");
+		host.tapDialog("确定");
+		assertEquals(1, server.get("houses", id).get("state").getAsInt());
+
+		host.tap("编辑");
+		host.view(R.id.chosen).performClick();
+		host.settle();
+		host.tap("删除");
+		host.tapDialog("确定");
+		assertNull(server.get("houses", id));
 	}
 }
