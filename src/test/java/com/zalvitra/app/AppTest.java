@@ -23,11 +23,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(0);
-		// A fresh start: the app's static session (community, city, user) outlives the previous test in this JVM.
-		BaseApp.community = null;
-		BaseApp.city = null;
-		BaseApp.token = null;
-		UserInfo.getInstance().setUserInfo(null);
+		forget();
 		BaseApp.server = server.url();
 		host = new Host();
 	}
@@ -35,6 +31,15 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		forget();
+	}
+
+	/** The app's static session (community, city, user) outlives a test in this JVM: each test starts and ends without one. */
+	private static void forget() {
+		BaseApp.community = null;
+		BaseApp.city = null;
+		BaseApp.token = null;
+		UserInfo.getInstance().setUserInfo(null);
 	}
 
 	/** The first start: city, then community; ends on MainActivity's home tab. */
