@@ -1,21 +1,32 @@
 package com.zalvitra.app.house;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.DatePicker;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
+import com.zalvitra.app.base.C;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
+import com.zalvitra.app.ui.home.MapLocation;
 import com.zalvitra.app.ui.house.AddRentHouseActivity;
+import com.zalvitra.app.ui.house.HouseDetailActivity;
 import com.zalvitra.app.ui.house.HouseListActivity;
+import com.zalvitra.app.ui.house.HouseManagerActivity;
+import com.zalvitra.app.ui.me.AuthFailActivity;
+
+import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 
 import host.Host;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C18–C20: houses. */
@@ -26,13 +37,15 @@ public class HouseTest extends AppTest {
 		Host.find(host.top().getWindow().getDecorView(), text).performClick();
 	}
 
-	/** Logged in, from the home tab's 邻居的房子: publishes a flat for rent in 文鼎苑. */
-	private void publishRent(String title, String rent) {
+	/** Logged in, from the home tab's 邻居的房子: opens the form for a flat for rent. */
+	private void openRentForm() {
 		host.tap("首页");
 		host.tap("邻居的房子");
 		assertEquals(AddRentHouseActivity.class, host.click(R.id.edit).getClass());
-		host.click(R.id.submit);
-		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** On the rent form: fills in a flat in 文鼎苑 and submits it. */
+	private void publishRent(String title, String rent) {
 		host.type(R.id.name, "王先生");
 		host.type(R.id.phone, "13900000003");
 		host.type(R.id.title, title);
@@ -76,6 +89,10 @@ public class HouseTest extends AppTest {
 	public void publishForRent() {
 		home();
 		login("13800000001", "123456");
+		openRentForm();
+		host.click(R.id.submit);
+		assertEquals("请将信息填写完整", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.list("houses").size());
 		publishRent("文鼎苑两室一厅", "3200");
 		assertEquals(HouseListActivity.class, host.top().getClass());
 		JsonObject h = server.list("houses").get(0);
@@ -92,5 +109,104 @@ public class HouseTest extends AppTest {
 		assertTrue(h.get("rentTime").getAsString().startsWith("2027-03-01"));
 		assertEquals(30.286, h.get("latitude").getAsDouble(), 1e-6);
 		assertTrue(h.get("imageUrls").getAsString().contains("/files/"));
+	}
+
+	/** C18: an approved flat shows in the list and follows the rent and area filters; its detail: favourite, map, call. */
+	@Test
+	public void browseFilterFavouriteMapCall() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		home();
+		login("13800000001", "123456");
+		openRentForm();
+		publishRent("文鼎苑两室一厅", "3200");
+		int id = server.list("houses").get(0).get("id").getAsInt();
+		server.set("houses", id, "state", 1);
+		host.tap("返回");
+		assertEquals(HouseListActivity.class, host.tap("邻居的房子").getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("文鼎苑两室一厅", "￥3200.0元/月", "2室1厅1厨1卫", "文鼎苑")));
+
+		host.click(R.id.chosen_rent);
+		host.tapPopup("2000-3000元");
+		assertFalse(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_rent);
+		host.tapPopup("3000元以上");
+		assertTrue(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_area);
+		host.tapPopup("拱墅区");
+		host.tapPopup("全部区域");
+		assertFalse(host.texts().contains("文鼎苑两室一厅"));
+		host.click(R.id.chosen_area);
+		host.tapPopup("西湖区");
+		host.tapPopup("全部区域");
+		assertTrue(host.texts().contains("文鼎苑两室一厅"));
+
+		assertEquals(HouseDetailActivity.class, host.tap("文鼎苑两室一厅").getClass());
+		host.click(R.id.collect_btn);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		JsonObject mark = server.list("collects").get(0);
+		assertEquals(4, mark.get("_src").getAsInt());
+		assertEquals(id, mark.get("_tid").getAsInt());
+
+		assertEquals(MapLocation.class, host.click(R.id.location).getClass());
+		assertEquals(30.286, Double.parseDouble(host.top().getIntent().getStringExtra("Latitude")), 1e-6);
+		host.tap("返回");
+		host.click(R.id.phone_btn);
+		assertEquals("tel:13900000003", host.outside.get(host.outside.size() - 1).getDataString());
+	}
+
+	/** Five minutes on: the replies the app keeps for a short while are stale, so screens fetch again. */
+	private void later() {
+		File[] cached = new File(C.dirOrFile.cache, "cache").listFiles();
+		for (File f : cached == null ? new File[0] : cached)
+			f.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000);
+	}
+
+	/** C20: my refused flat shows why and is resubmitted; approved, it is taken down, put up and deleted. */
+	@Test
+	public void manageMyHouses() {
+		home();
+		login("13800000001", "123456");
+		openRentForm();
+		publishRent("文鼎苑两室一厅", "3200");
+		int id = server.list("houses").get(0).get("id").getAsInt();
+		server.set("houses", id, "state", 3);
+		server.set("houses", id, "reason", "照片不清晰");
+		host.tap("返回");
+		host.tap("我的");
+		assertEquals(HouseManagerActivity.class, host.tap("房屋管理").getClass());
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("文鼎苑", "￥3200.0元/月", "审核失败")));
+		assertEquals(AuthFailActivity.class, host.tap("查看").getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("原因:照片不清晰"));
+		assertEquals(AddRentHouseActivity.class, host.click(R.id.submit).getClass());
+		host.type(R.id.rentPrice, "3000");
+		host.click(R.id.submit);
+		assertEquals(2, server.get("houses", id).get("state").getAsInt());
+		assertEquals(3000, server.get("houses", id).get("rent").getAsInt());
+		assertEquals("5,10", server.get("houses", id).get("tag").getAsString());
+
+		server.set("houses", id, "state", 1);
+		host.tap("返回");
+		host.tap("返回");
+		later();
+		host.tap("房屋管理");
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("￥3000.0元/月", "次浏览")));
+		host.tap("管理");
+		host.tap("关闭");
+		host.tapDialog("确定");
+		assertEquals(5, server.get("houses", id).get("state").getAsInt());
+		host.tap("返回");
+		later();
+		host.tap("房屋管理");
+		assertTrue(host.texts().contains("已关闭"));
+		host.tap("开通");
+		host.tapDialog("确定");
+		assertEquals(1, server.get("houses", id).get("state").getAsInt());
+
+		host.tap("编辑");
+		host.view(R.id.chosen).performClick();
+		host.settle();
+		host.tap("删除");
+		host.tapDialog("确定");
+		assertNull(server.get("houses", id));
 	}
 }
