@@ -147,7 +147,8 @@ public class ChooseSeminarCommodityActivity extends BaseActivity {
 		}
 	}
 
-	@OnClick({ R.id.add_state, R.id.edit_state, R.id.done, R.id.edit, R.id.delete_state })
+	@OnClick({ 2131231357, 2131231356, 2131231355, 2131231847, 2131230962,
+			2131231560 })
 	public void onClick(final View v) {
 		switch (v.getId()) {
 		case R.id.add_state:

@@ -76,7 +76,7 @@ public class ChooseBankActivity extends BaseActivity {
 		});
 	}
 
-	@OnClick({ R.id.add_bank, R.id.ok_bank })
+	@OnClick({ 2131230991, 2131231354, 2131231353 })
 	public void onClick(View v) {
 
 		switch (v.getId()) {

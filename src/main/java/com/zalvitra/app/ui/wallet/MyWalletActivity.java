@@ -56,7 +56,7 @@ public class MyWalletActivity extends BaseActivity {
 
 	}
 
-	@OnClick({ R.id.withdraw_cash, R.id.wallet_allowance, R.id.setting })
+	@OnClick({ 2131231837, 2131231834, 2131231835, 2131232124, 2131231839, 2131231836 })
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.withdraw_cash:// 提现

@@ -79,7 +79,7 @@ public class SetOrModifyPswActivity extends BaseActivity {
 
 	}
 
-	@OnClick({ R.id.submit })
+	@OnClick({ 2131231202, 2131231204, 2131230991 })
 	public void onClick(View view) {
 
 		switch (view.getId()) {
