@@ -59,7 +59,9 @@ public class OrderTotalActivity extends BaseFinishActivity {
         });
         // Checking radio_1 after the listener is set triggers the first transaction, so the
         // shopping order list shows on entry.
-        rdg_order_type.check(R.id.radio_1);
+        // RadioGroup.check() reports the change twice; support-v4 r7 then drops the fragment the
+        // second replace re-adds, so the button is checked directly (one report).
+        ((android.widget.RadioButton) findViewById(R.id.radio_1)).setChecked(true);
     }
 
     @OnClick({R.id.top_bar_cancle})
