@@ -3,6 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
+import com.zalvitra.app.base.BaseAuth;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start(0);
+		forget();
 		BaseApp.server = server.url();
 		host = new Host();
 	}
@@ -29,6 +31,14 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		forget();
+	}
+
+	/** Statics outlive a test in Robolectric's shared sandbox: tests start and leave logged out, no community chosen. */
+	private static void forget() {
+		BaseAuth.setLogin(false);
+		BaseApp.token = "";
+		BaseApp.community = null;
 	}
 
 	/** The first start: city, then community; ends on MainActivity's home tab. */
