@@ -145,7 +145,7 @@ public class CommentActivity extends BaseActivity implements
 		return null;
 	}
 
-	@OnClick({ R.id.collect_btn, R.id.btnPublish, R.id.praise_btn, R.id.isNiMing })
+	@OnClick({ 2131230937, 2131230919, 2131230936, 2131231702, 2131230938 })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.collect_btn:// 收藏店铺
