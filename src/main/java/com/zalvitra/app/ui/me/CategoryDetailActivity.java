@@ -225,7 +225,9 @@ public class CategoryDetailActivity extends BaseActivity implements BaseListAdap
 		}, new DialogChoiceClassify.CustomOnClickListener() {
 			@Override
 			public void onClick(Dialog dialog, Object obj) {
-				CategoryInfo categoryInfo = (CategoryInfo) obj;
+				// The dialog hands back the list of chosen categories; the goods move to the last one chosen.
+				List<CategoryInfo> chosen = (List<CategoryInfo>) obj;
+				CategoryInfo categoryInfo = chosen.isEmpty() ? null : chosen.get(chosen.size() - 1);
 				// A null selection only closes the dialog and sends no request.
 				if (categoryInfo!=null){
 					ModifyGoodsCategory(categoryInfo.id+"");
