@@ -3,7 +3,7 @@ package com.zalvitra.app;
 import android.app.Activity;
 
 import com.zalvitra.app.base.BaseApp;
-import com.zalvitra.app.base.BaseAuth;
+import com.zalvitra.app.model.UserInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +24,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = Server.start(0);
 		BaseApp.server = server.url();
-		// The logged-in user is a process-wide singleton: each test starts logged out.
-		BaseAuth.setUserInfo(null);
-		BaseApp.token = null;
+		UserInfo.getInstance().setUserInfo(null); // statics outlive a test: start logged out, as a new install
 		host = new Host();
 	}
 
