@@ -306,6 +306,7 @@ final class Shopping {
 			J.put(sh, "address", r.s("Address"));
 			J.put(sh, "phone", r.s("ShopPhoneNo"));
 			J.put(sh, "fullNamePhone", r.s("PhoneNo"));
+			J.put(sh, "telNumber", r.s("PhoneNo")); // ShopManageActivity_2 shows it from telNumber
 			J.put(sh, "shopHours", r.s("ShopHours"));
 			for (String k : new String[] { "Name:fullName", "Describe:describe", "position:position", "PayType:payType" })
 				if (r.has(k.split(":")[0]))

@@ -1,0 +1,48 @@
+package com.zalvitra.app.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.zalvitra.app.AppTest;
+import com.zalvitra.app.R;
+import com.zalvitra.app.ui.me.MyShop;
+import com.zalvitra.app.ui.me.ShopManageActivity_2;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** M4 (type 2): the 小铺 owner changes the service description and hours in ShopManageActivity_2 (ModifyEnter). */
+@Config(qualifiers = "h2000dp")
+public class StallInfoTest extends AppTest {
+
+	@Test
+	public void editStallInfo() {
+		home();
+		login("13800000002", "123456");
+		host.tap("我的");
+		host.click(R.id.btn_open_shop);
+		assertEquals(ShopManageActivity_2.class, host.tap("店铺管理").getClass());
+		host.type(R.id.service_describe, "生鲜果蔬，早七点开门");
+		host.tap("店铺营业时间");
+		host.tap("开店时间");
+		host.tap("-营业时间");
+		host.tap("提交");
+		host.tap("关店时间");
+		host.tap("提交");
+		host.tap("提交");
+		host.tap("提交");
+		assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
+		host.type(R.id.phone_no2, "13900000009");
+		assertEquals(MyShop.class, host.tap("提交").getClass());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		JsonObject shop = server.get("shops", 302);
+		assertEquals("07:00-21:00", shop.get("shopHours").getAsString());
+		assertEquals("生鲜果蔬，早七点开门", shop.get("describe").getAsString());
+		assertTrue(host.texts().contains("生鲜果蔬，早七点开门"));
+
+		host.tap("店铺管理");
+		assertTrue(host.texts().toString(), host.texts().contains("07:00-21:00") && host.texts().contains("13900000009"));
+	}
+}
