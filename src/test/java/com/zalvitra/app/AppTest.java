@@ -25,12 +25,15 @@ public abstract class AppTest {
 		server = Server.start(0);
 		BaseApp.server = server.url();
 		UserInfo.getInstance().setUserInfo(null); // statics outlive a test: start logged out, as a new install
+		BaseApp.token = null; // a token of an earlier test's stand-in is refused, and the app asks to log in
 		host = new Host();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
+		UserInfo.getInstance().setUserInfo(null); // leave no logged-in user to the tests that follow
+		BaseApp.token = null;
 	}
 
 	/** The first start: city, then community; ends on MainActivity's home tab. */
