@@ -125,7 +125,7 @@ public class CategoryManageActivity extends BaseActivity implements BaseListAdap
 		doTaskAsync(1076, "/shopextend/AppApi/GetShopCategory", urlParams,
 				"正在加载。。。", false);
 	}
-	@OnClick({ R.id.edit_category, R.id.finish, R.id.add_category })
+	@OnClick({ 2131231342, 2131231345, 2131231351, 2131231349, 2131231005 })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.edit_category://编辑分类
