@@ -72,9 +72,14 @@ final class Merchant {
 				nd++;
 			}
 		}
-		return J.o("dateInCome", day, "monthInCome", month, "totalInCome", total, "ordersCount", nd, "mothsOrderCount", nm,
+		return J.o("dateInCome", r2(day), "monthInCome", r2(month), "totalInCome", r2(total), "dataRate", "0%", "totalRate", "0%", "zaiciBuy", "0%", "ordersCount", nd, "mothsOrderCount", nm,
 				"totalOrdersCount", n, "dataKeDanPrice", nd == 0 ? "0" : String.format("%.2f", day / nd), "totalkeDanPrice",
 				n == 0 ? "0" : String.format("%.2f", total / n));
+	}
+
+	/** Money rounded to cents. */
+	static double r2(double m) {
+		return Math.round(m * 100) / 100.0;
 	}
 
 	static JsonObject mine(Req r, String table, int id) {
@@ -155,14 +160,14 @@ final class Merchant {
 			Map<Integer, JsonObject> by = new LinkedHashMap<>();
 			for (JsonObject o : r.db.where("orders", o -> J.i(o, "shop_id") == J.i(sh, "id") && J.i(o, "state") != 4)) {
 				JsonObject a = by.computeIfAbsent(J.i(o, "_villageId"), v -> J.o("villageName", J.s(r.db.get("villages", v), "name"),
-						"dateInCome", 0.0, "totalInCome", 0.0, "ordersCount", 0, "totalOrderCount", 0));
+						"dateInCome", 0.0, "totalInCome", 0.0, "ordersCount", 0, "totalOrderCount", 0, "dataRate", "0%", "totalRate", "0%"));
 				double m = J.d(o, "realityMoney");
 				boolean today = sameDay(J.l(o, "time"), Calendar.DAY_OF_YEAR), cash = J.s(o, "payType").equals("1");
-				J.put(a, "totalInCome", J.d(a, "totalInCome") + m);
+				J.put(a, "totalInCome", r2(J.d(a, "totalInCome") + m));
 				J.put(a, "totalOrderCount", J.i(a, "totalOrderCount") + 1);
 				J.put(a, cash ? "totalXianJinCome" : "totalZaiXianCome", J.d(a, cash ? "totalXianJinCome" : "totalZaiXianCome") + m);
 				if (today) {
-					J.put(a, "dateInCome", J.d(a, "dateInCome") + m);
+					J.put(a, "dateInCome", r2(J.d(a, "dateInCome") + m));
 					J.put(a, "ordersCount", J.i(a, "ordersCount") + 1);
 					J.put(a, cash ? "dateXianJinCome" : "dateZaiXianCome", J.d(a, cash ? "dateXianJinCome" : "dateZaiXianCome") + m);
 				}
