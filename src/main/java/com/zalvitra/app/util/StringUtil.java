@@ -7,8 +7,8 @@ public class StringUtil {
 		return str == null || str.trim().length() == 0;
 	}
 
-	// 从0开始的序号转为中文数字：0 -> 一
+	// 序号转为中文数字：1 -> 一（回复模板从列表第1行起，第0行是输入行）
 	public static String transNumber(int position) {
-		return position < NUMBERS.length ? NUMBERS[position] : String.valueOf(position + 1);
+		return position >= 1 && position <= NUMBERS.length ? NUMBERS[position - 1] : String.valueOf(position);
 	}
 }

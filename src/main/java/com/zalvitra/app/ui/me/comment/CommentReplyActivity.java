@@ -139,7 +139,7 @@ public class CommentReplyActivity extends BaseActivity {
 	public void InitView() {
 
 		mFragmentMan = getSupportFragmentManager();
-		mRadioGroup.check(R.id.radio_1);
+		radio_1.setChecked(true); // tells the group once (check() would run the listener twice)
 
 	}
 
