@@ -333,6 +333,7 @@ final class Merchant {
 				J.put(o, "shopId", J.i(sh, "id"));
 				J.put(o, "shopName", J.s(sh, "name"));
 				J.put(o, "classId", J.s(g, "_classId"));
+				J.put(o, "specification", "件:" + J.d(o, "price") + ":" + J.d(o, "originalPrice") + ":0:" + J.i(g, "id") + ":");
 				l.add(o);
 			}
 			return J.ok("shopGanXiList", l, "AdList", Account.ads(r, 0));
