@@ -13,13 +13,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 
 /** Merchant jobs start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
 public abstract class ShopTest extends AppTest {
 
-	/** Robolectric keeps the app's statics from the test before: start logged out, with no community chosen. */
+	/** Robolectric keeps the app's statics between tests: start, and leave, logged out with no community chosen. */
 	@Before
+	@After
 	public void firstStart() {
 		BaseAuth.setUserInfo(null);
 		BaseApp.token = null;
