@@ -59,16 +59,16 @@ public class ChangeCommunityTest extends AppTest {
 			}
 		}
 		assertEquals(CityListActivity.class, host.settle().getClass());
-		host.tap("杭州市");
-		((TextView) host.view(R.id.search_et)).setText("和睦");
+		host.tap("宁波市");
+		((TextView) host.view(R.id.search_et)).setText("月湖");
 		((TextView) host.view(R.id.search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		host.settle();
-		assertEquals(MainActivity.class, host.tap("和睦新村").getClass());
-		assertEquals(9, BaseApp.community.getId());
-		// the category tab: no shop serves 和睦新村, so the open-a-shop prompt
+		assertEquals(MainActivity.class, host.tap("月湖花园").getClass());
+		assertEquals(10, BaseApp.community.getId());
+		// the category tab: no shop serves 月湖花园, so the open-a-shop prompt
 		assertTrue(host.view(R.id.category_nodata) != null);
 		host.tap("首页");
-		assertEquals("和睦新村", host.texts().get(0));
+		assertEquals("月湖花园", host.texts().get(0));
 		assertFalse(host.texts().toString(), host.texts().contains(server.get("goods", 49).get("name").getAsString()));
 	}
 }
