@@ -45,7 +45,7 @@ public class EnterShopTest extends AppTest {
 		host.tap("关店时间");
 		host.tap("提交");
 		host.tap("提交");
-		host.tap("cert实名");
+		host.tap("实名认证");
 		host.type(R.id.et_user_name, "王店长");
 		host.type(R.id.et_user_id, "330106198001011234");
 		for (int b : new int[] { R.id.btn_idcard_front, R.id.btn_idcard_reverse, R.id.btn_user_photo }) {
@@ -54,7 +54,7 @@ public class EnterShopTest extends AppTest {
 			host.tap("提交");
 		}
 		host.tap("提交");
-		host.tap("cert店铺");
+		host.tap("店铺认证");
 		host.click(R.id.btn_update_icon);
 		host.tapDialog("拍照");
 		host.tap("提交");
