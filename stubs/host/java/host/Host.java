@@ -239,16 +239,6 @@ public class Host {
 		}
 	}
 
-	/** Taps the view that shows this text in the dialog shown last, then lets the app settle. */
-	public Activity tapDialog(String text) {
-		View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no view shows \"" + text + "\" in the dialog");
-		}
-		v.performClick();
-		return settle();
-	}
-
 	/** Clicks the view that shows this text in the popup window shown last (itself, not as a list row), then lets the app settle. */
 	public Activity tapPopup(String text) {
 		View v = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
@@ -343,7 +333,7 @@ public class Host {
 
 	/** Taps the view that shows this text in the latest shown dialog, then lets the app settle. */
 	public Activity dialogTap(String text) {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.app.Dialog d = ShadowDialog.getLatestDialog();
 		View v = d == null || !d.isShowing() ? null : find(d.getWindow().getDecorView(), text);
 		if (v == null) {
 			throw new AssertionError("no shown dialog shows \"" + text + "\"");
@@ -448,7 +438,7 @@ public class Host {
 
 	/** The content of the dialog shown last. */
 	public View dialog() {
-		return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
 	}
 
 	/** The texts shown inside the shown view with this id. */

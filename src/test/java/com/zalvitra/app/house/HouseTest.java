@@ -78,9 +78,9 @@ public class HouseTest extends AppTest {
 		host.click(R.id.submit);
 		host.click(R.id.rentTime);
 		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(2027, 2, 1);
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		host.click(R.id.addImg);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.click(R.id.submit);
 	}
 
@@ -192,21 +192,21 @@ public class HouseTest extends AppTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("￥3000.0元/月", "次浏览")));
 		host.tap("管理");
 		host.tap("关闭");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertEquals(5, server.get("houses", id).get("state").getAsInt());
 		host.tap("返回");
 		later();
 		host.tap("房屋管理");
 		assertTrue(host.texts().contains("已关闭"));
 		host.tap("开通");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertEquals(1, server.get("houses", id).get("state").getAsInt());
 
 		host.tap("编辑");
 		host.view(R.id.chosen).performClick();
 		host.settle();
 		host.tap("删除");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertNull(server.get("houses", id));
 	}
 }

@@ -22,7 +22,7 @@ public class AuthTest extends AppTest {
 
 	private void photo(int button) {
 		host.click(button);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.tap("提交");
 	}
 

@@ -41,7 +41,7 @@ public class CategoryTest extends AppTest {
 
 	private void nameInDialog(String name) {
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).setText(name);
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 	}
 
 	@Test
@@ -68,8 +68,8 @@ public class CategoryTest extends AppTest {
 		host.tap("编辑");
 		((CheckBox) row("乐事薯片 原味").findViewById(R.id.chosen_1)).setChecked(true);
 		host.tap("添加分类");
-		host.tapDialog("冷冻食品");
-		host.tapDialog("提交");
+		host.dialogTap("冷冻食品");
+		host.dialogTap("提交");
 		assertEquals(String.valueOf(id), server.get("goods", 51).get("classId").getAsString());
 		assertFalse(host.texts().contains("乐事薯片 原味"));
 		assertTrue(host.texts().contains("农夫山泉 550ml"));
@@ -78,7 +78,7 @@ public class CategoryTest extends AppTest {
 		host.tap("编辑分类");
 		row("冷冻食品").findViewById(R.id.delete_btn).performClick();
 		host.settle();
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertNull(category("冷冻食品"));
 		assertEquals("", server.get("goods", 51).get("classId").getAsString());
 		assertFalse(host.texts().contains("冷冻食品"));

@@ -45,7 +45,7 @@ public class CommodityTest extends AppTest {
 		login("13800000001", "123456");
 		openManager();
 		host.click(R.id.add_goods_btn);
-		assertEquals(AddCommodityActivity_1.class, host.tapDialog("发布新商品").getClass());
+		assertEquals(AddCommodityActivity_1.class, host.dialogTap("发布新商品").getClass());
 		host.type(R.id.etCommodityName, "手工水饺 500克");
 		host.type(R.id.etCommofityDesc, "荠菜猪肉馅，现包现冻");
 		host.tap("添加规格");
@@ -56,13 +56,13 @@ public class CommodityTest extends AppTest {
 		assertEquals("输入为空", ShadowToast.getTextOfLatestToast());
 		host.type(R.id.price, "25.5");
 		host.tap("设置分类");
-		host.tapDialog("添加");
+		host.dialogTap("添加");
 		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.msg)).setText("速冻食品");
-		host.tapDialog("确定");
-		host.tapDialog("速冻食品");
-		host.tapDialog("提交");
+		host.dialogTap("确定");
+		host.dialogTap("速冻食品");
+		host.dialogTap("提交");
 		host.tap("添加图片");
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.click(R.id.submit);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JsonObject g = goods("手工水饺 500克");
@@ -92,7 +92,7 @@ public class CommodityTest extends AppTest {
 		host.back();
 
 		host.tap("删除");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertEquals(null, goods("手工水饺 500克"));
 		assertFalse(host.texts().contains("手工水饺 500克"));
 	}

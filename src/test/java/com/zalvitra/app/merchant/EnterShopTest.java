@@ -22,7 +22,7 @@ public class EnterShopTest extends AppTest {
 		host.tap("我的");
 		host.click(R.id.btn_open_shop);
 		host.tap("删除店铺");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		host.click(R.id.btn_setting);
 		host.click(R.id.login_out);
 		login("13800000001", "123456");
@@ -50,13 +50,13 @@ public class EnterShopTest extends AppTest {
 		host.type(R.id.et_user_id, "330106198001011234");
 		for (int b : new int[] { R.id.btn_idcard_front, R.id.btn_idcard_reverse, R.id.btn_user_photo }) {
 			host.click(b);
-			host.tapDialog("拍照");
+			host.dialogTap("拍照");
 			host.tap("提交");
 		}
 		host.tap("提交");
 		host.tap("店铺认证");
 		host.click(R.id.btn_update_icon);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.tap("提交");
 		host.tap("提交");
 		host.tap("支付商品");

@@ -40,7 +40,7 @@ public class FollowUpTest extends AppTest {
 		assertEquals(PayActivity.class, host.tap("支付").getClass());
 		host.click(R.id.btn_pay_alipay);
 		host.click(R.id.btn_dopay);
-		host.tapDialog("提交");
+		host.dialogTap("提交");
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.get("shops", 46).get("_state").getAsInt());
 	}

@@ -49,7 +49,7 @@ public class NoticeTest extends AppTest {
 		View row = Host.find(host.top().getWindow().getDecorView(), "营业时间调整");
 		((CheckBox) ((View) row.getParent()).findViewById(R.id.chosen)).setChecked(true);
 		host.click(R.id.btnSubmit);
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertTrue(server.list("notices").isEmpty());
 		assertFalse(host.texts().contains("营业时间调整"));
 	}

@@ -31,7 +31,7 @@ public class OpenShopTest extends AppTest {
 		host.tap("我的");
 		host.click(R.id.btn_open_shop);
 		host.tap("删除店铺");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		host.click(R.id.btn_setting);
 		host.click(R.id.login_out);
 		login("13800000001", "123456");
@@ -60,10 +60,10 @@ public class OpenShopTest extends AppTest {
 		host.tap("提交");
 		host.tap("提交");
 		host.click(R.id.logo_iv);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.tap("提交");
 		host.click(R.id.add_img);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.tap("支付商品");
 		assertEquals(VerifyStore.class, host.tap("提交").getClass());
 

@@ -31,16 +31,16 @@ public class ShopDashboardTest extends AppTest {
 		host.back();
 
 		host.tap("关闭店铺");
-		assertEquals(MainActivity.class, host.tapDialog("确定").getClass());
+		assertEquals(MainActivity.class, host.dialogTap("确定").getClass());
 		assertEquals(4, server.get("shops", 46).get("_state").getAsInt());
 		assertTrue(host.texts().contains("店铺休业"));
 
 		host.click(R.id.btn_open_shop);
-		assertEquals(MyShop.class, host.tapDialog("确定").getClass());
+		assertEquals(MyShop.class, host.dialogTap("确定").getClass());
 		assertEquals(1, server.get("shops", 46).get("_state").getAsInt());
 
 		host.tap("删除店铺");
-		assertEquals(MainActivity.class, host.tapDialog("确定").getClass());
+		assertEquals(MainActivity.class, host.dialogTap("确定").getClass());
 		assertNull(server.get("shops", 46));
 		assertTrue(host.texts().contains("申请开店"));
 	}

@@ -27,7 +27,7 @@ public class ShopInfoTest extends AppTest {
 		host.type(R.id.name, "翠苑便利店（二店）");
 		host.type(R.id.describe, "日用百货，半小时送达");
 		host.tap("店铺标志");
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 		host.tap("提交");
 		assertEquals(MyShop.class, host.tap("提交").getClass());
 		JsonObject shop = server.get("shops", 46);

@@ -24,7 +24,7 @@ public class SystemGoodsTest extends AppTest {
 		host.click(R.id.btn_open_shop);
 		host.tap("商品管理");
 		host.click(R.id.add_goods_btn);
-		host.tapDialog("从商品库选择");
+		host.dialogTap("从商品库选择");
 		host.press("水果");
 		host.press("红富士苹果");
 		host.tap("提交");
@@ -36,8 +36,8 @@ public class SystemGoodsTest extends AppTest {
 		host.type(R.id.price, "16.8");
 		host.type(R.id.goodsCount, "30");
 		host.tap("设置分类");
-		host.tapDialog("水果");
-		host.tapDialog("提交");
+		host.dialogTap("水果");
+		host.dialogTap("提交");
 		host.click(R.id.submit);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JsonObject g = null;

@@ -43,7 +43,7 @@ public class UsedTest extends AppTest {
 			host.tap(c);
 		host.click(R.id.scope_ok);
 		host.click(R.id.add_img);
-		host.tapDialog("拍照");
+		host.dialogTap("拍照");
 	}
 
 	/** C15: open a published item, comment on it, like the comment, favourite the item, report the comment, call. */
@@ -140,7 +140,7 @@ public class UsedTest extends AppTest {
 
 		host.tap("管理");
 		host.tap("交易完成");
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 		assertTrue(host.texts().contains("已交易"));
 		assertEquals(1, server.get("used", id).get("state").getAsInt());
 
