@@ -113,7 +113,8 @@ public class OtherCollectActivity extends BaseFinishActivity {
     public void InitView() {
         mFragmentMan = getSupportFragmentManager();
 
-        mRadioGroup.check(R.id.radio_1);
+        // RadioGroup.check reports the change twice; the support library's second replace of the same fragment detaches it
+        ((RadioButton) findViewById(R.id.radio_1)).setChecked(true);
     }
 
     @OnClick({R.id.edit, R.id.delete_btn, R.id.done})
