@@ -89,7 +89,7 @@ public class SeminarManageTest extends ShopTest {
 		host.tap("五一鲜果");
 		host.click(R.id.choosegood_ll);
 		assertTrue(host.texts().toString(), host.texts().contains("赣南脐橙 3斤装"));
-		host.tap("设为推荐");
+		host.tap("推荐");
 		host.click(R.id.edit);
 		host.click(R.id.submit);
 		assertEquals("请选择展示图！", ShadowToast.getTextOfLatestToast());
