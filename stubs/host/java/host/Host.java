@@ -358,6 +358,15 @@ public class Host {
 		return settle();
 	}
 
+	/** Settles until the condition holds (work the app hands to threads of its own, e.g. a pay SDK's), for two seconds at most. */
+	public Activity until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			settle();
+		}
+		return top();
+	}
+
 	/** Lets ms of time pass on the main looper, so delayed messages run, then lets the app settle. */
 	public Activity pass(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);

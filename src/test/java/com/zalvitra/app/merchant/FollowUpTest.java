@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FollowUpTest extends AppTest {
 
 	@Test
-	public void rejectedThenAwaitingFee() {
+	public void rejectedThenAwaitingFee() throws Exception {
 		server.set("shops", 46, "_state", 3);
 		server.set("shops", 46, "_reason", "店铺招牌照片不清晰");
 		home();
@@ -41,6 +41,7 @@ public class FollowUpTest extends AppTest {
 		host.click(R.id.btn_pay_alipay);
 		host.click(R.id.btn_dopay);
 		host.dialogTap("提交");
+		host.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, server.get("shops", 46).get("_state").getAsInt());
 	}

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseApp;
-import com.zalvitra.app.base.BaseAuth;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,21 +12,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
-
 /** Merchant jobs start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
 public abstract class ShopTest extends AppTest {
-
-	/** Robolectric keeps the app's statics between tests: start, and leave, logged out with no community chosen. */
-	@Before
-	@After
-	public void firstStart() {
-		BaseAuth.setUserInfo(null);
-		BaseApp.token = null;
-		BaseApp.community = null;
-		BaseApp.city = null;
-	}
 
 	protected Activity myShop() {
 		owner();

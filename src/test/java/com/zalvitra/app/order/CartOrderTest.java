@@ -85,10 +85,7 @@ public class CartOrderTest extends AppTest {
 		host.tap("支付宝支付");
 		host.tap("去支付");
 		host.dialogTap("提交");
-		for (int i = 0; i < 200 && !"支付失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(10);
-			host.settle();
-		}
+		host.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class, host.settle().getClass());
 		orders = server.list("orders");
