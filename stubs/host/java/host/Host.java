@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 public class Host {
@@ -216,6 +217,8 @@ public class Host {
 		if (!(ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool") instanceof CountedPool)) {
 			ReflectionHelpers.setStaticField(BaseTaskPool.class, "taskPool", new CountedPool());
 		}
+		// the app's AsyncTasks run on the counted pool too, so settling waits for them
+		ShadowPausedAsyncTask.overrideExecutor(ReflectionHelpers.getStaticField(BaseTaskPool.class, "taskPool"));
 	}
 
 	/** Intents for apps outside this one (dialer, SMS, map…), in order; the camera is answered with a photo. */

@@ -10,7 +10,6 @@ import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 /** C9: the agreement, privacy and introduction texts, which TextActivity reads from the app's assets. */
@@ -27,10 +26,7 @@ public class TextsTest extends AppTest {
 			assertTrue(host.texts().contains(t[0]));
 			// TextActivity reads its asset on a thread of its own.
 			ShadowWebView web = shadowOf((WebView) host.view(R.id.content));
-			for (int i = 0; i < 200 && web.getLastLoadDataWithBaseURL() == null; i++) {
-				Thread.sleep(10);
-				ShadowLooper.idleMainLooper();
-			}
+			host.until(() -> web.getLastLoadDataWithBaseURL() != null);
 			assertTrue(web.getLastLoadDataWithBaseURL().data.contains(t[1]));
 			assertEquals(SettingActivity_1.class, host.tap("返回").getClass());
 		}
