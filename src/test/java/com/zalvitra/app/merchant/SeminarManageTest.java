@@ -27,7 +27,7 @@ public class SeminarManageTest extends ShopTest {
 	private void day(int row, int year, int month, int day) {
 		host.click(row);
 		((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
-		host.tapDialog("确定");
+		host.dialogTap("确定");
 	}
 
 	/** Picks the first cover the system offers (covers show no name). */
