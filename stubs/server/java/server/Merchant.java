@@ -56,12 +56,14 @@ final class Merchant {
 
 	/** Income and order counts of a shop (TotalPriceInfo), from its orders that were not cancelled. */
 	static JsonObject totals(Db db, int shopId) {
-		double day = 0, month = 0, total = 0;
+		double day = 0, month = 0, total = 0, dayCash = 0, cash = 0;
 		int nd = 0, nm = 0, n = 0;
 		for (JsonObject o : db.where("orders", o -> J.i(o, "shop_id") == shopId && J.i(o, "state") != 4)) {
 			long t = J.l(o, "time");
 			double m = J.d(o, "realityMoney");
+			boolean c = J.s(o, "payType").equals("1");
 			total += m;
+			cash += c ? m : 0;
 			n++;
 			if (sameDay(t, Calendar.MONTH)) {
 				month += m;
@@ -69,10 +71,11 @@ final class Merchant {
 			}
 			if (sameDay(t, Calendar.DAY_OF_YEAR)) {
 				day += m;
+				dayCash += c ? m : 0;
 				nd++;
 			}
 		}
-		return J.o("dateInCome", r2(day), "monthInCome", r2(month), "totalInCome", r2(total), "dataRate", "0%", "totalRate", "0%", "zaiciBuy", "0%", "ordersCount", nd, "mothsOrderCount", nm,
+		return J.o("dateXianJinCome", r2(dayCash), "totalXianJinCome", r2(cash), "dateZaiXianCome", r2(day - dayCash), "totalZaiXianCome", r2(total - cash), "dateInCome", r2(day), "monthInCome", r2(month), "totalInCome", r2(total), "dataRate", "0%", "totalRate", "0%", "zaiciBuy", "0%", "ordersCount", nd, "mothsOrderCount", nm,
 				"totalOrdersCount", n, "dataKeDanPrice", nd == 0 ? "0" : String.format("%.2f", day / nd), "totalkeDanPrice",
 				n == 0 ? "0" : String.format("%.2f", total / n));
 	}
