@@ -104,7 +104,7 @@ public class HouseTest extends AppTest {
 		assertEquals("文鼎苑", h.get("roadName").getAsString());
 		assertEquals("2,1,1,1", h.get("room").getAsString());
 		assertEquals("5,10", h.get("tag").getAsString());
-		assertEquals("1,5", h.get("deployment").getAsString());
+		assertEquals("1,2", h.get("deployment").getAsString());
 		assertEquals("整租", h.get("type").getAsString());
 		assertTrue(h.get("rentTime").getAsString().startsWith("2027-03-01"));
 		assertEquals(30.286, h.get("latitude").getAsDouble(), 1e-6);

@@ -62,7 +62,7 @@ public class SaleHouseTest extends AppTest {
 		host.tap("学区房");
 		host.click(R.id.submit);
 		host.click(R.id.config);
-		press("空调");
+		press("冰箱");
 		host.click(R.id.submit);
 		host.click(R.id.addImg);
 		host.dialogTap("拍照");
@@ -78,7 +78,7 @@ public class SaleHouseTest extends AppTest {
 		assertEquals("3,2,1,2", h.get("room").getAsString());
 		assertEquals("3", h.get("decoration").getAsString());
 		assertEquals("1", h.get("tag").getAsString());
-		assertEquals("3", h.get("deployment").getAsString());
+		assertEquals("2", h.get("deployment").getAsString());
 		assertEquals("一次性付款", h.get("payment").getAsString());
 		assertEquals(30.286, h.get("latitude").getAsDouble(), 1e-6);
 		assertTrue(h.get("imageUrls").getAsString().contains("/files/"));
