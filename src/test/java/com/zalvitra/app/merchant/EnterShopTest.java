@@ -3,7 +3,6 @@ package com.zalvitra.app.merchant;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonObject;
-import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.me.VerifyStore;
 import com.zalvitra.app.ui.store.EnterApplyForActivity_1;
@@ -13,21 +12,11 @@ import org.robolectric.annotation.Config;
 
 /** M1 (type 2): a user without a shop applies to enter as a 小铺 with categories, scope, hours, real-name and shop licence; it stays under review. */
 @Config(qualifiers = "h2000dp")
-public class EnterShopTest extends AppTest {
+public class EnterShopTest extends ShopTest {
 
 	@Test
 	public void applyToEnter() {
-		home();
-		login("13800000001", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
-		host.tap("删除店铺");
-		host.dialogTap("确定");
-		host.click(R.id.btn_setting);
-		host.click(R.id.login_out);
-		login("13800000001", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		withoutShop();
 		host.tap("店铺");
 		assertEquals(EnterApplyForActivity_1.class, host.tap("进入").getClass());
 		host.type(R.id.name, "翠苑小铺");

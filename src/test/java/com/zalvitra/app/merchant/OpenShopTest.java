@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
-import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.me.AddShopActivity_1;
@@ -17,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** M1 (types 1/3): a user without a shop applies for a neighbour shop; it stays under review. The seed owner first deletes his shop and logs in again. */
 @Config(qualifiers = "h2000dp")
-public class OpenShopTest extends AppTest {
+public class OpenShopTest extends ShopTest {
 
 	@After
 	public void noPosition() {
@@ -26,17 +25,7 @@ public class OpenShopTest extends AppTest {
 
 	@Test
 	public void applyForNeighbourShop() {
-		home();
-		login("13800000001", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
-		host.tap("删除店铺");
-		host.dialogTap("确定");
-		host.click(R.id.btn_setting);
-		host.click(R.id.login_out);
-		login("13800000001", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		withoutShop();
 		host.tap("邻居");
 		assertEquals(AddShopActivity_1.class, host.tap("我要开店").getClass());
 		host.type(R.id.name, "翠苑鲜花店");

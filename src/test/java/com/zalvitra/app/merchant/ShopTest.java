@@ -2,6 +2,7 @@ package com.zalvitra.app.merchant;
 
 import android.app.Activity;
 
+import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseApp;
@@ -17,6 +18,18 @@ public abstract class ShopTest extends AppTest {
 
 	protected Activity myShop() {
 		owner();
+		return host.click(R.id.btn_open_shop);
+	}
+
+	/** The seed owner deletes his shop, logs in again and asks to open one: the shop-type choice (StoresManager). */
+	protected Activity withoutShop() {
+		myShop();
+		host.tap("删除店铺");
+		host.dialogTap("确定");
+		host.click(R.id.btn_setting);
+		host.click(R.id.login_out);
+		login("13800000001", "123456");
+		host.tap("我的");
 		return host.click(R.id.btn_open_shop);
 	}
 
@@ -45,11 +58,19 @@ public abstract class ShopTest extends AppTest {
 
 	/** The same, placed from community village. */
 	protected int order(String receiver, int count, int village) throws Exception {
-		post("/order/AppApi/AddShippingAddress", "Name", receiver, "PhoneNo", "13900000002", "Address", "翠苑一区3幢201", "IsDefault", "1");
+		return order(receiver, count, village, 46, 49);
+	}
+
+	/** A cash order of count × the goods' first specification at the shop, placed from community village. */
+	protected int order(String receiver, int count, int village, int shop, int goods) throws Exception {
+		JsonObject g = server.get("goods", goods);
+		post("/order/AppApi/AddShippingAddress", "Name", receiver, "PhoneNo", "13900000002", "Address", "3幢201", "IsDefault", "1");
 		int address = server.list("addresses").get(server.list("addresses").size() - 1).get("id").getAsInt();
 		post("/order/AppApi/addIndent_1", "ShippingAddressId", String.valueOf(address), "VillageId", String.valueOf(village), "SongDaTime", "尽快送达",
-				"ShopList", "{\"list\":[{\"shopId\":46,\"payType\":\"1\",\"freight\":0,\"indentCommodity\":[{\"commodityId\":49,\"count\":"
-						+ count + ",\"price\":29.9,\"commodityName\":\"红富士苹果 5斤装\",\"specification\":\"5斤装\",\"orderType\":1}]}]}");
+				"ShopList", "{\"list\":[{\"shopId\":" + shop + ",\"payType\":\"1\",\"freight\":0,\"indentCommodity\":[{\"commodityId\":" + goods
+						+ ",\"count\":" + count + ",\"price\":" + g.get("price").getAsDouble() + ",\"commodityName\":\"" + g.get("name").getAsString()
+						+ "\",\"specification\":\"" + g.getAsJsonArray("spelist").get(0).getAsJsonObject().get("specification").getAsString()
+						+ "\",\"orderType\":1}]}]}");
 		return server.list("orders").get(server.list("orders").size() - 1).get("id").getAsInt();
 	}
 }

@@ -22,8 +22,8 @@ public class StallBillTest extends ShopTest {
 	public void stallSalesPerCommunity() throws Exception {
 		home();
 		login("13800000002", "123456");
-		stallOrder("李四", 3, 9);
-		stallOrder("孙七", 1, 7);
+		order("李四", 3, 9, 302, 303);
+		order("孙七", 1, 7, 302, 303);
 		host.click(R.id.btn_open_shop);
 		assertEquals(BillDetailActivity_XP.class, host.click(R.id.rlyIncome).getClass());
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("账单查询", "39.6", "19.80元", "2")));
@@ -36,14 +36,5 @@ public class StallBillTest extends ShopTest {
 		AccountInfo other = (AccountInfo) rows.getItem(1);
 		assertEquals("翠苑一区", other.getVillageName());
 		assertEquals(9.9, other.getTotalInCome(), 0);
-	}
-
-	/** A customer's cash order at shop 302: count × 砂糖橘 2斤 (9.9), placed from community village. */
-	private void stallOrder(String receiver, int count, int village) throws Exception {
-		post("/order/AppApi/AddShippingAddress", "Name", receiver, "PhoneNo", "13900000002", "Address", "和睦新村5幢101", "IsDefault", "1");
-		int address = server.list("addresses").get(server.list("addresses").size() - 1).get("id").getAsInt();
-		post("/order/AppApi/addIndent_1", "ShippingAddressId", String.valueOf(address), "VillageId", String.valueOf(village), "SongDaTime", "尽快送达",
-				"ShopList", "{\"list\":[{\"shopId\":302,\"payType\":\"1\",\"freight\":0,\"indentCommodity\":[{\"commodityId\":303,\"count\":"
-						+ count + ",\"price\":9.9,\"commodityName\":\"砂糖橘 2斤\",\"specification\":\"2斤\",\"orderType\":1}]}]}");
 	}
 }
