@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import host.Host;
 import server.Server;
@@ -57,5 +58,15 @@ public abstract class AppTest {
 		host.type(R.id.phone_no, phone);
 		host.type(R.id.password, password);
 		return host.click(R.id.login);
+	}
+
+	/** A new process: only what the app saved survives (the application restores it at creation); the start. */
+	protected Activity restart() {
+		UserInfo.getInstance().setUserInfo(null);
+		BaseApp.community = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		BaseApp.server = server.url();
+		host = new Host();
+		return host.launch();
 	}
 }

@@ -26,6 +26,11 @@ public class Neighbour {
 	}
 
 	public JsonObject call(String path, String... kv) throws Exception {
+		return post(server, token, path, kv);
+	}
+
+	/** One request to the backend as an app with this token sends it (a form of Token and the pairs kv). */
+	public static JsonObject post(Server server, String token, String path, String... kv) throws Exception {
 		StringBuilder b = new StringBuilder("Token=").append(token == null ? "" : token);
 		for (int i = 0; i < kv.length; i += 2)
 			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));

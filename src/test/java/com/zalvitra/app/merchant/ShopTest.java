@@ -4,14 +4,9 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
+import com.zalvitra.app.Neighbour;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseApp;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** Merchant jobs start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
 public abstract class ShopTest extends AppTest {
@@ -40,15 +35,7 @@ public abstract class ShopTest extends AppTest {
 
 	/** A customer's request as the customer screens send it (the cart and order jobs), with the logged-in user's token. */
 	protected void post(String path, String... kv) throws Exception {
-		StringBuilder b = new StringBuilder("Token=" + BaseApp.token);
-		for (int i = 0; i < kv.length; i += 2)
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(b.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		c.getInputStream().readAllBytes();
+		Neighbour.post(server, BaseApp.token, path, kv);
 	}
 
 	/** A customer's order (in 翠苑一区) at shop 46: count × 红富士苹果 5斤装 (29.9), cash on delivery, to a new address of his. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.indent.IndentSuccessActivity;
@@ -18,12 +17,10 @@ import com.zalvitra.app.ui.sc.PayActivity;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** C28: goods into the cart → 结算 → address, pay type, delivery time → order; online payment stays unpaid. */
-@Config(qualifiers = "h2000dp")
-public class CartOrderTest extends AppTest {
+public class CartOrderTest extends OrderAppTest {
 
 	private void toCheckout() {
 		host.tap("首页");
@@ -42,13 +39,7 @@ public class CartOrderTest extends AppTest {
 		toCheckout();
 		assertEquals(ShippingAddressActivity.class, host.tap("提交").getClass());
 		assertTrue(ShadowToast.showedToast("请添加收货地址"));
-		host.tap("新增收货地址");
-		host.type(R.id.edit_name, "李四");
-		host.type(R.id.edit_phone, "13912345678");
-		host.type(R.id.edit_address, "3幢201室");
-		host.click(R.id.save);
-		host.tap("李四");
-		host.pass(200);
+		addAddress();
 		assertTrue(host.texts().contains("收货人：李四"));
 		host.tap("支付方式");
 		host.tap("货到付款");

@@ -19,13 +19,7 @@ public abstract class OrderAppTest extends AppTest {
 		host.pass(200);
 		if (server.list("addresses").isEmpty()) {
 			host.tap("提交");
-			host.tap("新增收货地址");
-			host.type(R.id.edit_name, "李四");
-			host.type(R.id.edit_phone, "13912345678");
-			host.type(R.id.edit_address, "3幢201室");
-			host.click(R.id.save);
-			host.tap("李四");
-			host.pass(200);
+			addAddress();
 		}
 		host.tap("支付方式");
 		host.tap(payType);
@@ -34,5 +28,16 @@ public abstract class OrderAppTest extends AppTest {
 		if (payType.equals("在线支付")) {
 			host.tap("返回");
 		}
+	}
+
+	/** On the address list that checkout opened: a new address (李四), chosen for the order. */
+	protected void addAddress() {
+		host.tap("新增收货地址");
+		host.type(R.id.edit_name, "李四");
+		host.type(R.id.edit_phone, "13912345678");
+		host.type(R.id.edit_address, "3幢201室");
+		host.click(R.id.save);
+		host.tap("李四");
+		host.pass(200);
 	}
 }

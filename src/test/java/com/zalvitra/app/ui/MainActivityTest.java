@@ -4,37 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zalvitra.app.AppTest;
 import com.zalvitra.app.base.BaseApp;
 import com.zalvitra.app.ui.home.CityListActivity;
 import com.zalvitra.app.ui.home.CommunityListActivity_2;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import host.Host;
-import server.Server;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-
-	private Server server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Server.start(0);
-		BaseApp.server = server.url();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class MainActivityTest extends AppTest {
 
 	@Test
 	public void firstStartChoosesCommunityNextStartOpensTabs() {
@@ -43,7 +22,6 @@ public class MainActivityTest {
 		String goods = server.get("goods", 49).get("name").getAsString();
 		assertNull(BaseApp.community);
 
-		Host host = new Host();
 		assertEquals(CityListActivity.class, host.launch().getClass());
 		assertEquals(CommunityListActivity_2.class, host.tap(city).getClass());
 		assertEquals(MainActivity.class, host.tap(village).getClass());
@@ -58,12 +36,8 @@ public class MainActivityTest {
 		assertTrue(me.toString(), me.contains("查看全部订单") && me.contains(village));
 
 		// Next start: the app restores the saved community at creation and opens the tabs at once.
-		BaseApp.community = null;
-		RuntimeEnvironment.getApplication().onCreate();
-		BaseApp.server = server.url();
+		assertEquals(MainActivity.class, restart().getClass());
 		assertEquals(village, BaseApp.community.getName());
-		Host next = new Host();
-		assertEquals(MainActivity.class, next.launch().getClass());
-		assertEquals(village, next.texts().get(0));
+		assertEquals(village, host.texts().get(0));
 	}
 }

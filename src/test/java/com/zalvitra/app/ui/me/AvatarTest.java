@@ -15,9 +15,7 @@ import android.provider.MediaStore;
 
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
-import com.zalvitra.app.base.BaseApp;
 import com.zalvitra.app.base.BaseAuth;
-import com.zalvitra.app.model.UserInfo;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.custom.cropper.MyCropper;
 import com.zalvitra.app.ui.custom.imageBrowser.ui.AlbumActivity_1;
@@ -29,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import host.Host;
 
 /** C8 avatar: SelectImgDialog_1 → album → MyCropper → upload → ModifyInfo; kept after a restart. */
 public class AvatarTest extends AppTest {
@@ -98,12 +94,7 @@ public class AvatarTest extends AppTest {
 		assertTrue(url, url.startsWith(server.url() + "/files/"));
 		assertEquals(url, BaseAuth.getCustomer().headImgUrl);
 
-		UserInfo.getInstance().setUserInfo(null);
-		BaseApp.community = null;
-		RuntimeEnvironment.getApplication().onCreate();
-		BaseApp.server = server.url();
-		host = new Host();
-		assertEquals(MainActivity.class, host.launch().getClass());
+		assertEquals(MainActivity.class, restart().getClass());
 		assertEquals(url, BaseAuth.getCustomer().headImgUrl);
 	}
 }

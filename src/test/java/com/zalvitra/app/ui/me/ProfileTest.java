@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
-import com.zalvitra.app.base.BaseApp;
-import com.zalvitra.app.model.UserInfo;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.util.AppUtil;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import host.Host;
 
 /** C8: MyDataActivity_1 → nickname, sex, password; each reaches the stand-in and shows again after a restart. */
 public class ProfileTest extends AppTest {
@@ -48,12 +43,7 @@ public class ProfileTest extends AppTest {
 		assertTrue(host.texts().toString(), host.texts().contains("小翠") && host.texts().contains("女"));
 
 		// Restart: a new process keeps only what the app saved.
-		UserInfo.getInstance().setUserInfo(null);
-		BaseApp.community = null;
-		RuntimeEnvironment.getApplication().onCreate();
-		BaseApp.server = server.url();
-		host = new Host();
-		assertEquals(MainActivity.class, host.launch().getClass());
+		assertEquals(MainActivity.class, restart().getClass());
 		host.tap("我的");
 		assertTrue(host.texts().toString(), host.texts().contains("小翠"));
 		host.click(R.id.head_img);
