@@ -396,7 +396,7 @@ public class BaseFragment extends Fragment implements ITaskComplete {
 				super.onError(error);
 				sendMessage(1, this.getId(), null);
 			}
-		}, 0, dialogMsg == null);// 带进度框的是提交类请求(如登录)，不读缓存
+		}, 0, true);
 	}
 	
 	public void onTaskComplete(int taskId) {

@@ -33,7 +33,7 @@ public class BaseTaskPool {
 		});
 	}
 
-	// 返回true表示已返回缓存数据，且正在从网络刷新
+	// 总是向网络请求；请求失败时以缓存数据代替，返回false
 	public boolean addTask(int taskId, final String url, final HashMap<String, String> args,
 			final BaseTask task, final int delay, boolean isGetCache) {
 		task.setId(taskId);
@@ -43,22 +43,17 @@ public class BaseTaskPool {
 		}
 		final String cacheUrl = url + sb;
 		mCacheUrls.put(taskId, cacheUrl);
-		Cache cache = null;
-		if (isGetCache) {
-			cache = ConfigCacheUtil.getUrlCache(cacheUrl,
-					ConfigCacheUtil.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT);
-		}
-		if (cache != null) {
-			task.onComplete(cache.result);
-			if (!cache.isLoading) {
-				return false;
-			}
-		}
+		final Cache cache = isGetCache ? ConfigCacheUtil.getUrlCache(cacheUrl,
+				ConfigCacheUtil.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT) : null;
 		taskPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				sleep(delay);
 				String result = new AppClient(url).post(args);
+				if (result == null && cache != null) {
+					task.onComplete(cache.result);
+					return;
+				}
 				if (result == null) {
 					task.onError("网络连接失败");
 					return;
@@ -73,7 +68,7 @@ public class BaseTaskPool {
 				task.onComplete(result);
 			}
 		});
-		return cache != null;
+		return false;
 	}
 
 	private static void sleep(int delay) {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import host.Host;
 import server.Server;
 
-/** Cached replies of the task pool: a fresh cache answers alone, a stale one answers and is refreshed, only page 1 is kept. */
+/** Cached replies of the task pool: the server is always asked, the cache stands in when it fails, only page 1 is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseTaskPoolTest {
 
@@ -66,7 +66,7 @@ public class BaseTaskPoolTest {
 	}
 
 	@Test
-	public void freshCacheAnswersAloneAndStaleCacheIsRefreshed() throws Exception {
+	public void cachedPageIsStillAskedForAndStandsInWhenTheServerFails() throws Exception {
 		// no cache yet: only the request answers, and its reply is stored
 		assertFalse(pool.addTask(1, NEWS, page(1), task, 0, true));
 		assertTrue(bodies.isEmpty());
@@ -75,24 +75,21 @@ public class BaseTaskPoolTest {
 		String url = pool.mCacheUrls.get(1);
 		assertNotNull(ConfigCacheUtil.getUrlCache(url, ConfigCacheUtil.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT));
 
-		// fresh cache: answered at once and the server is not asked (the changed title is not seen)
+		// a fresh cache: the server is still asked, and only its reply is handed on and kept
 		s.set("articles", 40, "title", "小区停电通知");
 		bodies.clear();
 		assertFalse(pool.addTask(1, NEWS, page(1), task, 0, true));
 		replies(1);
-		assertTrue(bodies.get(0).contains("小区停水通知"));
-
-		// stale cache: the cached reply first, then the server's
-		ConfigCacheUtil.invalid(url);
-		bodies.clear();
-		assertTrue(pool.addTask(1, NEWS, page(1), task, 0, true));
-		assertEquals(1, bodies.size());
-		assertTrue(bodies.get(0).contains("小区停水通知"));
-		replies(2);
-		assertTrue(bodies.get(1).contains("小区停电通知"));
-		// and the refreshed reply is what the cache now holds
+		assertTrue(bodies.get(0).contains("小区停电通知"));
 		assertTrue(ConfigCacheUtil.getUrlCache(url, ConfigCacheUtil.ConfigCacheModel.CONFIG_CACHE_MODEL_SHORT).result
 				.contains("小区停电通知"));
+
+		// the server gone: the cached reply stands in
+		s.stop();
+		bodies.clear();
+		pool.addTask(1, NEWS, page(1), task, 0, true);
+		replies(1);
+		assertTrue(bodies.get(0).contains("小区停电通知"));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.widget.DatePicker;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
-import com.zalvitra.app.base.C;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.home.MapLocation;
@@ -19,7 +18,6 @@ import com.zalvitra.app.ui.house.HouseListActivity;
 import com.zalvitra.app.ui.house.HouseManagerActivity;
 import com.zalvitra.app.ui.me.AuthFailActivity;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -154,13 +152,6 @@ public class HouseTest extends AppTest {
 		assertEquals("tel:13900000003", host.outside.get(host.outside.size() - 1).getDataString());
 	}
 
-	/** Five minutes on: the replies the app keeps for a short while are stale, so screens fetch again. */
-	private void later() {
-		File[] cached = new File(C.dirOrFile.cache, "cache").listFiles();
-		for (File f : cached == null ? new File[0] : cached)
-			f.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000);
-	}
-
 	/** C20: my refused flat shows why and is resubmitted; approved, it is taken down, put up and deleted. */
 	@Test
 	public void manageMyHouses() {
@@ -187,20 +178,18 @@ public class HouseTest extends AppTest {
 		server.set("houses", id, "state", 1);
 		host.tap("返回");
 		host.tap("返回");
-		later();
 		host.tap("房屋管理");
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("￥3000.0元/月", "次浏览")));
 		host.tap("管理");
 		host.tap("关闭");
 		host.dialogTap("确定");
 		assertEquals(5, server.get("houses", id).get("state").getAsInt());
-		host.tap("返回");
-		later();
-		host.tap("房屋管理");
-		assertTrue(host.texts().contains("已关闭"));
+		assertTrue(host.texts().toString(), host.texts().contains("已关闭"));
 		host.tap("开通");
 		host.dialogTap("确定");
 		assertEquals(1, server.get("houses", id).get("state").getAsInt());
+		assertTrue(host.texts().toString(), host.texts().contains("次浏览"));
+		assertFalse(host.texts().contains("已关闭"));
 
 		host.tap("编辑");
 		host.view(R.id.chosen).performClick();
@@ -208,5 +197,6 @@ public class HouseTest extends AppTest {
 		host.tap("删除");
 		host.dialogTap("确定");
 		assertNull(server.get("houses", id));
+		assertFalse(host.texts().toString(), host.texts().contains("￥3000.0元/月"));
 	}
 }

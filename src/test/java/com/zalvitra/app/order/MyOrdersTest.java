@@ -53,7 +53,6 @@ public class MyOrdersTest extends OrderAppTest {
 		host.tap("取消订单");
 		host.dialogTap("确定");
 		assertEquals(4, server.get("orders", water).get("state").getAsInt());
-		// The list reloads through the fragment's 5-minute answer cache, so it shows the cancel only later.
 		assertEquals(OrderCancelledActivity.class, host.tap("已取消订单").getClass());
 		assertTrue(host.texts().contains("农夫山泉 550ml"));
 		assertFalse(host.texts().contains("红富士苹果 5斤装"));

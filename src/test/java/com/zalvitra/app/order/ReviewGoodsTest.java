@@ -40,7 +40,6 @@ public class ReviewGoodsTest extends OrderAppTest {
 		host.tap("发布");
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, server.get("orders", order).get("state").getAsInt());
-		// (the awaiting-review list reloads through the fragment's 5-minute answer cache, so the row leaves it later)
 		List<JsonObject> comments = server.list("comments");
 		assertEquals(1, comments.size());
 		assertEquals(2, comments.get(0).get("commentLevel").getAsInt());

@@ -10,10 +10,8 @@ import android.widget.CheckBox;
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
-import com.zalvitra.app.base.C;
 import com.zalvitra.app.ui.me.OtherCollectActivity;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -63,10 +61,6 @@ public class OtherFavouritesTest extends AppTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("翠苑两室出租", "2室1厅1卫", "￥2800.0元/月")));
 		assertFalse(host.texts().contains("小区停水通知"));
 
-		// Five minutes on, the list's cached reply is stale, so the reload after removing reads the stand-in.
-		File[] cached = new File(C.dirOrFile.cache, "cache").listFiles();
-		for (File f : cached == null ? new File[0] : cached)
-			f.setLastModified(System.currentTimeMillis() - 10 * 60 * 1000);
 		host.click(R.id.edit);
 		host.click(R.id.delete_btn);
 		assertEquals("请选择要删除的商品！", ShadowToast.getTextOfLatestToast());
