@@ -29,7 +29,7 @@ final class Content {
 	static void toggle(Db db, String table, int src, int id, int uid, boolean on) {
 		db.del(table, o -> J.i(o, "_src") == src && J.i(o, "_tid") == id && J.i(o, "_uid") == uid);
 		if (on)
-			db.add(table, J.o("_src", src, "_tid", id, "_uid", uid));
+			db.add(table, J.o("_src", src, "_tid", id, "_uid", uid, "time", System.currentTimeMillis()));
 	}
 
 	static int unread(Db db, int uid, String source) {
@@ -391,8 +391,8 @@ final class Content {
 			// the forms send the community chosen in CityListActivity as RoadId
 			J.put(h, "roadName", road != null ? J.s(road, "roadName") : J.s(r.db.get("villages", r.i("RoadId")), "name"));
 			J.put(h, "_villageId", r.i("VillageId"));
-			J.put(h, "_cityId", r.has("CityId") ? r.i("CityId") : J.i(v, "cityid"));
-			J.put(h, "_areaId", r.has("AreaId") ? r.i("AreaId") : J.i(v, "areaid"));
+			J.put(h, "_cityId", r.has("CityId") ? r.i("CityId") : h.has("_cityId") ? J.i(h, "_cityId") : J.i(v, "cityid"));
+			J.put(h, "_areaId", r.has("AreaId") ? r.i("AreaId") : h.has("_areaId") ? J.i(h, "_areaId") : J.i(v, "areaid"));
 			J.put(h, "state", 2);
 			J.put(h, "reason", "");
 			J.put(h, "createTime", System.currentTimeMillis());

@@ -7,9 +7,13 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
 
 final class Merchant {
 	private Merchant() {
@@ -54,17 +58,21 @@ final class Merchant {
 		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && (field == Calendar.YEAR || a.get(field) == b.get(field));
 	}
 
-	/** Income and order counts of a shop (TotalPriceInfo), from its orders that were not cancelled. */
-	static JsonObject totals(Db db, int shopId) {
-		double day = 0, month = 0, total = 0, dayCash = 0, cash = 0;
-		int nd = 0, nm = 0, n = 0;
-		for (JsonObject o : db.where("orders", o -> J.i(o, "shop_id") == shopId && J.i(o, "state") != 4)) {
+	/** A shop's figures (TotalPriceInfo, AccountInfo) from its orders that were not cancelled, the views it was served, its subsidies and marks; in keeps the orders and views of one community. */
+	static JsonObject totals(Db db, int shopId, Predicate<JsonObject> in) {
+		double day = 0, month = 0, total = 0, dayCash = 0, cash = 0, sub = 0, daySub = 0;
+		int nd = 0, nm = 0, n = 0, fd = 0, f = 0, seen = 0, seenDay = 0;
+		Map<Integer, Integer> buyers = new HashMap<>();
+		Set<Integer> buyersDay = new HashSet<>();
+		for (JsonObject o : db.where("orders", o -> J.i(o, "shop_id") == shopId && J.i(o, "state") != 4 && in.test(o))) {
 			long t = J.l(o, "time");
 			double m = J.d(o, "realityMoney");
-			boolean c = J.s(o, "payType").equals("1");
+			boolean c = J.s(o, "payType").equals("1"), first = J.i(o, "userOrderCount") == 1;
 			total += m;
 			cash += c ? m : 0;
 			n++;
+			f += first ? 1 : 0;
+			buyers.merge(J.i(o, "_buyer"), 1, Integer::sum);
 			if (sameDay(t, Calendar.MONTH)) {
 				month += m;
 				nm++;
@@ -73,11 +81,33 @@ final class Merchant {
 				day += m;
 				dayCash += c ? m : 0;
 				nd++;
+				fd += first ? 1 : 0;
+				buyersDay.add(J.i(o, "_buyer"));
 			}
 		}
-		return J.o("dateXianJinCome", r2(dayCash), "totalXianJinCome", r2(cash), "dateZaiXianCome", r2(day - dayCash), "totalZaiXianCome", r2(total - cash), "dateInCome", r2(day), "monthInCome", r2(month), "totalInCome", r2(total), "dataRate", "0%", "totalRate", "0%", "zaiciBuy", "0%", "ordersCount", nd, "mothsOrderCount", nm,
-				"totalOrdersCount", n, "dataKeDanPrice", nd == 0 ? "0" : String.format("%.2f", day / nd), "totalkeDanPrice",
-				n == 0 ? "0" : String.format("%.2f", total / n));
+		for (JsonObject o : db.where("visits", o -> J.i(o, "_shopId") == shopId && in.test(o))) {
+			seen++;
+			seenDay += sameDay(J.l(o, "time"), Calendar.DAY_OF_YEAR) ? 1 : 0;
+		}
+		for (JsonObject o : db.where("subsidies", o -> J.i(o, "_shopId") == shopId)) {
+			sub += J.d(o, "subsidy");
+			daySub += sameDay(J.l(o, "dateTime"), Calendar.DAY_OF_YEAR) ? J.d(o, "subsidy") : 0;
+		}
+		int again = (int) buyers.values().stream().filter(x -> x > 1).count();
+		return J.o("dateXianJinCome", r2(dayCash), "totalXianJinCome", r2(cash), "dateZaiXianCome", r2(day - dayCash), "totalZaiXianCome", r2(total - cash), "dateInCome", r2(day), "monthInCome", r2(month), "totalInCome", r2(total),
+				"accessCount", seenDay, "totalAccessCount", seen, "buyCount", buyersDay.size(), "totalBuyCount", buyers.size(), "dataRate", rate(buyersDay.size(), seenDay), "totalRate", rate(buyers.size(), seen), "zaiciBuy", rate(again, buyers.size()),
+				"dateFirstOrders", fd, "totalFirstOrders", f, "dateFirstInCome", r2(daySub), "totalFirstInCome", r2(sub), "dataCollectCount", marked(db, "collects", shopId), "dataPraiseCount", marked(db, "praises", shopId),
+				"ordersCount", nd, "mothsOrderCount", nm, "totalOrdersCount", n, "dataKeDanPrice", nd == 0 ? "0" : String.format("%.2f", day / nd), "totalkeDanPrice", n == 0 ? "0" : String.format("%.2f", total / n));
+	}
+
+	/** a of b as a whole percentage, "0%" when b is 0. */
+	static String rate(int a, int b) {
+		return (b == 0 ? 0 : Math.round(100.0 * a / b)) + "%";
+	}
+
+	/** A shop's marks (Source 3) given today. */
+	static int marked(Db db, String table, int shopId) {
+		return db.where(table, o -> J.i(o, "_src") == 3 && J.i(o, "_tid") == shopId && sameDay(J.l(o, "time"), Calendar.DAY_OF_YEAR)).size();
 	}
 
 	/** Money rounded to cents. */
@@ -159,22 +189,15 @@ final class Merchant {
 			return J.ok("subsidyList", r.page(r.db.where("subsidies", o -> J.i(o, "_shopId") == J.i(sh, "id"))));
 		});
 		s.on("orderextend/VillageSale", r -> {
-			JsonObject sh = Shopping.shop(r);
+			int id = J.i(Shopping.shop(r), "id");
 			Map<Integer, JsonObject> by = new LinkedHashMap<>();
-			for (JsonObject o : r.db.where("orders", o -> J.i(o, "shop_id") == J.i(sh, "id") && J.i(o, "state") != 4)) {
-				JsonObject a = by.computeIfAbsent(J.i(o, "_villageId"), v -> J.o("villageName", J.s(r.db.get("villages", v), "name"),
-						"dateInCome", 0.0, "totalInCome", 0.0, "ordersCount", 0, "totalOrderCount", 0, "dataRate", "0%", "totalRate", "0%"));
-				double m = J.d(o, "realityMoney");
-				boolean today = sameDay(J.l(o, "time"), Calendar.DAY_OF_YEAR), cash = J.s(o, "payType").equals("1");
-				J.put(a, "totalInCome", r2(J.d(a, "totalInCome") + m));
-				J.put(a, "totalOrderCount", J.i(a, "totalOrderCount") + 1);
-				J.put(a, cash ? "totalXianJinCome" : "totalZaiXianCome", J.d(a, cash ? "totalXianJinCome" : "totalZaiXianCome") + m);
-				if (today) {
-					J.put(a, "dateInCome", r2(J.d(a, "dateInCome") + m));
-					J.put(a, "ordersCount", J.i(a, "ordersCount") + 1);
-					J.put(a, cash ? "dateXianJinCome" : "dateZaiXianCome", J.d(a, cash ? "dateXianJinCome" : "dateZaiXianCome") + m);
-				}
-			}
+			for (JsonObject o : r.db.where("orders", o -> J.i(o, "shop_id") == id && J.i(o, "state") != 4))
+				by.computeIfAbsent(J.i(o, "_villageId"), v -> {
+					JsonObject a = totals(r.db, id, x -> J.i(x, "_villageId") == v);
+					J.put(a, "villageName", J.s(r.db.get("villages", v), "name"));
+					J.put(a, "totalOrderCount", J.i(a, "totalOrdersCount"));
+					return a;
+				});
 			return J.ok("VillageSaleList", new ArrayList<>(by.values()));
 		});
 		// freight and couriers
@@ -210,7 +233,8 @@ final class Merchant {
 		});
 		s.on("orderextend/DeleteSendUser", r -> {
 			r.user();
-			r.db.del("sendUsers", r.i("Id"));
+			for (int id : r.ids("Id"))
+				r.db.del("sendUsers", id);
 			return J.ok("msg", "删除成功");
 		});
 		s.on("orderextend/GetSendUserData", r -> {

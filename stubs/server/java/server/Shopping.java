@@ -160,8 +160,11 @@ final class Shopping {
 
 	static JsonObject storeHome(Req r) {
 		int v = r.has("VillageId") ? r.i("VillageId") : r.i("Village_Id");
-		List<JsonObject> shops = serving(r.db, v), firsts = new ArrayList<>(), sale = new ArrayList<>(), sections = new ArrayList<>();
+		boolean preview = r.i("DataType") == 2; // the owner's own shop, as customers see it
+		List<JsonObject> shops = preview ? List.of(shop(r)) : serving(r.db, v), firsts = new ArrayList<>(), sale = new ArrayList<>(), sections = new ArrayList<>();
 		for (JsonObject s : shops) {
+			if (!preview)
+				r.db.add("visits", J.o("_shopId", J.i(s, "id"), "_villageId", v, "time", System.currentTimeMillis()));
 			firsts.addAll(firsts(r.db, s));
 			for (JsonObject g : r.db.where("goods", o -> J.i(o, "shopId") == J.i(s, "id") && J.i(o, "_saleId") > 0))
 				sale.add(Merchant.saleGoods(r.db, g, r.uid()));
@@ -206,7 +209,8 @@ final class Shopping {
 			List<JsonObject> shops = v > 0 ? serving(r.db, v) : new ArrayList<>(), l = new ArrayList<>();
 			if (r.i("Type") == 2) {
 				Set<Integer> taken = new LinkedHashSet<>();
-				for (JsonObject sh : r.db.where("shops", o -> J.i(o, "type") == 2 && J.i(o, "_state") != 4 && v > 0
+				// closed shops and rejected applications (the applicant's own, when re-applying) hold no categories
+				for (JsonObject sh : r.db.where("shops", o -> J.i(o, "type") == 2 && J.i(o, "_state") != 4 && J.i(o, "_state") != 3 && v > 0
 						&& (J.i(o, "_villageId") == v || Content.inScope(J.s(o, "scopeStr"), v))))
 					taken.addAll(held(sh));
 				for (JsonObject c : r.db.where("categories", o -> J.i(o, "_parent") == 0 && J.i(o, "_ganxi") == 0))
@@ -226,7 +230,7 @@ final class Shopping {
 		s.on("shop/ShopDetail", r -> {
 			JsonObject sh = shop(r);
 			if (r.i("Type") != 2)
-				J.put(sh, "_visitors", J.i(sh, "_visitors") + 1);
+				r.db.add("visits", J.o("_shopId", J.i(sh, "id"), "time", System.currentTimeMillis()));
 			List<JsonObject> cls = new ArrayList<>();
 			for (JsonObject c : firsts(r.db, sh))
 				cls.add(J.pick(c, "id", "name", "iconUrl"));
@@ -337,7 +341,7 @@ final class Shopping {
 			for (JsonObject x : r.db.where("auths", o -> J.i(o, "shopId") == J.i(sh, "id") && (type == 0 || J.i(o, "authType") == type)))
 				a = x;
 			return J.ok("shopState", J.i(sh, "_state"), "authId", a != null ? J.i(a, "authId") : J.i(u, "authId"), "reason",
-					a != null ? J.s(a, "reason") : J.s(sh, "_reason"));
+					a != null && type != 0 ? J.s(a, "reason") : J.s(sh, "_reason"));
 		});
 		s.on("shopextend/DeleteMyShop", r -> {
 			JsonObject u = r.user(), sh = shop(r);
@@ -356,8 +360,9 @@ final class Shopping {
 			JsonObject sh = shop(r);
 			JsonObject info = J.pick(shopOut(r.db, sh, 0), "id", "name", "describe", "imgUrl", "isAuth", "isRealNameAuth",
 					"isAuthEnter", "praiseCount", "collectCount");
-			J.put(info, "visitorCount", J.i(sh, "_visitors"));
-			return J.ok("ShopInfo", info, "TotalPriceInfo", Merchant.totals(r.db, J.i(sh, "id")));
+			JsonObject t = Merchant.totals(r.db, J.i(sh, "id"), o -> true);
+			J.put(info, "visitorCount", J.i(t, "totalAccessCount"));
+			return J.ok("ShopInfo", info, "TotalPriceInfo", t);
 		});
 		s.on("shopextend/Auth_1", r -> {
 			JsonObject sh = shop(r);
@@ -751,7 +756,7 @@ final class Shopping {
 			J.put(sh, "_villageId", r.i("VillageId"));
 			J.put(sh, "villageName", r.s("VillageName"));
 		}
-		String scope = r.s("Scope");
+		String scope = r.has("Scope") ? r.s("Scope") : J.s(sh, "scopeStr");
 		J.put(sh, "scopeStr", scope);
 		J.put(sh, "scope", scope.isEmpty() ? r.s("VillageName") : Content.names(scope));
 		J.put(sh, "shareUrl", "");

@@ -35,6 +35,7 @@ public class SendUsersTest extends ShopTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		int courier = server.list("sendUsers").get(0).get("id").getAsInt();
 		assertEquals("13700000004", server.get("sendUsers", courier).get("phone").getAsString());
+		add("钱七", "13700000005");
 
 		// The shop ships the order with this courier (the orders job), then looks at his deliveries.
 		post("/order/AppApi/ModifyIndentState", "Operation", "2", "Id", String.valueOf(id), "OrderType", "1", "PayType", "1");
@@ -46,10 +47,11 @@ public class SendUsersTest extends ShopTest {
 		host.click(R.id.edit);
 		ListView list = ((PullToRefreshListView) host.view(R.id.list)).getRefreshableView();
 		list.getChildAt(0).findViewById(R.id.chosen).performClick();
+		list.getChildAt(1).findViewById(R.id.chosen).performClick();
 		host.click(R.id.delete);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.list("sendUsers").isEmpty());
-		assertTrue(host.texts().toString(), !host.texts().contains("赵六"));
+		assertTrue(host.texts().toString(), !host.texts().contains("赵六") && !host.texts().contains("钱七"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.zalvitra.app.R;
 import com.zalvitra.app.ui.MainActivity;
 import com.zalvitra.app.ui.home.ShopDetailActivity;
 import com.zalvitra.app.ui.me.MyShop;
+import com.zalvitra.app.ui.store.StoreHomeActivity;
 
 import java.util.List;
 
@@ -43,5 +44,16 @@ public class ShopDashboardTest extends AppTest {
 		assertEquals(MainActivity.class, host.dialogTap("确定").getClass());
 		assertNull(server.get("shops", 46));
 		assertTrue(host.texts().contains("申请开店"));
+	}
+
+	/** A 小铺's preview is its own store home, not the browsed community's (翠苑一区, shop 46). */
+	@Test
+	public void stallPreviewShowsItsOwnGoods() {
+		home();
+		login("13800000002", "123456");
+		host.tap("我的");
+		host.click(R.id.btn_open_shop);
+		assertEquals(StoreHomeActivity.class, host.tap("店铺查看").getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("砂糖橘 2斤") && !host.texts().contains("红富士苹果 5斤装"));
 	}
 }

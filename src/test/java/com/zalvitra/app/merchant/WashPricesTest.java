@@ -30,6 +30,8 @@ public class WashPricesTest extends ShopTest {
 		host.click(R.id.done);
 		assertTrue(host.texts().toString(), host.texts().contains("￥：22.0元/件"));
 		assertEquals(22.0, server.get("shops", 46).getAsJsonObject("_ganxiPrices").get("19").getAsDouble(), 0);
+		host.tap("裤子");
+		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("西裤干洗", "￥：15.0元/件")));
 		host.back();
 		host.back();
 		host.tap("首页");
