@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
+import com.zalvitra.app.ui.home.CommunityScopeListActivity;
 import com.zalvitra.app.ui.me.MyShop;
 import com.zalvitra.app.ui.me.ShopManageActivity_2;
 
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4 (type 2): the 小铺 owner changes the service description and hours in ShopManageActivity_2 (ModifyEnter). */
+/** M4 (type 2): the 小铺 owner changes the service description, scope (re-picked: the held communities keep their ids) and hours in ShopManageActivity_2 (ModifyEnter). */
 @Config(qualifiers = "h2000dp")
 public class StallInfoTest extends AppTest {
 
@@ -25,6 +26,9 @@ public class StallInfoTest extends AppTest {
 		host.click(R.id.btn_open_shop);
 		assertEquals(ShopManageActivity_2.class, host.tap("店铺管理").getClass());
 		host.type(R.id.service_describe, "生鲜果蔬，早七点开门");
+		assertEquals(CommunityScopeListActivity.class, host.click(R.id.scope).getClass());
+		host.tap("文鼎苑");
+		host.click(R.id.scope_ok);
 		host.tap("店铺营业时间");
 		host.tap("开店时间");
 		host.tap("-营业时间");
@@ -40,6 +44,7 @@ public class StallInfoTest extends AppTest {
 		JsonObject shop = server.get("shops", 302);
 		assertEquals("07:00-21:00", shop.get("shopHours").getAsString());
 		assertEquals("生鲜果蔬，早七点开门", shop.get("describe").getAsString());
+		assertEquals("9:和睦新村,8:文鼎苑", shop.get("scopeStr").getAsString());
 		assertTrue(host.texts().contains("生鲜果蔬，早七点开门"));
 
 		host.tap("店铺管理");

@@ -42,7 +42,7 @@ public class ModifySexActivity_1 extends BaseFinishActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		type = getIntent().getIntExtra("type", 0);
-		int tag =  getIntent().getIntExtra("sex", 0);
+		tag =  getIntent().getIntExtra("sex", 0);
 		switch (tag) {
 			case 1:
 				isMan.setSelected(true);

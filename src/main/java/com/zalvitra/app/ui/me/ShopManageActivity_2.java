@@ -186,6 +186,7 @@ public class ShopManageActivity_2 extends BaseActivity {
 							}
 							ScopeStr.append(sp2[1]);
 							Community c = new Community();
+							c.setId(Integer.parseInt(sp2[0]));
 							c.setName(sp2[1]);
 							community.add(c);
 						}

@@ -2,6 +2,9 @@ package com.zalvitra.app.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
@@ -11,7 +14,7 @@ import com.zalvitra.app.util.AppUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: MyDataActivity_1 → nickname, sex, password; each reaches the stand-in and shows again after a restart. */
+/** C8: MyDataActivity_1 → nickname, sex (confirmed again without a tap, it stays), password; each reaches the stand-in and shows again after a restart. */
 public class ProfileTest extends AppTest {
 
 	@Test
@@ -31,6 +34,11 @@ public class ProfileTest extends AppTest {
 		assertEquals(ModifySexActivity_1.class, host.click(R.id.sex_ll).getClass());
 		host.tap("女");
 		assertEquals(MyDataActivity_1.class, host.click(R.id.submit).getClass());
+		assertEquals(2, server.get("users", 45).get("sex").getAsInt());
+		Activity sex = host.click(R.id.sex_ll);
+		assertEquals(MyDataActivity_1.class, host.click(R.id.submit).getClass());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", shadowOf(sex).getResultIntent().getBundleExtra("Bundle").getString("Sex"));
 		assertEquals(2, server.get("users", 45).get("sex").getAsInt());
 
 		assertEquals(ModifyPwdActivity.class, host.click(R.id.modify_password_ll).getClass());
