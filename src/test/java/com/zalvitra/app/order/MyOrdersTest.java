@@ -68,6 +68,7 @@ public class MyOrdersTest extends OrderAppTest {
 		server.set("orders", apple, "state", 2);
 		assertEquals(OrderActivity.class, host.tap("待收货").getClass());
 		assertTrue(host.texts().contains("红富士苹果 5斤装"));
+		assertFalse(host.texts().toString(), host.texts().contains("暂无数据"));
 		assertEquals(LogisticsDetailActivity.class, host.tap("查看物流").getClass());
 		List<String> track = host.texts();
 		assertTrue(track.toString(), track.contains("订单号：" + server.get("orders", apple).get("number").getAsString())
@@ -77,6 +78,7 @@ public class MyOrdersTest extends OrderAppTest {
 		host.dialogTap("确定");
 		assertEquals(5, server.get("orders", apple).get("state").getAsInt());
 		assertFalse(host.texts().contains("红富士苹果 5斤装"));
+		assertTrue(host.texts().contains("暂无数据"));
 		host.tap("返回");
 		host.tap("待评价");
 		assertTrue(host.texts().contains("红富士苹果 5斤装"));

@@ -1,6 +1,8 @@
 package com.zalvitra.app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -45,12 +47,14 @@ public class FavouritesTest extends AppTest {
 		host.tap("我的");
 		assertEquals(CommodityCollectActivity.class, host.tap("收藏商品").getClass());
 		View name = Host.find(host.view(R.id.list), "农夫山泉 550ml");
+		assertNull(host.view(R.id.nodata));
 		host.click(R.id.edit);
 		((CheckBox) ((View) name.getParent()).findViewById(R.id.chosen)).setChecked(true);
 		host.click(R.id.delete_btn);
 		ok();
 		assertEquals(1, server.list("collects").size());
 		assertTrue(host.texts().toString(), Host.find(host.top().getWindow().getDecorView(), "农夫山泉 550ml") == null);
+		assertNotNull(host.view(R.id.nodata));
 		back();
 
 		assertEquals(ShopCollectActivity.class, host.tap("收藏店铺").getClass());

@@ -1,6 +1,7 @@
 package com.zalvitra.app.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,13 +43,15 @@ public class SeminarTest extends AppTest {
 	public void topicOnHomeListsItsGoods() throws Exception {
 		home();
 		login("13800000001", "123456");
-		post("/seminar/AppApi/SaveOrEditSection", "sectionList=" + enc("{\"sectionList\":[{\"sectionType\":\"5\",\"statue\":\"2\"}]}"));
+		post("/seminar/AppApi/SaveOrEditSection", "sectionList=" + enc("{\"sectionList\":[{\"sectionType\":\"1\",\"statue\":\"2\"}]}"));
 		int section = server.list("sections").get(0).get("id").getAsInt();
 		post("/seminar/AppApi/SaveOrEditSeminar", "sectionId=" + section + "&seminarTitle=" + enc("夏日饮品") + "&describes="
 				+ enc("清凉一夏") + "&sort=1&goodsId=" + enc("{\"goodsList\":[{\"goodsId\":53,\"isRecommend\":1}]}"));
 		host.top().sendBroadcast(new Intent("intent.StoreHome"));
 		host.settle();
 
+		// A three-slot topic row (type 1): the topic's own title opens it; no slot shows a placeholder word.
+		assertFalse(host.texts().toString(), host.texts().stream().anyMatch(t -> t.startsWith("确定专题")));
 		assertEquals(SeminarCommodityActivity.class, host.tap("夏日饮品").getClass());
 		View name = Host.find(host.view(R.id.gridview), "农夫山泉 550ml");
 		while (!name.isClickable()) {

@@ -104,6 +104,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 			if (mIndents.size() > 0) {
 				frame.setVisibility(View.VISIBLE);
 				mEditCb.setVisibility(View.VISIBLE);
+				nodata.setVisibility(View.GONE);
 				mAdapter.setInitData(mIndents);
 			} else {
 				frame.setVisibility(View.GONE);

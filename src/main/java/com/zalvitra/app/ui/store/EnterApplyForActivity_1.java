@@ -216,8 +216,8 @@ public class EnterApplyForActivity_1 extends BaseActivity {
                 overlay(AuthShopActivity.class,bundle2, 4354);
                 break;
 
-            // R.id.pay_online is not among the @OnClick ids above, so this branch is reached only
-            // if that view is routed here some other way.
+            // R.id.pay_online is not among the @OnClick ids above; its layout routes it here
+            // (android:onClick).
             case R.id.pay_online:
                 Bundle vb = putTitle("绑定银行卡");
                 vb.putInt("source",1);
