@@ -474,8 +474,9 @@ public class Host {
 		}
 	}
 
-	/** Draws the top window into a PNG file. */
+	/** Draws the top window into a PNG file, once what moves on it (a pager turning to the chosen tab) has ended. */
 	public void picture(String path) throws Exception {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
