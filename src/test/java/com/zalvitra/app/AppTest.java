@@ -60,6 +60,14 @@ public abstract class AppTest {
 		return host.click(R.id.login);
 	}
 
+	/** The 小铺 owner (13800000002, stall 302 和睦小铺) logs in and opens his shop from the Me tab. */
+	protected Activity myStall() {
+		home();
+		login("13800000002", "123456");
+		host.tap("我的");
+		return host.click(R.id.btn_open_shop);
+	}
+
 	/** A new process: only what the app saved survives (the application restores it at creation); the start. */
 	protected Activity restart() {
 		UserInfo.getInstance().setUserInfo(null);

@@ -28,10 +28,7 @@ public class AuthTest extends AppTest {
 
 	@Test
 	public void realNameAndShopAuth() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		assertEquals(AuthCertActivity.class, host.tap("实名认证").getClass());
 		host.type(R.id.et_user_name, "李店主");
 		host.type(R.id.et_user_id, "33010619800101");

@@ -3,7 +3,7 @@ package com.zalvitra.app.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
 import com.zalvitra.app.ui.me.AddShopActivity_1;
@@ -53,11 +53,7 @@ public class FollowUpTest extends AppTest {
 	/** A rejected 小铺 (和睦小铺, whose owner's real name the operator had approved) shows its reason; re-applying in 和睦新村 offers its category again. */
 	@Test
 	public void rejectedStallReapplies() {
-		JsonObject realName = new JsonObject();
-		realName.addProperty("authType", 4);
-		realName.addProperty("authState", 1);
-		realName.addProperty("shopId", 302);
-		server.add("auths", realName);
+		server.add("auths", JsonParser.parseString("{\"authType\": 4, \"authState\": 1, \"shopId\": 302}").getAsJsonObject());
 		server.set("shops", 302, "_state", 3);
 		server.set("shops", 302, "_reason", "经营范围不符");
 		host.launch();

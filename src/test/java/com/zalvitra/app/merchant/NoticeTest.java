@@ -27,10 +27,7 @@ public class NoticeTest extends AppTest {
 
 	@Test
 	public void publishAndDeleteNotice() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		host.tap("店铺管理");
 		assertEquals(NoticeManageActivity.class, host.tap("公告").getClass());
 		assertEquals(AddNoticeActivity.class, host.click(R.id.nodata_btn).getClass());

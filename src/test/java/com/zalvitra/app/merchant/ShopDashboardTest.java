@@ -49,10 +49,7 @@ public class ShopDashboardTest extends AppTest {
 	/** A 小铺's preview is its own store home, not the browsed community's (翠苑一区, shop 46). */
 	@Test
 	public void stallPreviewShowsItsOwnGoods() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		assertEquals(StoreHomeActivity.class, host.tap("店铺查看").getClass());
 		assertTrue(host.texts().toString(), host.texts().contains("砂糖橘 2斤") && !host.texts().contains("红富士苹果 5斤装"));
 	}

@@ -24,10 +24,7 @@ public class StallHolidayTest extends AppTest {
 
 	@Test
 	public void holidayAndExtraCategory() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		host.tap("店铺管理");
 
 		host.click(R.id.apply_category);

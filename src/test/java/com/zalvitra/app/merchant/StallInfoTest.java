@@ -20,10 +20,7 @@ public class StallInfoTest extends AppTest {
 
 	@Test
 	public void editStallInfo() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		assertEquals(ShopManageActivity_2.class, host.tap("店铺管理").getClass());
 		host.type(R.id.service_describe, "生鲜果蔬，早七点开门");
 		assertEquals(CommunityScopeListActivity.class, host.click(R.id.scope).getClass());

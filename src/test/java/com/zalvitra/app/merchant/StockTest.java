@@ -22,10 +22,7 @@ public class StockTest extends AppTest {
 
 	@Test
 	public void changeStockCount() {
-		home();
-		login("13800000002", "123456");
-		host.tap("我的");
-		host.click(R.id.btn_open_shop);
+		myStall();
 		host.tap("商品管理");
 		host.tap("库存管理");
 		assertEquals(StoreManageActivity.class, host.press("水果").getClass());
