@@ -21,6 +21,7 @@ import com.zalvitra.app.ui.me.AuthFailActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
 import org.robolectric.shadows.ShadowDialog;
@@ -111,6 +112,7 @@ public class HouseTest extends AppTest {
 
 	/** C18: an approved flat shows in the list and follows the rent and area filters; its detail: favourite, map, call. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void browseFilterFavouriteMapCall() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		home();
