@@ -637,8 +637,11 @@ public class BaseActivity extends FragmentActivity implements ITaskComplete,
 		if (msg.equals("")) {
 			msg = "加载中。。。";
 		}
-		// Only one dialog is tracked; opening a second replaces the reference without dismissing
-		// the first.
+		// Only one dialog is tracked; opening a second dismisses the first before replacing the
+		// reference.
+		if (pd != null) {
+			pd.dismiss();
+		}
 		pd = new BaseProgressDialog();
 		pd.show(activity, "", msg, taskId);
 	}

@@ -434,14 +434,13 @@ public class BaseFragment extends Fragment implements ITaskComplete {
 	
 	public void openProgressDialog(String msg, int taskId){
 		if(msg.equals("")) msg = "加载中。。。";		
-		
+		if(pd!=null) pd.dismiss();
 		pd = new BaseProgressDialog();
 		pd.show(activity, "", msg, taskId);
 	}
 	
 	/**
-	 * Only the most recent dialog is tracked; opening a second replaces pd, leaving the first one
-	 * unreachable from here.
+	 * Only the most recent dialog is tracked; opening a second dismisses the first.
 	 */
 	public void closeProgressDialog(int taskId){
 		if(pd!=null && pd.getTaskId()==taskId){
