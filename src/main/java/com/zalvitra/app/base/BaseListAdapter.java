@@ -36,6 +36,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
 	protected int mLoadingRes;
 	protected IBaseListAdapter<T> mCallback;
 	protected Object mLock = new Object();
+	private boolean mLoading = false;
 	/**
 	 * addData posts here so that list changes and notifyDataSetChanged run on the main thread.
 	 */
@@ -43,6 +44,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public void handleMessage(Message msg) {
 			if (msg.what == NOTIFYTOCHANGE) {
+				mLoading = false;
 				List<T> tmps = (List<T>) msg.obj;
 				if (tmps != null && mResult != null) {
 					mResult.addAll((List) tmps);
@@ -86,6 +88,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
 		// starts again at page 1.
 		this.mResult = new java.util.Vector<T>();
 		this.mStart = 1;
+		this.mLoading = false;
 		notifyDataSetChanged();
 	}
 
@@ -105,6 +108,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
 		}
 		this.mResult = new java.util.Vector<T>();
 		this.mResult.addAll(iniData);
+		this.mLoading = false;
 		sortNew();
 		sortStore();
 		this.mStart++;
@@ -171,7 +175,10 @@ public class BaseListAdapter<T> extends BaseAdapter {
 			convertView = mInflater.inflate(this.mLoadingRes, parent, false);
 			convertView.setTag(null);
 			synchronized (this.mLock) {
-				this.mCallback.nextPage(mStart, mPageSize);
+				if (!this.mLoading) {
+					this.mLoading = true;
+					this.mCallback.nextPage(mStart, mPageSize);
+				}
 			}
 			view = convertView;
 		} else {
@@ -196,6 +203,7 @@ public class BaseListAdapter<T> extends BaseAdapter {
 		// Null means no more data: the loading row is removed right away without going through the
 		// handler.
 		if (items == null) {
+			this.mLoading = false;
 			this.mHasLeft = false;
 			notifyDataSetChanged();
 			return;
@@ -257,8 +265,10 @@ public class BaseListAdapter<T> extends BaseAdapter {
 				public int compare(T lhs, T rhs) {
 					New n1 = (New) lhs;
 					New n2 = (New) rhs;
-					if (n1.getType() == 1) {
+					if (n1.getType() == 1 && n2.getType() != 1) {
 						return -1;
+					} else if (n1.getType() != 1 && n2.getType() == 1) {
+						return 1;
 					}
 					return 0;
 				}
