@@ -94,9 +94,9 @@ public class BaseMessage {
 	    
 	    for (Field field : modelFields) {
 	    	Object varValue = modelJsonObject.opt(field.getName());	    	
-	        // Array values are skipped; any other value is set as is, so its JSON type must match
+	        // Array and JSON null values are skipped; any other value is set as is, so its JSON type must match
 	        // the field's type or set throws.
-	        if (varValue!=null && !(varValue instanceof JSONArray)) {
+	        if (varValue!=null && varValue!=JSONObject.NULL && !(varValue instanceof JSONArray)) {
 	        	field.setAccessible(true);
 	            field.set(modelObj, varValue);
 	        }         
