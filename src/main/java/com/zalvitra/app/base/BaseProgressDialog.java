@@ -39,7 +39,7 @@ public class BaseProgressDialog {
 
 	public void show(Activity context, CharSequence title,
 			CharSequence message, int taskId) {
-		// No dialog is made for a finishing activity; pd then stays null and dismiss would throw.
+		// No dialog is made for a finishing activity; pd then stays null and dismiss does nothing.
 		if (!context.isFinishing()) {
 			pd = ProgressDialog.show(context, title, message);
 			pd.setCancelable(true);
@@ -50,7 +50,7 @@ public class BaseProgressDialog {
 
 	public void dismiss() {
 		
-			pd.dismiss();
+			if (pd != null) pd.dismiss();
 		
 	}
 
