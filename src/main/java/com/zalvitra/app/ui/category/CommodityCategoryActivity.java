@@ -392,6 +392,7 @@ public class CommodityCategoryActivity extends BaseActivity implements OnItemCli
 								mFirstClassifyName = tmpFirstClassifyList.get(0).name;
 								mShopId = tmpFirstClassifyList.get(0).shopId;
 								createSecondCategoryView(tmpFirstClassifyList.get(0).secondList);
+								mPageIndex = 1;
 								getData(1028);
 							}
 						}
@@ -729,6 +730,8 @@ public class CommodityCategoryActivity extends BaseActivity implements OnItemCli
 			// A recycled row is reset first so counts from a different commodity do not show.
 			holder.commodityCount.setText("0");
 			holder.commodityCount.setVisibility(View.GONE);
+			holder.commodity_zero.setVisibility(View.GONE);
+			holder.commodityJiahao.setVisibility(View.VISIBLE);
 			
 			final Commodity commodity = mListData.get(position);
 			// Only a specification with more than four colon-separated fields is read, and the

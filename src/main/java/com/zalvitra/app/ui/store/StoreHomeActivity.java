@@ -1277,6 +1277,8 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 			}
 			holder.commodityCount.setText("0");
 			holder.commodityCount.setVisibility(View.GONE);
+			holder.commodity_zero.setVisibility(View.GONE);
+			holder.commodityJiahao.setVisibility(View.VISIBLE);
 			final Commodity commodity = mListData.get(position);
 
 			// specification is colon-separated and field 3 holds stock; it is used only when there
