@@ -167,10 +167,11 @@ public class LocalCartHelper {
 				/**
 				 * 比较商品的规格和购物方式 都为null或者相等，则相同的商品
 				 */
+				String spec = getSp(commodity).length > 0 ? getSp(commodity)[0] : null;
 				if ((indentCommodity.specification != null
-						&& getSp(commodity)[0] != null && indentCommodity.specification
-							.equals(getSp(commodity)[0]))
-						|| (indentCommodity.specification == null && getSp(commodity)[0] == null)) {
+						&& spec != null && indentCommodity.specification
+							.equals(spec))
+						|| (indentCommodity.specification == null && spec == null)) {
 					// The same id and specification with a different order type goes on as a
 					// separate cart line.
 					if (indentCommodity.orderType == orderType) {
@@ -315,7 +316,7 @@ public class LocalCartHelper {
 								.iterator();
 						while (iterator2.hasNext()) {
 							IndentCommodity indentCommodity = iterator2.next();
-							String specification = getSp(commodity)[0];
+							String specification = getSp(commodity).length > 0 ? getSp(commodity)[0] : null;
 							// Matching here uses the line id, not commodityId as when adding.
 							if (indentCommodity.id == commodity.id
 									&& indentCommodity.orderType == orderType) {
