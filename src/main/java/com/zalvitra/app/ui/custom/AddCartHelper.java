@@ -85,17 +85,19 @@ public class AddCartHelper {
                                     if (commodity.buyCount > commodity.saleCount) {
                                         buyCount = commodity.saleCount;
                                     }
-                                    // Here the amount passed in is the full total (existing plus
-                                    // new), not the increment. For example, an existing 2 plus 4
-                                    // with a share of 3 gives 6 - 3 = 3 for type 1.
-                                    int inventoryCount = commodity.count + count - buyCount;
-                                    if (addCommodity2Cart(newCommodity, buyCount, 2)) {
+                                    // The type 2 line only grows up to its share; the rest goes
+                                    // to type 1. For example, an existing 2 plus 4 with a share
+                                    // of 3 adds 1 to type 2 and 3 to type 1.
+                                    int activityCount = Math.max(0, buyCount - commodity.count);
+                                    int inventoryCount = count - activityCount;
+                                    if (addCommodity2Cart(newCommodity, activityCount, 2)) {
                                         return addCommodity2Cart(newCommodity, inventoryCount, 1);
                                     }
+                                    return false;
                                 }
                             }
-                        // When the type 2 split falls through (its first recursive add fails),
-                        // control reaches the plain increment below.
+                        // When the type 2 total stays within buyCount, control reaches the plain
+                        // increment below.
                         default:
                             break;
                     }
