@@ -46,9 +46,11 @@ public class AddCartSuccessDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // The listener is called without a null check, and the dialog is not dismissed
+                // The listener is called only when one is set, and the dialog is not dismissed
                 // here. Closing it is left to the listener.
-                mSubmitListener.onClick(AddCartSuccessDialog.this, 0);
+                if (mSubmitListener != null) {
+                    mSubmitListener.onClick(AddCartSuccessDialog.this, 0);
+                }
             }
         });
     }
