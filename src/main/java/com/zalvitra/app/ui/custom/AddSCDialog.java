@@ -405,17 +405,18 @@ public class AddSCDialog extends Dialog {
                     }
 
                 }
-                    // Spec identity is field 4 of the first comma entry; two null ids also compare
-                    // equal, so specs without ids merge.
-                    if (TextUtils.equals(getSpecificationId(indentCommodity.specification), getSpecificationId(mCommodity.specification))
+                    // Spec identity is the chosen spec id; two zero ids also compare equal, so
+                    // specs without ids merge.
+                    if (indentCommodity.id == id
                             && indentCommodity.orderType==ordertype) {
                         if (ordertype == 2) {
                             int count = indentCommodity.count;
                             Integer.parseInt(countEt.getText().toString());
                             int saleCount = indentCommodity.saleCount;
+                            if (compare(indentCommodity)) return true;
                         }
-                        // The typed quantity is added without re-checking stock, e.g. 3 in the
-                        // cart plus 2 typed gives 5.
+                        // For normal orders the typed quantity is added without re-checking stock,
+                        // e.g. 3 in the cart plus 2 typed gives 5.
                         indentCommodity.count += Integer.parseInt(countEt.getText().toString());
                         return true;
                     }
@@ -504,7 +505,7 @@ public class AddSCDialog extends Dialog {
         {
             //普通订单
             case 1:
-                if (mCommodity.imgurl.contains(",")) {
+                if (mCommodity.imgurl != null && mCommodity.imgurl.contains(",")) {
                     String[] split = mCommodity.imgurl.split(",");
                     // Normal orders store the spec-adjusted priceInt and originalPriceInt, not the
                     // commodity's base price.
@@ -518,7 +519,7 @@ public class AddSCDialog extends Dialog {
             //秒杀
             case 2:
                 vIndentCommodity=new IndentCommodity();
-                if (mCommodity.imgurl.contains(",")) {
+                if (mCommodity.imgurl != null && mCommodity.imgurl.contains(",")) {
                     vIndentCommodity.imgurl = mCommodity.imgurl.split(",")[0];
                 } else {
                     vIndentCommodity.imgurl = mCommodity.imgurl;
@@ -582,10 +583,10 @@ public class AddSCDialog extends Dialog {
         List<Indent> indents = new ArrayList<Indent>();
         indents.add(vIndent);
         int count=Integer.parseInt(countEt.getText().toString().trim());
-        // The total always uses mCommodity.price, even for a flash sale or a spec with its own
-        // price, e.g. 2 × 9.9 = 19.8, rounded by decimals2.
+        // The total uses the flash-sale price or the chosen spec's price, e.g. 2 × 9.9 = 19.8,
+        // rounded by decimals2.
         double total = count *
-                (mCommodity.price);
+                (ordertype == 2 ? mCommodity.salePrice : priceInt);
         // 跳转到下单页面
         Bundle bundle = mContext.putTitle("确认订单");
         bundle.putSerializable("SelectIndents", (Serializable)indents);
