@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -377,10 +378,12 @@ public class AddSCDialog_1 extends Dialog {
 				}
 				// A line is merged only when the id in field 4 of the first specification entry
 				// and the order type both match. The entered quantity is then added to the
-				// existing count.
-				if(getSpecificationId(indentCommodity.specification).equals(getSpecificationId(mCommodity.specification))&&indentCommodity.orderType==ordertype){
-					indentCommodity.count += Integer
-							.parseInt(countEt.getText().toString());
+				// existing count, capped by the promotion limits.
+				if(TextUtils.equals(getSpecificationId(indentCommodity.specification), getSpecificationId(mCommodity.specification))&&indentCommodity.orderType==ordertype){
+					if (!compare(indentCommodity)) {
+						indentCommodity.count += Integer
+								.parseInt(countEt.getText().toString());
+					}
 					return flag;
 				}
 			}
@@ -440,6 +443,7 @@ public class AddSCDialog_1 extends Dialog {
 				} else {
 					vCommodity = new ArrayList<IndentCommodity>();
 					addIndentCommodity(vCommodity);
+					indent.indentCommodity = vCommodity;
 				}
 				return true;
 			}
@@ -456,7 +460,7 @@ public class AddSCDialog_1 extends Dialog {
 		case 1:
 			// Type 1 stores the price selected from the specification (priceInt) and the stock
 			// bound chooseCount.
-			if(mCommodity.imgurl.contains(",")){
+			if(mCommodity.imgurl != null && mCommodity.imgurl.contains(",")){
 				String[] split = mCommodity.imgurl.split(",");
 				vIndentCommodity = new IndentCommodity(mCommodity.id,
 						mCommodity.name,
@@ -473,7 +477,7 @@ public class AddSCDialog_1 extends Dialog {
 			// Type 2 copies the promotion fields so later limit checks can use them from the cart
 			// line.
 			vIndentCommodity=new IndentCommodity();
-			if(mCommodity.imgurl.contains(",")){
+			if(mCommodity.imgurl != null && mCommodity.imgurl.contains(",")){
 				vIndentCommodity.imgurl=mCommodity.imgurl.split(",")[0];
 			}else{
 				vIndentCommodity.imgurl=mCommodity.imgurl;
@@ -535,9 +539,9 @@ public class AddSCDialog_1 extends Dialog {
 		int count=Integer.parseInt(countEt.getText().toString().trim());
 		double total=0;
 		if (ordertype==1) {
-			// Type 1 uses the regular price and type 2 the sale price. For example, 3 × 12.5 =
+			// Type 1 uses the selected specification price and type 2 the sale price. For example, 3 × 12.5 =
 			// 37.5, which is then passed through AppUtil.decimals2.
-			total = count*mCommodity.price;
+			total = count*priceInt;
 		} else if (ordertype==2) {
 			total = count*mCommodity.salePrice;
 		}
@@ -550,6 +554,10 @@ public class AddSCDialog_1 extends Dialog {
 	 * 加入购物车
 	 */
 	private boolean addSC() {
+		if (Integer.parseInt(countEt.getText().toString().trim()) <= 0) {
+			Toast.makeText(mContext, "请输入购买数量！",1000).show();
+			return false;
+		}
 		List<Indent> vIndentList=null;
 		File vScFile = BaseApp.scFile;
 		// The cart is the object list stored in BaseApp.scFile. A missing file or a null read
