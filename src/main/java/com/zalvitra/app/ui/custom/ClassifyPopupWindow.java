@@ -138,7 +138,7 @@ public class ClassifyPopupWindow extends PopupWindow implements
                             .findViewById(id);
                     Bitmap vBitmap = AppCache.getImage(url);
                     // If the bitmap is not cached yet, the button keeps having no icon.
-                    if (vBitmap != null) {
+                    if (vBitmap != null && vFirstRb != null) {
                         vBitmap = AppUtil.setBitmapSize(vBitmap,
                                 AppUtil.dip2px(context, 40),
                                 AppUtil.dip2px(context, 40));
