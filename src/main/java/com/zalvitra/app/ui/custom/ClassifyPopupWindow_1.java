@@ -168,14 +168,16 @@ public class ClassifyPopupWindow_1 extends PopupWindow {
 			// Only the row whose id equals mFirstSelectId is highlighted and loads its seconds;
 			// every other row is reset to main_bg above because rows are recycled.
 			if (mList.get(position).id == mFirstSelectId) {
-				// The first matching draw records its row as lastView; later redraws recolor that
-				// stored view, which may by then be a recycled row showing another category.
+				// Every matching draw records its row as lastView, since a recycled row view may
+				// now show another category.
+				mFirstClassifyName = mList.get(position).name;
 				if (lastView == null) {
 					lastView = convertView;
 					lastView.setBackgroundColor(mContext.getResources()
 							.getColor(R.color.white));
 					mSecondCategoryAdapter.updateList(mList.get(position).seconds);
 				} else {
+					lastView = convertView;
 					lastView.setBackgroundColor(mContext.getResources()
 							.getColor(R.color.white));
 					mSecondCategoryAdapter.updateList(mList.get(position).seconds);
@@ -205,8 +207,7 @@ public class ClassifyPopupWindow_1 extends PopupWindow {
 				mSecondCategoryAdapter.updateList(mList.get(position).seconds);
 				
 				mFirstSelectId = mList.get(position).id;
-				// mFirstClassifyName is only set here, so it stays null until the user clicks a
-				// first-level row, even when a preselected id was given.
+				// mFirstClassifyName is also set when the preselected row is drawn.
 				mFirstClassifyName = mList.get(position).name;
 				
 			}
