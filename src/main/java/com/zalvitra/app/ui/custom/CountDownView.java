@@ -105,6 +105,10 @@ public class CountDownView extends LinearLayout {
 		// isCountDown is set even when nothing is scheduled, so stopCountDown can still cancel the
 		// timer created here.
 		isCountDown = true;
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		handler.removeMessages(0);
 		mTimer = new Timer();
 		mTimerTask = new TimerTask() {
 			@Override
@@ -184,6 +188,27 @@ public class CountDownView extends LinearLayout {
 
 	public boolean isCountDown() {
 		return isCountDown;
+	}
+
+	private boolean mDetached = false;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mDetached && isCountDown) {
+			startCountDown();
+		}
+		mDetached = false;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		handler.removeMessages(0);
+		mDetached = true;
 	}
 
 	public void setCountDownOnCLickListener(
