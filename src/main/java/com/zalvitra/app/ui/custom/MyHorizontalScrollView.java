@@ -67,8 +67,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 				}
 				downPoint.x = ev.getX();
 				downPoint.y = ev.getY();
-				// Parent interception is blocked only when there is more than one direct child.
-				if (this.getChildCount() > 1) {
+				// Parent interception is blocked only when there is a direct child.
+				if (this.getChildCount() > 0) {
 					parentView.requestDisallowInterceptTouchEvent(true);
 				}
 				break;
@@ -76,7 +76,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 				if (parentView == null) {
 					break;
 				}
-				if (this.getChildCount() > 1) {
+				if (this.getChildCount() > 0) {
 					parentView.requestDisallowInterceptTouchEvent(true);
 				}
 				break;
