@@ -83,8 +83,8 @@ public class NewCategoryDialog extends Dialog {
 	}
 
 	public void setMsgtype() {
-		// Replaces the whole input type with just the cap-words flag.
-		msg.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		// Replaces the whole input type with the text class plus the cap-words flag.
+		msg.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 	}
 
