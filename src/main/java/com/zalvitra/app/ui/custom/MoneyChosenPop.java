@@ -77,10 +77,13 @@ public class MoneyChosenPop extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				if (!CheckForm.getInstance().isEmptys(maxText, minText)) {
-					// Both fields must be non-empty, and each must be a plain integer, since
-					// parseInt throws on anything else.
-					mMin = Integer.parseInt(minText.getText().toString());
-					mMax = Integer.parseInt(maxText.getText().toString());
+					// Both fields must be non-empty; text that is not a plain integer is ignored.
+					try {
+						mMin = Integer.parseInt(minText.getText().toString());
+						mMax = Integer.parseInt(maxText.getText().toString());
+					} catch (NumberFormatException e) {
+						return;
+					}
 
 					Message message = handler.obtainMessage();
 					message.what = 4;

@@ -80,13 +80,17 @@ public class RentMoneyChosenPop extends PopupWindow {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Does nothing unless both fields are filled in; the values are still
-                        // parsed with parseInt below, so non-numeric or out-of-range text throws.
+                        // Does nothing unless both fields are filled in; the values are
+                        // parsed with parseInt below, and non-numeric or out-of-range text is ignored.
                         if (CheckForm.getInstance().isEmptys(maxText, minText)) {
                             return;
                         }
-                        mMin = Integer.parseInt(minText.getText().toString());
-                        mMax = Integer.parseInt(maxText.getText().toString());
+                        try {
+                            mMin = Integer.parseInt(minText.getText().toString());
+                            mMax = Integer.parseInt(maxText.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         // 发送消息到主界面【最小值~最大值,描述】
                         Message message = handler.obtainMessage();
                         message.what = 5;
