@@ -221,7 +221,7 @@ public class SendTimeSettings extends Dialog implements View.OnClickListener {
             time = mTimeList2.get(mTimePostition);
         }
 
-        if (mTimePostition == 0 && mDatePosition == 0) {
+        if (mDatePosition == 0 && mTimeList[0].equals(time)) {
             return mTimeList1.get(mTimePostition);
         } else {
             return mDateList1.get(mDatePosition).substring(2,
