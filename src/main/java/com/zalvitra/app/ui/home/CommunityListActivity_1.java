@@ -273,19 +273,20 @@ public class CommunityListActivity_1 extends BaseFinishActivity implements
 										@Override
 										public int compare(Community obj1,
 												Community obj2) {
-											// The comparator returns 1 whenever obj1's first word
-											// is "#" or obj2's is "@", whatever the pair's other
-											// member is. Otherwise it falls back to plain string
-											// order of the first words.
-											if (!obj1.getFirstword().equals("#")
-													&& !obj2.getFirstword()
-															.equals("@")) {
+											// "@" sorts first and "#" last; otherwise plain
+											// string order of the first words.
+											boolean same = obj1.getFirstword().equals(obj2.getFirstword());
+											if (!same && (obj1.getFirstword().equals("#")
+													|| obj2.getFirstword().equals("@"))) {
+												return 1;
+											} else if (!same && (obj2.getFirstword().equals("#")
+													|| obj1.getFirstword().equals("@"))) {
+												return -1;
+											} else {
 												// 排序规则
 												return obj1.getFirstword()
 														.compareTo(
 																obj2.getFirstword());
-											} else {
-												return 1;
 											}
 										}
 									});

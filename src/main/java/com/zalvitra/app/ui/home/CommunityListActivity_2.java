@@ -289,9 +289,13 @@ public class CommunityListActivity_2 extends BaseFinishActivity {
 									// and items compared against "@" are pushed before it;
 									// otherwise order is plain string order of Firstword.
 									// Firstword must be non-null for every item.
-									if (obj1.getFirstword().equals("#")
-											|| obj2.getFirstword().equals("@")) {
+									boolean same = obj1.getFirstword().equals(obj2.getFirstword());
+									if (!same && (obj1.getFirstword().equals("#")
+											|| obj2.getFirstword().equals("@"))) {
 										return 1;
+									} else if (!same && (obj2.getFirstword().equals("#")
+											|| obj1.getFirstword().equals("@"))) {
+										return -1;
 									} else {
 										return obj1.getFirstword().compareTo(obj2.getFirstword());
 									}
