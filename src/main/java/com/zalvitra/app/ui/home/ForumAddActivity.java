@@ -143,8 +143,8 @@ public class ForumAddActivity extends BaseActivity {
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
 		switch (taskId) {
-		// Only a failed post re-enables the submit button; a failed image upload leaves it
-		// disabled.
+		// A failed post or a failed image upload re-enables the submit button.
+		case 1017:
 		case 1022:
 			isClickable = true;
 			btnSubmit.setFocusable(true);
