@@ -482,13 +482,13 @@ public class ForumDetailActivity_1 extends BaseFinishActivity implements BaseLis
 								new ForegroundColorSpan(getResources().getColor(R.color.text_4)), 0,
 								vReply.getReplyNickname().length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-						// The second span runs from just after " 回复 " to the first "：". For "A 回复
-						// B：x", it colours "B", from index 6 to 7. A "：" inside the first nickname
-						// would make the range invalid.
+						// The second span runs from just after " 回复 " to the first "：" after it.
+						// For "A 回复 B：x", it colours "B", from index 5 to 6. A "：" inside the first
+						// nickname does not affect the range.
 						styleReply.setSpan(
 								new ForegroundColorSpan(getResources().getColor(R.color.text_4)),
 								contentReplyStr.indexOf(" 回复 ") + 4,
-								contentReplyStr.indexOf("："),
+								contentReplyStr.indexOf("：", contentReplyStr.indexOf(" 回复 ") + 4),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						contentReply.setText(styleReply);
 						// The listener is not detached before setChecked here. That is safe on a
