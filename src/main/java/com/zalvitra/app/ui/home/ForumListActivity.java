@@ -504,8 +504,8 @@ public class ForumListActivity extends BaseFinishActivity implements BaseListAda
 		super.onTaskErr(taskId, message);
 		switch (taskId) {
 	
-		// Only task 1008 is handled here. It ends the refresh and gives the adapter a null page.
-		case 1008:
+		// Only task 1020 is handled here. It ends the refresh and gives the adapter a null page.
+		case 1020:
 			mListView.onRefreshComplete();
 			mListView.setVisibility(View.VISIBLE);
 			mAdapter.addData(null);
@@ -822,8 +822,8 @@ public class ForumListActivity extends BaseFinishActivity implements BaseListAda
 							styleReply.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)) , 0, vReply.getReplyNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							// Adding 4 skips the four characters of " 回复 " (space, two characters,
 							// space), so the second span colours only the replied-to nickname, up
-							// to the first full-width colon.
-							styleReply.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)), contentReplyStr.indexOf(" 回复 ") + 4, contentReplyStr.indexOf("："), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							// to the first full-width colon after it.
+							styleReply.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)), contentReplyStr.indexOf(" 回复 ") + 4, contentReplyStr.indexOf("：", contentReplyStr.indexOf(" 回复 ") + 4), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							contentReply.setText(styleReply);
 
 							if (vReply.getIsPraise() == 1) {
@@ -832,12 +832,15 @@ public class ForumListActivity extends BaseFinishActivity implements BaseListAda
 								praiseCountReply.setChecked(false);
 							}
 							// Unlike the post and comment boxes, the old listener is not cleared
-							// before setChecked here. The reply box also does not check for login
-							// before sending a praise request.
+							// before setChecked here. Like the other boxes, the reply box checks for
+							// login before sending a praise request.
 							praiseCountReply.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 								@Override
 								public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-									if (isChecked) {
+									if (!BaseAuth.isLogin()) {
+										buttonView.setChecked(!isChecked);
+										overlay(LoginActivity_1.class);
+									} else if (isChecked) {
 										praise("5", vReply.getReplayId(), "1");
 										int count = Integer.parseInt(getText(buttonView)) + 1;
 										buttonView.setText(count + "");
