@@ -381,11 +381,13 @@ public class HomeActivity_1 extends BaseActivity {
 		// 判断是否有服务项
 		if (convenienceList== null || convenienceList.size() == 0)
 			return;
-		// Item width comes from the grid width, which is known only after layout. The listener is
-		// never removed, so it runs on every layout pass.
+		// Item width comes from the grid width, which is known only after layout. The listener
+		// removes itself after its first layout pass.
 		gridlayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
+			@SuppressWarnings("deprecation")
 			public void onGlobalLayout() {
+				gridlayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				addItem(gridlayout, convenienceList);
 			}
 		});
