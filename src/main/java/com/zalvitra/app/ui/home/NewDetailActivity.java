@@ -111,6 +111,9 @@ public class NewDetailActivity extends BaseFinishActivity implements
 					int position, long id) {
 				Comment comment = (Comment) parent.getAdapter().getItem(
 						position);
+				if (comment == null) {
+					return;
+				}
 				// Tapping a comment opens a reply to it with source 4 and no ReplyId (-1 keeps
 				// ReplyId out of the request).
 				showImm(comment.getCommentId(),
@@ -358,6 +361,39 @@ public class NewDetailActivity extends BaseFinishActivity implements
 	}
 	
 
+	/** Reattaches the header listeners when a reload ends without a new article. **/
+	private void restoreHeaderListeners() {
+		if (mArticle == null) {
+			return;
+		}
+		mCollectBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (BaseAuth.isLogin()) {
+					collect(1, mArticleId, isChecked ? 1 : 0);
+				} else {
+					buttonView.setChecked(!isChecked);
+					overlay(LoginActivity.class);
+				}
+			}
+		});
+		mPraiseBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (BaseAuth.isLogin()) {
+					praise("1", mArticleId, isChecked ? "1" : "0");
+				} else {
+					buttonView.setChecked(!isChecked);
+					overlay(LoginActivity.class);
+				}
+			}
+		});
+	}
+
 	@Override
 	public void onTaskComplete(int taskId, BaseMessage message) {
 		super.onTaskComplete(taskId, message);
@@ -384,6 +420,7 @@ public class NewDetailActivity extends BaseFinishActivity implements
 						setResult(Activity.RESULT_OK);
 					}else {
 						toast("加载失败");
+						restoreHeaderListeners();
 					}
 					List<Comment> commentTmps = new ArrayList<Comment>();
 					if (tmpJson.optJSONArray("CommentList") != null) {
@@ -557,6 +594,7 @@ public class NewDetailActivity extends BaseFinishActivity implements
 				mListView.onRefreshComplete();
 			}
 			mListView.setVisibility(View.VISIBLE);
+			restoreHeaderListeners();
 			// A failed page load passes null to the adapter so it can end its loading state.
 			mAdapter.addData(null);
 			break;
@@ -704,13 +742,13 @@ public class NewDetailActivity extends BaseFinishActivity implements
 								.toString().length(),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				// Colours the replied-to nickname: it begins 4 characters after " 回复 " starts,
-				// past its two spaces and two characters, and ends at the full-width colon. A
-				// colon inside a nickname would end the span early.
+				// past its two spaces and two characters, and ends at the first full-width colon
+				// after it.
 				style.setSpan(
 						new ForegroundColorSpan(getResources().getColor(
 								R.color.text_4)),
 						contentStr.indexOf(" 回复 ") + 4,
-						contentStr.indexOf("："),
+						contentStr.indexOf("：", contentStr.indexOf(" 回复 ") + 4),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				content.setText(style);
 

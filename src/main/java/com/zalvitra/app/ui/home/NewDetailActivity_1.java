@@ -665,9 +665,9 @@ public class NewDetailActivity_1 extends BaseFinishActivity implements BaseListA
 				SpannableStringBuilder style=new SpannableStringBuilder(contentStr);  
 				// The first span colours the replying nickname from index 0; the second starts 4
 				// characters after " 回复 ", the length of that separator, and ends at the
-				// full-width colon, colouring the replied-to nickname.
+				// first full-width colon after it, colouring the replied-to nickname.
 				style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)), 0, (vReply.getReplyNickname()+"").length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色  
-				style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)), contentStr.indexOf(" 回复 ")+4, contentStr.indexOf("："),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色  
+				style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)), contentStr.indexOf(" 回复 ")+4, contentStr.indexOf("：", contentStr.indexOf(" 回复 ")+4),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置文字的颜色  
 				content.setText(style);
 				if (vReply.getIsPraise() == 1)
 					praiseCount.setChecked(true);
@@ -777,11 +777,7 @@ public class NewDetailActivity_1 extends BaseFinishActivity implements BaseListA
 	@Override
 	public void onRefresh() {
 		mPageIndex = 1;
-		// Listeners are dropped so the refreshed article can set the boxes without firing
-		// requests; articleResult attaches new ones.
 		mAdapter.setStartPosition(mPageIndex);
-		mPraiseBtn.setOnCheckedChangeListener(null);
-		mCollectBtn.setOnCheckedChangeListener(null);
 		getData(false);
 	}
 	/**
