@@ -528,7 +528,7 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 			/*
 			 * 商品是否已售罄
 			 */
-			String[] specif = vCommodity.specification.split(":");
+			String[] specif = vCommodity.specification!=null?vCommodity.specification.split(":"):new String[0];
 			// Here four fields are enough. A stock field of exactly "0" marks the item sold out
 			// and makes the button unclickable. Any other value restores the normal state, because
 			// cells are reused.
@@ -594,7 +594,7 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 											for (Classify vClassify :vClassifyTmps) {
 												vCommodityTmps2 =new ArrayList<Commodity>();
 												for (Commodity vCommodity :vCommodityTmps) {
-													if(vCommodity.classId.contains(String.valueOf(vClassify.id))){
+													if(("," + vCommodity.classId + ",").contains("," + vClassify.id + ",")){
 														// Each matched commodity is stamped with the shop's
 														// name before being stored in its category.
 														vCommodity.shopName=vShopTmp.name;
