@@ -87,6 +87,9 @@ public class UsedAddActivity extends BaseActivity {
 			mPhoneNo.setText(mUsed.getPhone());
 			mAddress.setText(mUsed.getAddress());
 			mScope.setText(mUsed.getScope());
+			if (mUsed.getScopeStr() != null) {
+				mCommunitys = mUsed.getScopeStr();
+			}
 			if (mUsed.getImgUrls() != null) {
 				// Saved URLs come comma-joined; the split drops trailing empty pieces, so "a,b,"
 				// yields two images, while an empty string yields one image with an empty url.
@@ -119,8 +122,7 @@ public class UsedAddActivity extends BaseActivity {
 					mOriginalPrice, mLabel, mPhoneNo, mAddress, mScope)
 					&& CheckForm.getInstance().isMobileNo(mPhoneNo)) {
 
-				// mCommunitys is filled only by the scope picker result (request 100), so an edit
-				// screen prefilled from mUsed still needs a new pick before it can submit.
+				// mCommunitys holds the edited item's scope or the scope picker result (request 100).
 				if (mCommunitys.length() == 0) {
 					toast("请选择服务范围");
 					break;
@@ -132,8 +134,8 @@ public class UsedAddActivity extends BaseActivity {
 					// Reset before uploading so a second submit does not append the paths again to
 					// those from an earlier attempt.
 					mImgUrls = "";
-					// The button stays disabled here; only the 1019 and 1047 error paths in
-					// onTaskErr enable it again, so a failed upload leaves it disabled.
+					// The button stays disabled here; onTaskErr enables it again when the upload, add
+					// or modify fails.
 					uploadImage(mImgs);
 				} else {
 					toast("请选择图片");
@@ -158,6 +160,7 @@ public class UsedAddActivity extends BaseActivity {
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
 		switch (taskId) {
+		case 1017:
 		case 1019:
 			btnSubmit.setFocusable(true);
 			btnSubmit.setClickable(true);
