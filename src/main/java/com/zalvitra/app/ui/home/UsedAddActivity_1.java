@@ -154,8 +154,8 @@ public class UsedAddActivity_1 extends BaseActivity {
 					mOriginalPrice, mLabel, mPhoneNo, mAddress, mScope)) {
 				if (CheckForm.getInstance().isMobileNo(mPhoneNo)) {
 					if (mImgs.size() > 0) {
-						// The button stays disabled until the add or modify call fails (onTaskErr)
-						// or succeeds and the screen closes.
+						// The button stays disabled until the upload, add or modify call fails
+						// (onTaskErr) or succeeds and the screen closes.
 						btnSubmit.setFocusable(false);
 						btnSubmit.setClickable(false);
 						// Cleared before each upload round so paths from an earlier attempt are
@@ -204,9 +204,10 @@ public class UsedAddActivity_1 extends BaseActivity {
 	@Override
 	public void onTaskErr(int taskId, BaseMessage msg) {
 		super.onTaskErr(taskId, msg);
-		// Only the add and modify failures re-enable the submit button; an upload failure is not
-		// handled here.
+		// Upload, add and modify failures re-enable the submit button.
 		switch (taskId) {
+		case 1017:
+		case 1018:
 		case 1019:
 			btnSubmit.setFocusable(true);
 			btnSubmit.setClickable(true);
