@@ -357,14 +357,15 @@ public class UsedDetailActivity extends BaseFinishActivity implements BaseListAd
         vLable.setText(pUsed.getLabel());
         setCommentCount();
         
-        // The box is only ever checked here, never cleared, and this happens before the listener
-        // is attached so that restoring state does not send a collect request.
+        // The box is only ever checked here, never cleared, and this happens with the listener
+        // detached so that restoring state does not send a collect request.
+        mCollectBtn.setOnCheckedChangeListener(null);
         if(pUsed.getIsCollect() == 1){
             mCollectBtn.setChecked(true);
         }
         
-        // Attached after the initial state is set, and removed again in onRefresh, so only a
-        // change made by the user calls collect.
+        // Attached after the initial state is set, so only a change made by the user calls
+        // collect.
         mCollectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -676,7 +677,10 @@ public class UsedDetailActivity extends BaseFinishActivity implements BaseListAd
         vItemView.praiseCount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked){
+                if (!BaseAuth.isLogin()) {
+                    buttonView.setChecked(!isChecked);
+                    overlay(LoginActivity_1.class);
+                } else if (isChecked){
                     praise("2", value.getCommentId(),"1");
                     // The new count is taken from the displayed text, which must stay a plain
                     // integer. For example, "7" becomes 8 when checked and 6 when unchecked.
@@ -740,9 +744,9 @@ public class UsedDetailActivity extends BaseFinishActivity implements BaseListAd
                         vReply.getReplyNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Highlights the name of the person being replied to: it starts 4 characters after
                 // " 回复 " (a space, two characters, a space) and ends at the first full-width
-                // colon. A colon in the replier's name would break this.
+                // colon after it.
                 style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)),
-                        contentStr.indexOf(" 回复 ") + 4, contentStr.indexOf("："),
+                        contentStr.indexOf(" 回复 ") + 4, contentStr.indexOf("：", contentStr.indexOf(" 回复 ") + 4),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 content.setText(style);
                 
@@ -756,7 +760,10 @@ public class UsedDetailActivity extends BaseFinishActivity implements BaseListAd
                 praiseCount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        if (isChecked){
+                        if (!BaseAuth.isLogin()) {
+                            buttonView.setChecked(!isChecked);
+                            overlay(LoginActivity_1.class);
+                        } else if (isChecked){
                             praise("5", vReply.getReplayId(),"1");
                             int count = Integer.parseInt(getText(buttonView)) + 1;
                             buttonView.setText(count + "");
@@ -816,9 +823,6 @@ public class UsedDetailActivity extends BaseFinishActivity implements BaseListAd
         mPageIndex = 1;
         // Resets the adapter's paging to the first page so that later loads continue from page 2.
         mAdapter.setStartPosition(mPageIndex);
-        // usedResult checks the box again before reattaching the listener; keeping it detached
-        // until then stops the restored state from sending collect.
-        mCollectBtn.setOnCheckedChangeListener(null);//刷新时重设收藏状态,避免调用collect接口
         getData(false);
     }
 

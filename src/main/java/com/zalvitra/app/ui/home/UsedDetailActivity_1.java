@@ -388,6 +388,24 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 		});
 	}
 
+	private void attachCollectListener() {
+		mCollectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (BaseAuth.isLogin()) {
+					if (isChecked) {
+						collect(2, mUsed.getId(), 1);
+					} else {
+						collect(2, mUsed.getId(), 0);
+					}
+				} else {
+					buttonView.setChecked(!isChecked);
+					overlay(LoginActivity_1.class);
+				}
+			}
+		});
+	}
+
 	public void imgResult(String[] pImgUrls) {
 		if (pImgUrls == null || pImgUrls.length == 0) {
 			return;
@@ -439,6 +457,7 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 						usedResult(vUsedTmp);
 					} else {
 						toast("加载失败");
+						attachCollectListener();
 					}
 					// The image URLs come as one comma-separated string.
 					if (vUsedTmp != null && vUsedTmp.getImgUrls() != null && vUsedTmp.getImgUrls().length() > 0) {
@@ -620,6 +639,7 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 			// Passing null tells the adapter that paging failed, so it can stop showing its
 			// loading footer.
 			mAdapter.addData(null);
+			attachCollectListener();
 			break;
 		case 1013:
 			// The listener is removed before the failed toggle is rolled back, so the rollback
@@ -691,7 +711,10 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 		vItemView.praiseCount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (isChecked) {
+				if (!BaseAuth.isLogin()) {
+					buttonView.setChecked(!isChecked);
+					overlay(LoginActivity_1.class);
+				} else if (isChecked) {
 					praise("2", value.getCommentId(), "1");
 					// The count is read back from the checkbox text, so that text must stay a
 					// plain integer or parseInt throws.
@@ -750,7 +773,7 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 				style.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_4)),  0, vReply.getReplyNickname().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				style.setSpan(
 						new ForegroundColorSpan(getResources().getColor(R.color.text_4)),
-						contentStr.indexOf(" 回复 ") + 4, contentStr.indexOf("："),
+						contentStr.indexOf(" 回复 ") + 4, contentStr.indexOf("：", contentStr.indexOf(" 回复 ") + 4),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				content.setText(style);
 
@@ -762,7 +785,10 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 				praiseCount.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-						if (isChecked) {
+						if (!BaseAuth.isLogin()) {
+							buttonView.setChecked(!isChecked);
+							overlay(LoginActivity_1.class);
+						} else if (isChecked) {
 							// Source 5 stands for a reply and source 2 for a comment in praise
 							// requests; report uses 3 for replies.
 							praise("5", vReply.getReplayId(), "1");
