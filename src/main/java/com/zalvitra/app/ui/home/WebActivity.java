@@ -81,7 +81,7 @@ public class WebActivity extends BaseActivity {
 
 		if (url != null)
 		{
-			if (url.contains("http://"))
+			if (url.contains("http://") || url.contains("https://"))
 			{
 				externalWeb.loadUrl(url);
 			}
