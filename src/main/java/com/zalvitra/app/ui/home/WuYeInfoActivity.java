@@ -62,8 +62,8 @@ public class WuYeInfoActivity extends BaseFinishActivity
 	 */
 	private int mPageIndex = 1;
 	/**
-	 * Stays null until the first response carrying a PropertyInfo object; setPhone dereferences
-	 * it, so a row tap before that would throw.
+	 * Stays null until the first response carrying a PropertyInfo object; setPhone leaves the
+	 * shop id unset while it is null.
 	 */
 	private PropertyInfo mPropertyInfo = null;
 	/**
@@ -162,7 +162,9 @@ public class WuYeInfoActivity extends BaseFinishActivity
 		p.phone = phone;
 		// Source 3 tags the call as coming from the property hotline page.
 		p.source = 3;
-		p.shopid = mPropertyInfo.getProperty_id();
+		if (mPropertyInfo != null) {
+			p.shopid = mPropertyInfo.getProperty_id();
+		}
 		return p;
 	}
 
