@@ -260,11 +260,11 @@ public class GoodCommentFragment extends BaseFragment implements PullDownListVie
 					styleReply.setSpan(new ForegroundColorSpan(getResources()
 							.getColor(R.color.text_4)), 0, vReply.getReplyNickname().length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					// Colours the replied-to nickname: from after " 回复 " (4 chars) to the
-					// full-width colon. An earlier " 回复 " or "：" inside a nickname would shift
-					// these bounds.
+					// Colours the replied-to nickname: from after the replier's nickname and
+					// " 回复 " (4 chars) for the length of the replied-to nickname.
+					int vByStart = vReply.getReplyNickname().length()+4;
 					styleReply.setSpan(new ForegroundColorSpan(getResources()
-							.getColor(R.color.text_4)), contentReplyStr.indexOf(" 回复 ")+4, contentReplyStr.indexOf("："),
+							.getColor(R.color.text_4)), vByStart, vByStart+String.valueOf(vReply.getByNickName()).length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					contentReply.setText(styleReply);
 				}
