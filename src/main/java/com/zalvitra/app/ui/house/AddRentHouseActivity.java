@@ -564,12 +564,12 @@ public class AddRentHouseActivity extends BaseActivity {
 		}
 		et_rentPrice.setText(houseDetail.getRent() + "");
 		if (!StringUtil.isEmpty(houseDetail.getType())) {
-			// Only the matching button is marked selected. The other button is not cleared here.
+			// The matching button is selected and its tag becomes the rent type.
 			if ("整租".equals(houseDetail.getType())) {
-				all_rent.setSelected(true);
+				setRentType(all_rent);
 			}
 			if ("合租".equals(houseDetail.getType())) {
-				half_rent.setSelected(true);
+				setRentType(half_rent);
 			}
 		}
 		if (!StringUtil.isEmpty(houseDetail.getCashType())) {
@@ -732,11 +732,13 @@ public class AddRentHouseActivity extends BaseActivity {
 		case 0:
 			// Request 0 is the camera. The photo path is read from the dialog's static field set
 			// when the capture started.
-			PictureUtil.galleryAddPic(this, SelectImgDialog_1.mCurrentPhotoPath);
-			ImgFile img = new ImgFile(SelectImgDialog_1.mCurrentPhotoPath,
-					PictureUtil.getSmallBitmap(SelectImgDialog_1.mCurrentPhotoPath));
-			mImgList.add(img);
-			setImg();
+			if (resultCode == RESULT_OK) {
+				PictureUtil.galleryAddPic(this, SelectImgDialog_1.mCurrentPhotoPath);
+				ImgFile img = new ImgFile(SelectImgDialog_1.mCurrentPhotoPath,
+						PictureUtil.getSmallBitmap(SelectImgDialog_1.mCurrentPhotoPath));
+				mImgList.add(img);
+				setImg();
+			}
 			break;
 		case 1011:
 			// The map screen returns 1011 as its result code, not RESULT_OK.
