@@ -750,14 +750,16 @@ public class AddUsedHouseActivity extends BaseActivity {
 				}
 			}
 			break;
-		// The camera result is added without checking resultCode. The photo path comes from the
+		// The camera result is added only when resultCode is RESULT_OK. The photo path comes from the
 		// static field set by SelectImgDialog_1 before it launched the camera.
 		case 0:// 拍照
-			PictureUtil.galleryAddPic(this, SelectImgDialog_1.mCurrentPhotoPath);
-			mImgList.add(new ImgFile(SelectImgDialog_1.mCurrentPhotoPath,
-					PictureUtil
-							.getSmallBitmap(SelectImgDialog_1.mCurrentPhotoPath)));
-			setImg();
+			if (resultCode == RESULT_OK) {
+				PictureUtil.galleryAddPic(this, SelectImgDialog_1.mCurrentPhotoPath);
+				mImgList.add(new ImgFile(SelectImgDialog_1.mCurrentPhotoPath,
+						PictureUtil
+								.getSmallBitmap(SelectImgDialog_1.mCurrentPhotoPath)));
+				setImg();
+			}
 			break;
 		case 1:// 相册
 			// An album result replaces the whole list instead of appending to it, so the picker
