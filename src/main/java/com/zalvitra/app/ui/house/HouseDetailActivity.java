@@ -166,6 +166,8 @@ public class HouseDetailActivity extends BaseActivity {
 
 	@OnClick({ R.id.share_btn, R.id.location, R.id.phone_btn, R.id.shortMsg_btn })
 	public void onClick(View view) {
+		if (houseDetail == null)
+			return;
 		switch (view.getId()) {
 			case R.id.share_btn:
 				if (houseDetail != null) {
@@ -177,8 +179,8 @@ public class HouseDetailActivity extends BaseActivity {
 			case R.id.location:
 				toast("定位");
 				Bundle bundle = putTitle("定位");
-				// houseDetail stays null until the detail response is parsed. Tapping location,
-				// phone or message before that point dereferences null. Only share checks for it.
+				// houseDetail stays null until the detail response is parsed. Taps before that
+				// point are ignored at the top of onClick.
 				bundle.putString("Latitude", houseDetail.getLatitude() + "");
 				bundle.putString("Longitude", houseDetail.getLongitude() + "");
 				overlay(MapLocation.class, bundle);
