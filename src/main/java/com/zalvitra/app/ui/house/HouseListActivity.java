@@ -200,7 +200,7 @@ public class HouseListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.rent:
-			if (mHasChosen) {
+			if (mHasChosen && mSource != 2) {
 				mBtnUsed.setSelected(false);
 				mBtnRent.setSelected(true);
 
@@ -239,7 +239,7 @@ public class HouseListActivity extends BaseActivity {
 			}
 			break;
 		case R.id.used:
-			if (mHasChosen) {
+			if (mHasChosen && mSource != 1) {
 				mBtnUsed.setSelected(true);
 				mBtnRent.setSelected(false);
 
@@ -386,9 +386,13 @@ public class HouseListActivity extends BaseActivity {
 		switch (taskId) {
 		case 1093:
 			mListView.onRefreshComplete();
-			// On failure the list is dropped for every page, not just page 1, and mPageIndex is
-			// not rolled back.
-			mHouseInfoList = null;
+			// On failure of page 1 the list is dropped. A failed later page keeps the loaded rows
+			// and rolls mPageIndex back so the next pull-up asks for the same page again.
+			if (mPageIndex > 1) {
+				mPageIndex--;
+			} else {
+				mHouseInfoList = null;
+			}
 			adapter.notifyDataSetChanged();
 			break;
 		}
