@@ -254,6 +254,7 @@ public class HouseManagerActivity extends BaseActivity {
 			edit.setVisibility(View.VISIBLE);
 			done.setVisibility(View.GONE);
 			isedit = false;
+			delete_ids.clear();
 			delete.setText("发布房源");
 			// needupdate true asks the listener to reload after deletion.
 			OnHouseSelectedListener.onHouseSelected(isedit,true);
