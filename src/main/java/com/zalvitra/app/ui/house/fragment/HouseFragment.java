@@ -136,6 +136,8 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 				// later pages only append, so an empty later page leaves the list as it is.
 				if (mPageIndex==1) {
 					if (vUsedTmps.size()>0) {
+						house_list.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						house_list.setAdapter(adapter);
 						adapter.setInitData(vUsedTmps);
 						handler.sendEmptyMessage(102);
@@ -275,6 +277,7 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 			vItemView.controlCheck.setVisibility(View.GONE);
 			// A row counts as selected only if its position is a key in state; unchecking removes
 			// the key rather than storing false.
+			vItemView.choose.setOnCheckedChangeListener(null);
 			vItemView.choose.setChecked(state.get(position)!=null);
 		}else{
 			vItemView.choose.setVisibility(View.GONE);
@@ -364,6 +367,10 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 			}
 		});
 		
+		if (value.getState() != 1) {
+			vItemView.controlCheck.setChecked(false);
+			vItemView.controlLl.setVisibility(View.GONE);
+		}
 		// State 1 is the only state with live actions (done, close, refresh, modify, share); the
 		// other states hide the control box and show a status text instead.
 		if (value.getState() == 1) {
