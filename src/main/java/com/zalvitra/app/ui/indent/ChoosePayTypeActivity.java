@@ -190,12 +190,20 @@ public class ChoosePayTypeActivity extends BaseActivity {
 				view.goods_pay = (RadioButton) convertView
 						.findViewById(R.id.goods_pay);
 				view.paytxt = (TextView) convertView.findViewById(R.id.paytxt);
+				view.paytxtDefault = view.paytxt.getText();
 				convertView.setTag(view);
 			} else {
 				view = (ItemView) convertView.getTag();
 			}
 
 			view.name.setText(mIndents.get(position).shopName);
+			view.online_pay.setOnCheckedChangeListener(null);
+			view.goods_pay.setOnCheckedChangeListener(null);
+			view.online_pay.setVisibility(View.GONE);
+			view.goods_pay.setVisibility(View.GONE);
+			view.paytxt.setVisibility(View.GONE);
+			view.paytxt.setText(view.paytxtDefault);
+			boolean chosen = "1".equals(pays[position]) || "2".equals(pays[position]);
 			// payType is read as a set of digit characters: "2" offers online payment and "1"
 			// offers payment on delivery. For example "2" alone shows the online-only note, while
 			// "1,2" shows both options.
@@ -205,10 +213,9 @@ public class ChoosePayTypeActivity extends BaseActivity {
 					view.paytxt.setVisibility(View.VISIBLE);
 					view.paytxt.setText("只支持在线支付");
 				}
-				view.online_pay.setSelected(true);
-				// Writing pays here means simply drawing a row changes the result, and a later "1"
-				// match overrides this "2".
-				pays[position] = "2";
+				// Only a row without a choice yet takes the default here; a later "1" match
+				// overrides this "2".
+				if (!chosen) pays[position] = "2";
 			}
 			if (mIndents.get(position).payType.contains("1")) {
 				view.goods_pay.setVisibility(View.VISIBLE);
@@ -216,10 +223,11 @@ public class ChoosePayTypeActivity extends BaseActivity {
 				// selection and overrides online; a longer value such as "1,2" keeps online.
 				if (mIndents.get(position).payType.length() <= 2) {
 					view.paytxt.setVisibility(View.VISIBLE);
-					view.goods_pay.setSelected(true);
-					pays[position] = "1";
+					if (!chosen) pays[position] = "1";
 				}
 			}
+			view.online_pay.setChecked("2".equals(pays[position]));
+			view.goods_pay.setChecked("1".equals(pays[position]));
 
 			// Listeners are replaced on every bind because the row view is recycled and position
 			// changes.
@@ -230,7 +238,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
 								boolean isChecked) {
 							if (isChecked) {
 								pays[position] = "2";
-								view.goods_pay.setSelected(false);
+								view.goods_pay.setChecked(false);
 							}
 						}
 					});
@@ -242,7 +250,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
 								boolean isChecked) {
 							if (isChecked) {
 								pays[position] = "1";
-								view.online_pay.setSelected(false);
+								view.online_pay.setChecked(false);
 							}
 						}
 					});
@@ -264,6 +272,7 @@ public class ChoosePayTypeActivity extends BaseActivity {
 			RadioButton online_pay;
 			RadioButton goods_pay;
 			TextView paytxt;
+			CharSequence paytxtDefault;
 		}
 
 	}
