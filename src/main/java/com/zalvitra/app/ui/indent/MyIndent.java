@@ -58,7 +58,8 @@ public class MyIndent extends BaseFinishActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Tab fragments are not restored after recreation; the tabs start over from "to send".
+        super.onCreate(null);
         init();
         getData();
     }
