@@ -19,6 +19,7 @@ import com.zalvitra.app.ui.me.IndentDetailActivity_1;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.JsonUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -66,7 +67,7 @@ public class MyIndentHasSend extends BaseFragment implements PullToRefreshBase.O
 					public void onItemClick(int position) {
 						Bundle vB = new Bundle();
 						vB.putString("top_title", "订单详情");
-						// The position indexes mIndentList, which holds the last non-empty page
+						// The position indexes mIndentList, which holds the loaded orders
 						// handed to the adapter.
 						vB.putInt("id", mIndentList.get(position).getId());	
 						vB.putInt("type", type);
@@ -139,8 +140,8 @@ public class MyIndentHasSend extends BaseFragment implements PullToRefreshBase.O
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mUpdateIndicator.update();
-		// There is no upper bound here. A page past the end comes back empty and switches the view
-		// to the nodata placeholder.
+		// There is no upper bound here. A page past the end comes back empty and the page index
+		// is stepped back.
 		mPageIndex++;
 		getData();
 	}
@@ -161,10 +162,18 @@ public class MyIndentHasSend extends BaseFragment implements PullToRefreshBase.O
 						mListView.setVisibility(View.VISIBLE);
 						nodata.setVisibility(View.GONE);
 						 
-						// The list is replaced only on a non-empty result. An empty result keeps
-						// the previous mIndentList and only swaps visibility.
-						mIndentList = tmpIndentList;
+						// The list is replaced on page 1 and extended on later pages. An empty
+						// result keeps the previous mIndentList.
+						if (mPageIndex > 1 && mIndentList != null) {
+							List<com.zalvitra.app.model.MyIndent> merged = new ArrayList<com.zalvitra.app.model.MyIndent>(mIndentList);
+							merged.addAll(tmpIndentList);
+							mIndentList = merged;
+						} else {
+							mIndentList = tmpIndentList;
+						}
 						parentAdapter.updateList(mIndentList);
+					}else if (mPageIndex > 1){
+						mPageIndex--;
 					}else{
 						mListView.setVisibility(View.GONE);
 						nodata.setVisibility(View.VISIBLE);
