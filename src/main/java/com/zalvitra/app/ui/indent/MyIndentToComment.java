@@ -67,7 +67,7 @@ public class MyIndentToComment extends BaseFragment implements PullToRefreshBase
 					public void onItemClick(int position) {
 						Bundle vB = new Bundle();
 						vB.putString("top_title", "订单详情");
-						// The position indexes mIndentList, the last non-empty page shown by the
+						// The position indexes mIndentList, the orders shown by the
 						// adapter.
 						vB.putInt("id", mIndentList.get(position).getId());	
 						vB.putInt("type", type);
@@ -156,7 +156,7 @@ public class MyIndentToComment extends BaseFragment implements PullToRefreshBase
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mUpdateIndicator.update();
-		// There is no upper bound. Once past the end, an empty page shows the nodata placeholder.
+		// There is no upper bound. Once past the end, an empty page keeps the shown orders.
 		mPageIndex++;
 		getData();
 	}
@@ -177,10 +177,16 @@ public class MyIndentToComment extends BaseFragment implements PullToRefreshBase
 						mListView.setVisibility(View.VISIBLE);
 						nodata.setVisibility(View.GONE);
 						 
-						// Only a non-empty result replaces the list. On an empty result the
-						// previous mIndentList stays in place behind the placeholder.
-						mIndentList = tmpIndentList;
+						// The first page replaces the list and later pages are appended. On an
+						// empty first page the previous mIndentList stays behind the placeholder.
+						if (mPageIndex == 1 || mIndentList == null) {
+							mIndentList = new ArrayList<com.zalvitra.app.model.MyIndent>(tmpIndentList);
+						} else {
+							mIndentList.addAll(tmpIndentList);
+						}
 						parentAdapter.updateList(mIndentList);
+					}else if (mPageIndex > 1){
+						mPageIndex--;
 					}else{
 						mListView.setVisibility(View.GONE);
 						nodata.setVisibility(View.VISIBLE);
