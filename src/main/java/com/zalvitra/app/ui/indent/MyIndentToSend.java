@@ -18,6 +18,7 @@ import com.zalvitra.app.ui.me.IndentDetailActivity_1;
 import com.zalvitra.app.util.AppUtil;
 import com.zalvitra.app.util.JsonUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -153,7 +154,7 @@ public class MyIndentToSend extends BaseFragment implements PullToRefreshBase.On
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		mUpdateIndicator.update();
-		// There is no upper bound. A page past the end comes back empty and shows the placeholder.
+		// There is no upper bound. A page past the end comes back empty and the index is stepped back.
 		mPageIndex++;
 		getData();
 	}
@@ -181,10 +182,18 @@ public class MyIndentToSend extends BaseFragment implements PullToRefreshBase.On
 							mListView.setVisibility(View.VISIBLE);
 							nodata.setVisibility(View.GONE);
 							 
-							// Only a non-empty page replaces mIndentList. An empty one just shows
-							// the placeholder.
-							mIndentList = tmpIndentList;
+							// A non-empty first page replaces mIndentList and later pages are
+							// appended. An empty first page shows the placeholder.
+							if (mPageIndex == 1 || mIndentList == null) {
+								mIndentList = tmpIndentList;
+							} else {
+								List<com.zalvitra.app.model.MyIndent> merged = new ArrayList<com.zalvitra.app.model.MyIndent>(mIndentList);
+								merged.addAll(tmpIndentList);
+								mIndentList = merged;
+							}
 							parentAdapter.updateList(mIndentList);
+						}else if (mPageIndex > 1){
+							mPageIndex--;
 						}else{
 							mListView.setVisibility(View.GONE);
 							nodata.setVisibility(View.VISIBLE);
