@@ -92,8 +92,8 @@ public class IndentParentAdapter extends BaseAdapter {
 		// keep it.
 		holder.done.setVisibility(View.GONE);
 		final MyIndent indent = myIndents.get(position);
-		// Without a shipping address the name, phone and address views keep whatever a recycled
-		// row last showed.
+		// Without a shipping address the name, phone and address views are cleared so a recycled
+		// row does not show the previous order.
 		if(indent.getShippingAddress()!=null){
 			holder.name.setText("收货人：" + indent.getShippingAddress().name);
 			holder.phone.setText(indent.getShippingAddress().phone + "");
@@ -102,6 +102,10 @@ public class IndentParentAdapter extends BaseAdapter {
 							+ (indent.getShippingAddress().address == null ? ""
 									: indent.getShippingAddress().address
 											.replace(",", "")));
+		}else{
+			holder.name.setText("");
+			holder.phone.setText("");
+			holder.address.setText("");
 		}
 			// A count of 1 shows as a first-order mark. Counts of 0 or less hide the view.
 			if(indent.getUserOrderCount()>0){
@@ -160,9 +164,10 @@ public class IndentParentAdapter extends BaseAdapter {
 		holder.contact.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This reads the shipping address when tapped, and it is not checked for null
-				// here.
-				callback.contact(indent.getShippingAddress().phone);
+				// This reads the shipping address when tapped, and does nothing without one.
+				if (indent.getShippingAddress() != null) {
+					callback.contact(indent.getShippingAddress().phone);
+				}
 			}
 		});
 		holder.logistics.setOnClickListener(new View.OnClickListener() {
