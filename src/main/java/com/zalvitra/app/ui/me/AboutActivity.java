@@ -1,5 +1,6 @@
 package com.zalvitra.app.ui.me;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,11 @@ public class AboutActivity extends BaseFinishActivity {
 			Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app on the device handles the market scheme.
+			}
 			break;
 		case R.id.intro:
 			Bundle vBPrivacy = putTitle("产品简介");
