@@ -189,6 +189,12 @@ public class ActivityListActivity extends BaseFinishActivity implements BaseList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mPageIndex == 1) {
+                if (mListView.isLoading()) {
+                    mListView.onRefreshComplete();
+                }
+                mListView.setVisibility(View.VISIBLE);
+            }
         }
     }
 

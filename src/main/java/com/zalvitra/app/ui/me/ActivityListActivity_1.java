@@ -285,6 +285,12 @@ public class ActivityListActivity_1 extends BaseFinishActivity implements BaseLi
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mPageIndex == 1) {
+					if (mListView.isLoading()) {
+						mListView.onRefreshComplete();
+					}
+					mListView.setVisibility(View.VISIBLE);
+				}
 			}
 			break;
 		default:
