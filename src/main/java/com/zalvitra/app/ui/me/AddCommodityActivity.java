@@ -275,11 +275,19 @@ public class AddCommodityActivity extends BaseActivity
                                 .isEmptys(vName, vOriginalPrice, vPrice, vGoodsCount))
                             return;
 
-                        // Parsing throws on any text that is not a number, since only emptiness is
-                        // checked.
-                        Specification vSpecification = new Specification(getText(vName), Double
-                                .parseDouble(getText(vPrice)), Double.parseDouble(getText(vOriginalPrice)),
-                                Integer.valueOf(getText(vGoodsCount)));
+                        // Text that is not a number is reported instead of being parsed.
+                        Specification vSpecification;
+                        try
+                        {
+                            vSpecification = new Specification(getText(vName), Double
+                                    .parseDouble(getText(vPrice)), Double.parseDouble(getText(vOriginalPrice)),
+                                    Integer.valueOf(getText(vGoodsCount)));
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            toast("请输入正确的数字");
+                            return;
+                        }
                         mSpecifications.add(vSpecification);
                     }
                     // At least one image is required; the upload then chains to 1018, which runs

@@ -265,11 +265,17 @@ public class AddCommodityActivity_1 extends BaseActivity {
             }
             // Integer.parseInt on the tag assumes every row's tag is an int, which
             // addSpecificationItemView and setData both set. The price and count fields are only
-            // checked for being non-empty, so text that is not a number throws
-            // NumberFormatException here. The goods code is optional and may be "".
-            Specification vSpecification = new Specification(getText(vName), Double.parseDouble(getText(vPrice)),
-                    Double.parseDouble(getText(vOriginalPrice)), Integer.valueOf(getText(vGoodsCount)),
-                    Integer.parseInt(vChild.getTag().toString()), getText(vGoodsCode));
+            // checked for being non-empty, so text that is not a number is caught here and
+            // reported. The goods code is optional and may be "".
+            Specification vSpecification;
+            try {
+                vSpecification = new Specification(getText(vName), Double.parseDouble(getText(vPrice)),
+                        Double.parseDouble(getText(vOriginalPrice)), Integer.valueOf(getText(vGoodsCount)),
+                        Integer.parseInt(vChild.getTag().toString()), getText(vGoodsCode));
+            } catch (NumberFormatException e) {
+                toast("请输入正确的数字");
+                return false;
+            }
             mSpecifications.add(vSpecification);
         }
         return true;
