@@ -279,6 +279,7 @@ public class AddShopActivity extends BaseActivity {
 		// Type 6 preloads the current images into the shared selection so the picker opens with
 		// them already chosen. Only images with a local path or bitmap carry over.
 		if (type == 6 && mImgs != null) {
+			Bimp.tempSelectBitmap.clear();
 			for (int i = 0; i < mImgs.size(); i++) {
 				Bimp.tempSelectBitmap.add(new ImageItem(mImgs.get(i).path, mImgs.get(i).bitmap));
 			}
@@ -466,6 +467,7 @@ public class AddShopActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					if (mImgs != null) {
+						Bimp.tempSelectBitmap.clear();
 						for (int i = 0; i < mImgs.size(); i++) {
 							// Copies every image into the shared selection before opening the
 							// gallery at index 1.
