@@ -108,12 +108,11 @@ public class AddShopActivity_1 extends BaseActivity {
 
 		mShopId = getIntent().getStringExtra("shopId");
 		mShopDetail = (ShopDetail) getIntent().getSerializableExtra("shop");
-		// The view is only set up when no shop is passed in. With an existing shop, mAdapter and
-		// vUserInfo stay null.
+		// The view is always set up. isCreateShop marks that no shop was passed in.
 		if (mShopDetail == null) {
 			isCreateShop = true;
-			initView();
 		}
+		initView();
 
 		// Type 3 hides the service-scope row. Validation and submit() both skip the scope for this
 		// type.
@@ -171,6 +170,8 @@ public class AddShopActivity_1 extends BaseActivity {
 				}
 				// The logo is uploaded first. Its completion, in onTaskComplete 1017, starts the
 				// signboard upload, which then leads to submit().
+				mImgLogoUrl = "";
+				mImgUrls = "";
 				uploadImage(mImgLogos);
 			} 
 			break;
