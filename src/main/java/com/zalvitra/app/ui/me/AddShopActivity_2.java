@@ -197,11 +197,16 @@ public class AddShopActivity_2 extends BaseActivity {
 				for (int i = 0; i < pay.length; i++) {
 
 					int pay_way = Integer.parseInt(pay[i]);
-					// Only code 1 restores a checkbox here. Codes 2 and 3 leave the WeChat and
-					// Alipay boxes as they were.
+					// Each known code restores its checkbox.
 					switch (pay_way) {
 					case 1:
 						pay_goods.setChecked(true);
+						break;
+					case 2:
+						pay_weixin.setChecked(true);
+						break;
+					case 3:
+						pay_alipay.setChecked(true);
 						break;
 					}
 				}
@@ -257,6 +262,8 @@ public class AddShopActivity_2 extends BaseActivity {
 
 					// The logo goes first. In case 1017 the first filepath that arrives while
 					// mImgLogoUrl is still empty is taken as the logo URL.
+					mImgLogoUrl = "";
+					mImgUrls = "";
 					uploadImage(mImgLogos);
 				}
 			}
