@@ -143,9 +143,11 @@ public class AuthShopActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Request 0 returns from the camera; the photo path is read from the dialog's static
-		// field, and resultCode is not checked.
+		// field, and only a successful capture is cropped.
 		case 0:
-			cropImage(SelectImgDialog_1.mCurrentPhotoPath);
+			if (resultCode == RESULT_OK) {
+				cropImage(SelectImgDialog_1.mCurrentPhotoPath);
+			}
 			break;
 		case 1:
 			if (resultCode == RESULT_OK) {
