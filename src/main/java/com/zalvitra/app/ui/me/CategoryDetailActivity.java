@@ -177,14 +177,16 @@ public class CategoryDetailActivity extends BaseActivity implements BaseListAdap
 			}
 			break;
 			// After a delete (1023) or a category change (1079), edit mode is left and the first
-			// page is reloaded. The selected ids in add_ids are not cleared here.
+			// page is reloaded. The selected ids in add_ids are cleared here.
 			case 1023:
+				add_ids.clear();
 				edit.setVisibility(View.VISIBLE);
 				category_manage_bar.setVisibility(View.GONE);
 				onRefresh();
 				isedit=false;
 				break;
 			case 1079:
+				add_ids.clear();
 				edit.setVisibility(View.VISIBLE);
 				category_manage_bar.setVisibility(View.GONE);
 				onRefresh();
@@ -406,11 +408,13 @@ public class CategoryDetailActivity extends BaseActivity implements BaseListAdap
 		}else{
 			holder.chosen_1.setVisibility(View.GONE);
 		}
+		holder.chosen_1.setOnCheckedChangeListener(null);
+		holder.chosen_1.setChecked(find(add_ids, value.id));
 		holder.chosen_1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			// Writing isChecked into add_ids happens on every change, and getView attaches it
-			// before the row's checked state is set again. A recycled row can still show a tick
-			// from the item it showed last, so the ids may not match what the user sees.
+			// Writing isChecked into add_ids happens on every change. getView sets the row's
+			// checked state from add_ids before attaching it, so a recycled row shows the tick
+			// of its own item.
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if(isChecked){
