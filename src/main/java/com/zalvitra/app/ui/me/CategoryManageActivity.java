@@ -233,19 +233,19 @@ public class CategoryManageActivity extends BaseActivity implements BaseListAdap
 			if (object.optJSONArray("CategoryList") != null) {
 				try {
 					List<CategoryInfo> infos = (List<CategoryInfo>) message.getResultList("CategoryInfo", object.optJSONArray("CategoryList"));
-					// A null or empty result leaves the adapter holding the previous rows and only
-					// swaps the placeholder in for the header area.
+					// A null or empty result clears the adapter and swaps the placeholder in for the
+					// header area.
 					if (infos != null&&infos.size()>0) {
 						nodata.setVisibility(View.GONE);
 						top.setVisibility(View.VISIBLE);
-						// Only a non-empty result replaces the list that the add-category limit
-						// checks against, so after an empty reply that limit still counts the last
-						// non-empty list.
+						// Every reply replaces the list that the add-category limit checks against.
 						categorys = infos;
 						mAdapter.setInitData(infos);
 					}else {
 						nodata.setVisibility(View.VISIBLE);
 						top.setVisibility(View.GONE);
+						categorys = new ArrayList<CategoryInfo>();
+						mAdapter.setInitData(categorys);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
