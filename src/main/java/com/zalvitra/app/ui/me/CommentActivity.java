@@ -164,6 +164,7 @@ public class CommentActivity extends BaseActivity implements
 			// rating starts at 5 in setupView.
 			if (IsAllComment()&&rate.getRating()>0) {// 判断是否全部评论
 				btnPublish.setFocusable(false);
+				btnPublish.setClickable(false);
 				getAllImgUrl();
 			} else {
 				toast("您还有商品未评论！");
@@ -239,7 +240,7 @@ public class CommentActivity extends BaseActivity implements
 		urlParams.put("Token", BaseApp.token);
 		urlParams.put("operation", operation);
 		urlParams.put("Source", "3");
-		urlParams.put("Id", "3");
+		urlParams.put("Id", bean.getShopId() + "");
 
 		doTaskAsync(1012, "/comment/AppApi/Praise", urlParams,
 				"正在提交, 请稍候...", false);
@@ -251,7 +252,7 @@ public class CommentActivity extends BaseActivity implements
 		urlParams.put("Token", BaseApp.token);
 		urlParams.put("operation", operation);
 		urlParams.put("Source", "3");
-		urlParams.put("Id", "3");
+		urlParams.put("Id", bean.getShopId() + "");
 
 		doTaskAsync(1013, "/collect/AppApi/Collect", urlParams,
 				"正在提交, 请稍候...", false);
@@ -425,6 +426,11 @@ public class CommentActivity extends BaseActivity implements
 		case 1013:// 收藏
 			btnCollect.setClickable(true);
 			break;
+		case 1017:
+		case 1018:
+		case 1085:
+			btnPublish.setClickable(true);
+			break;
 		default:
 			break;
 		}
@@ -530,9 +536,11 @@ public class CommentActivity extends BaseActivity implements
 		holder.btnCommentLevel_1.setOnClickListener(new onClickListener(
 				position, holder.btnCommentLevel_1, holder.btnCommentLevel_2,
 				holder.btnCommentLevel_3));
-		// Marks level 1 as selected each time the row is drawn, matching the default of 1 in
+		// Marks the level buttons each time the row is drawn, matching the stored value in
 		// levelList.
-		holder.btnCommentLevel_1.setSelected(true);
+		holder.btnCommentLevel_1.setSelected(levelList.get(position) == 1);
+		holder.btnCommentLevel_2.setSelected(levelList.get(position) == 2);
+		holder.btnCommentLevel_3.setSelected(levelList.get(position) == 3);
 		holder.btnCommentLevel_2.setOnClickListener(new onClickListener(
 				position, holder.btnCommentLevel_1, holder.btnCommentLevel_2,
 				holder.btnCommentLevel_3));
