@@ -137,16 +137,14 @@ public class CommodityManageActivity extends BaseActivity {
 							if (vCommodityTmps != null
 									&& vCommodityTmps.size() > 0) {
 								for (Commodity vCommodity : vCommodityTmps) {
-									if (vCommodity.classId
-											.contains(String
-													.valueOf(vClassify.id))) {
+									if (("," + vCommodity.classId + ",").contains("," + vClassify.id + ",")) {
 										vCommodityTmps2.add(vCommodity);
 									}
 								}
-								// Each commodity is checked against every classify's id by
-								// substring, so one commodity can land in several classify lists,
-								// and a classId such as "12" also matches classify 1 and 2.
-								vClassifyTmps.removeAll(vCommodityTmps2);
+								// Each commodity is matched by whole ids in its comma-separated
+								// classId and taken out of the pool once assigned, so it lands in
+								// one classify list only.
+								vCommodityTmps.removeAll(vCommodityTmps2);
 							}
 							vClassify.commodityList = vCommodityTmps2;
 							// empty entry at the top acts as the "add commodity" button
@@ -174,9 +172,14 @@ public class CommodityManageActivity extends BaseActivity {
 			break;
 		case 1054:
 			toast("删除成功");
-			// Posted through the handler so the tab is removed from the strip; mClassifys still
-			// holds the classify, so the next setClassify brings it back.
-			myHandler.sendEmptyMessage(0);
+			// The classify is dropped from mClassifys and the strip is rebuilt without it.
+			for (int i = 0; i < mClassifys.size(); i++) {
+				if (mClassifys.get(i).id == currentRadio.getId()) {
+					mClassifys.remove(i);
+					break;
+				}
+			}
+			setClassify();
 			break;
 		}
 	}
