@@ -369,9 +369,9 @@ public class CommodityManageActivity_1 extends BaseActivity
 							}
 						}
 						mClassifys = mClassifyss;
-						// Categories are redrawn only when the fetched page has goods. An empty
-						// category instead hides the whole centre area and shows the no-data view.
-						if(vCommodityTmps.size()>0)
+						// Categories are redrawn whenever a goods list is returned, even an empty
+						// one. A missing list instead hides the whole centre area and shows the no-data view.
+						if(vCommodityTmps != null)
 						{
 							center_linear.setVisibility(LinearLayout.VISIBLE);
 							nodata.setVisibility(View.GONE);
