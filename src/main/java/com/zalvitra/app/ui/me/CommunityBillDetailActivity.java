@@ -185,11 +185,15 @@ public class CommunityBillDetailActivity extends BaseFinishActivity {
             holder.total_buyer.setText(setStyle(String.valueOf(item.getTotalBuyCount())+"人"));
             // The per-customer price may arrive with or without the 元 unit; any 元 is stripped and
             // one is appended, so "12元" and "12" both show as "12元". When the value is null the
-            // field is left alone and may show text from a recycled row.
+            // field is cleared.
             if(item.getDataKeDanPrice()!=null)
                 holder.todayUnitprice.setText(setStyle(String.valueOf(String.valueOf(item.getDataKeDanPrice().replace("元", "")))+"元"));
+            else
+                holder.todayUnitprice.setText("");
             if(item.getTotalkeDanPrice()!=null)
                 holder.totalUnitprice.setText(setStyle(String.valueOf(String.valueOf(item.getTotalkeDanPrice().replace("元", "")))+"元"));
+            else
+                holder.totalUnitprice.setText("");
             return convertView;
         }
 
