@@ -68,8 +68,8 @@ public class EditImageTextActivity extends BaseActivity{
 	 */
 	private void setPage()
 	{
-		// Page views are rebuilt from mImgs every time, and a new adapter is set. The ViewPager
-		// may then go back to page 0, and the title is only updated on a page change.
+		// Page views are rebuilt from mImgs every time, and a new adapter is set. The current
+		// page is restored afterwards, and the title is only updated on a page change.
 		mViewLists.clear();
 		for (int i = 0; i < AddCommodityActivity.mImgs.size(); i++)
 		{
@@ -81,6 +81,7 @@ public class EditImageTextActivity extends BaseActivity{
 			vText.setText(vImgFile.describe);                 //将图片描述放到TextView中
 			mViewLists.add(vChild);							//将设置好图文的页面加入到viewlist中
 		}
+		int vCurrent = mImgVp.getCurrentItem();
 		mAdapter = new MainAdapter();
 		mImgVp.setAdapter(mAdapter);
 		mImgVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -100,6 +101,7 @@ public class EditImageTextActivity extends BaseActivity{
 			{
 			}
 		});
+		mImgVp.setCurrentItem(vCurrent, false);
 	}
 
 	/**
