@@ -81,6 +81,10 @@ public class GoodsDetailImageActivity extends BaseActivity {
                 if (imgs != null) {
                     for (int i = 0; i < imgs.size(); i++) {
                         addImageTextItem(imgs.get(i).imgurl, 2);
+                        String describe = imgs.get(i).imageDesc;
+                        if (describe != null && describe.length() > 0) {
+                            addText(describe, llyContainer.getChildCount() - 1);
+                        }
                     }
                 }
             } catch (Exception e) {
