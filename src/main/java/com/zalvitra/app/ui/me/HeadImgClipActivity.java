@@ -100,6 +100,7 @@ public class HeadImgClipActivity extends BaseActivity {
 		case 1017:
 			url = message.getJsonObject().optString("filepath");
 			LogUtil.log(message.getJsonObject().toString());
+			submit();
 			break;
 		case 1018:
 			Bundle bundle = new Bundle();
