@@ -275,12 +275,14 @@ public class IndentDetailActivity extends BaseFinishActivity implements BaseList
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
 		switch (taskId) {
-		case 1008:
+		case 1040:
 			if (mPullRefreshScrollView.isRefreshing()) {
 				mPullRefreshScrollView.onRefreshComplete();
 			}
 			mPullRefreshScrollView.setVisibility(View.VISIBLE);
-			mAdapter.addData(null);
+			if (mAdapter != null) {
+				mAdapter.addData(null);
+			}
 			break;
 		}
 	}
