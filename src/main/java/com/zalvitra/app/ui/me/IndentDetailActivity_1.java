@@ -306,6 +306,12 @@ public class IndentDetailActivity_1 extends BaseFinishActivity implements
 	@Override
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
+		if (taskId == 1040) {
+			if (pull_refresh_scrollview.isRefreshing()) {
+				pull_refresh_scrollview.onRefreshComplete();
+			}
+			pull_refresh_scrollview.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void setData() {
