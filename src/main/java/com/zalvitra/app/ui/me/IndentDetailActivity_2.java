@@ -300,7 +300,12 @@ public class IndentDetailActivity_2 extends BaseFinishActivity implements BaseLi
 		super.onTaskErr(what, msg);
 		switch (what)
 		{
-		// Only error 1008 is handled; a failure of 1040 or 1042 leaves the view as it was.
+		// Error 1008 and a failure of 1040 are handled; a failure of 1042 leaves the view as it was.
+		case 1040:
+			if (mPullRefreshScrollView.isRefreshing())
+				mPullRefreshScrollView.onRefreshComplete();
+			mPullRefreshScrollView.setVisibility(View.VISIBLE);
+			break;
 		case 1008:
 			// 完成刷新
 			if (mPullRefreshScrollView.isRefreshing())
