@@ -253,7 +253,7 @@ public class MyShop extends BaseActivity {
                     Bundle vBEdit = putTitle("编辑店铺");
                     vBEdit.putSerializable("shop", mShopDetail);
                     overlay(AddShopActivity_2.class, vBEdit);
-                } else if (mShopDetail.type == 2) {//小铺管理
+                } else if (mShopDetail.type == 2 && shopInfo != null) {//小铺管理
                     Shop vShop = new Shop();
                     vShop.id = mShopDetail.id;
                     vShop.type = 2;
@@ -266,6 +266,9 @@ public class MyShop extends BaseActivity {
                 }
                 break;
             case R.id.realname_linear:
+                if (shopInfo == null) {
+                    break;
+                }
                 // Real-name states: 0 none, 2 under review, 3 rejected. 1 (approved) opens
                 // nothing.
                 if (shopInfo.isRealNameAuth == 0) {
@@ -283,6 +286,9 @@ public class MyShop extends BaseActivity {
                 }
                 break;
             case R.id.shopauth_linear:
+                if (shopInfo == null) {
+                    break;
+                }
                 // Shop auth states as shown in setShop: 0 none, 1 approved, 2 under review, 3
                 // rejected, 5 awaiting payment. Only state 1 has no target screen.
                 if (shopInfo.isAuth == 0) {
@@ -311,6 +317,9 @@ public class MyShop extends BaseActivity {
                 overlay(MyWalletActivity.class, walletBundle);
                 break;
             case R.id.rlyIncome:
+                if (shopInfo == null) {
+                    break;
+                }
                 Bundle vBillBundle = putTitle("账单查询");
                 vBillBundle.putSerializable("PriceInfo", priceInfo);
                 // The bill screen is chosen from the logged-in customer's shop type, not from
@@ -343,7 +352,7 @@ public class MyShop extends BaseActivity {
                     Bundle vBShop1 = putTitle("商品管理");
                     vBShop1.putInt("ShopId", mShopDetail.id);
                     vBShop1.putInt("ShopType", mShopDetail.type);
-                    vBShop1.putString("ShopName", shopInfo.name);
+                    vBShop1.putString("ShopName", shopInfo != null ? shopInfo.name : mShopDetail.name);
                     overlay(CommodityManageActivity_2.class, vBShop1);
 
                 }
