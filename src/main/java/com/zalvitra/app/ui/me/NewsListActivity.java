@@ -166,9 +166,9 @@ public class NewsListActivity extends BaseFinishActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			// msg is only assigned once a first page with data arrives; before that this
-			// dereference throws.
-			if (msg.size() > 0) {
+			// msg is only assigned once a first page with data arrives; before that there is
+			// nothing to clear.
+			if (msg != null && msg.size() > 0) {
 				delMsg(false);
 			} else {
 				toast("暂无消息！");
@@ -284,12 +284,14 @@ public class NewsListActivity extends BaseFinishActivity implements
 		}
 		ImageLoader.getInstance().displayImage(value.getHeadImgUrl(),
 				itemView.photo, optionsUser);
-		// The image view is only made visible, never hidden again, so a recycled row can keep
-		// showing it for an item with no image.
+		// The image view is hidden for an item with no image, so a recycled row does not keep
+		// showing the previous picture.
 		if (!isEmpty(value.getImgUrl())) {
 			itemView.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(value.getImgUrl(),
 					itemView.image);
+		} else {
+			itemView.image.setVisibility(View.GONE);
 		}
 		itemView.title.setText(value.getNickname());
 		itemView.message.setText(value.getContent());
