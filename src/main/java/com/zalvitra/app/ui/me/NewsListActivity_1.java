@@ -232,10 +232,12 @@ public class NewsListActivity_1 extends BaseFinishActivity implements
 			convertView.setTag(itemView);
 		}
 		ImageLoader.getInstance().displayImage(value.getHeadImgUrl(), itemView.photo, optionsUser);
-		// The image view is never hidden again here, so recycled rows may keep an earlier image.
+		// The image view is hidden for items without an image, so recycled rows show no earlier image.
 		if (!isEmpty(value.getImgUrl())) {
 			itemView.image.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(value.getImgUrl(),itemView.image);
+		} else {
+			itemView.image.setVisibility(View.GONE);
 		}
 		itemView.title.setText(value.getNickname());
 		itemView.message.setText(value.getContent());
