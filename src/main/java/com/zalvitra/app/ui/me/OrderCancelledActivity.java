@@ -212,6 +212,8 @@ public class OrderCancelledActivity extends BaseFinishActivity implements
 					overlay(ShopDetailActivity.class, vB);
 				}
 			});
+		} else {
+			holder.order_shop.setOnClickListener(null);
 		}
 		holder.tv_shop_name.setText(value.getShopName());
 		// Unlike the row click above, this listener is always set and checks shop_type when
@@ -533,6 +535,7 @@ public class OrderCancelledActivity extends BaseFinishActivity implements
 							// never examined because of the break that follows the append.
 							if (i == indentList.size() - 1) {
 								indentList.add(indent);
+								break;
 							}
 						}
 					}
