@@ -244,6 +244,7 @@ public class CommodityCollectActivity extends BaseFinishActivity implements
 			break;
 		case 1068:
 			toast("删除成功");
+			delete_ids.clear();
 
 			delete_bar.setVisibility(View.GONE);
 			// Putting the list into its loading state lets the refresh result reach

@@ -184,13 +184,14 @@ public class OtherCollectActivity extends BaseFinishActivity {
     public void onTaskComplete(int taskId, BaseMessage message) {
         super.onTaskComplete(taskId, message);
         switch (taskId) {
-            // 1068 must match the task id in Delete. delete_ids is not cleared here, and the
+            // 1068 must match the task id in Delete. delete_ids is cleared here, and the
             // listener is told a deletion happened so it can reload.
             case 1068:
                 edit.setVisibility(View.GONE);
                 done.setVisibility(View.GONE);
                 isedit = false;
                 delete_bar.setVisibility(View.GONE);
+                delete_ids.clear();
                 OnCollectSelectedListener.onCollectSelected(isedit, true);
                 break;
         }

@@ -253,6 +253,7 @@ public class UsedManageListActivity_1 extends BaseFinishActivity implements
 			break;
 		// After a deletion the screen returns to browse mode and the first page is reloaded.
 		case 1069:
+			delete_ids.clear();
 			edit.setVisibility(View.VISIBLE);
 			done.setVisibility(View.GONE);
 			isedit = false;
