@@ -370,6 +370,8 @@ public class SearchGoodActivity extends BaseActivity implements
 		case 1023:
 
 			toast("删除成功");
+			delete_ids.clear();
+			state.clear();
 
 			delete_bar.setVisibility(View.GONE);
 			// After a delete the list is put into its loading state and searched again with the
