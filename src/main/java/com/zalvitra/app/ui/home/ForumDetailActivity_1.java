@@ -434,7 +434,7 @@ public class ForumDetailActivity_1 extends BaseFinishActivity implements BaseLis
 					public boolean onLongClick(View v) {
 
 						// The delete prompt appears only for the current user's own comment.
-						// Returning false means the long press is not consumed.
+						// Returning true consumes the long press.
 						if (vComment.getUserId() == BaseAuth.getCustomer().userId) {
 							final AlertDialog dialog = new AlertDialog(ForumDetailActivity_1.this)
 									.create_2();
@@ -452,7 +452,7 @@ public class ForumDetailActivity_1 extends BaseFinishActivity implements BaseLis
 							});
 							dialog.show();
 						}
-						return false;
+						return true;
 					}
 				});
 				List<Reply> vReplys = vComment.getReplys();
@@ -565,7 +565,7 @@ public class ForumDetailActivity_1 extends BaseFinishActivity implements BaseLis
 									dialog.show();
 								}
 
-								return false;
+								return true;
 							}
 						});
 					}

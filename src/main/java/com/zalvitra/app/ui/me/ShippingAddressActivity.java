@@ -57,8 +57,10 @@ public class ShippingAddressActivity extends BaseFinishActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the list reloads from whatever page index is current, including
-        // after returning from the add screen.
+        // Runs on every resume, so the list reloads from page 1, including after returning from
+        // the add screen.
+        mPageIndex = 1;
+        mAdapter.setStartPosition(mPageIndex);
         getData(true);
     }
 
@@ -297,9 +299,9 @@ public class ShippingAddressActivity extends BaseFinishActivity implements
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so the view's normal click
-                // handling may follow it.
-                return false;
+                // Returning true consumes the long press, so the view's normal click handling
+                // does not follow it.
+                return true;
             }
         });
         return convertView;
