@@ -168,11 +168,11 @@ public class ShopManageActivity_2 extends BaseActivity {
 	/**
 	 * Parses "id:name,id:name" into display names in ScopeStr and Community entries for the scope
 	 * picker. Example: "3:A,5:B" gives "A,B" and two communities. A string without any comma, such
-	 * as a single "3:A", gives nothing. Pieces without a name part are skipped.
+	 * as a single "3:A", gives one community. Pieces without a name part are skipped.
 	 */
 	private void getScopeStr(String str){
 		community = new ArrayList<>();
-		if (!StringUtil.isEmpty(str) && str.contains(",")){
+		if (!StringUtil.isEmpty(str)){
 			String[] sp1 = str.split(",");
 			if (sp1.length>0){
 				for (String ss:sp1){
