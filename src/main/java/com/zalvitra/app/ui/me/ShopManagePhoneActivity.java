@@ -857,11 +857,10 @@ public class ShopManagePhoneActivity extends BaseActivity implements IBaseListAd
                                             List<Commodity> vCommodityTmps2 = new ArrayList<Commodity>();
                                             if (vCommodityTmps != null && vCommodityTmps.size() > 0) {
                                                 for (Commodity vCommodity : vCommodityTmps) {
-                                                    // Matching uses substring containment on classId, so
-                                                    // a commodity can land in several classifies, and a
-                                                    // classify with id 1 also matches a classId
-                                                    // containing 12.
-                                                    if (vCommodity.classId.contains(String.valueOf(vClassify.id))) {
+                                                    // Matching compares whole ids in the comma-separated
+                                                    // classId, so a classify with id 1 does not match a
+                                                    // classId of 12.
+                                                    if (("," + vCommodity.classId + ",").contains("," + vClassify.id + ",")) {
                                                         vCommodityTmps2.add(vCommodity);
                                                     }
                                                 }
