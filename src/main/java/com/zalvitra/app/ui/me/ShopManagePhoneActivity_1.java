@@ -208,9 +208,12 @@ public class ShopManagePhoneActivity_1 extends BaseActivity implements BaseListA
 		mCommodityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 + 1 skips the placeholder commodity at index 0 of every category list. This
-				// matches CommodityAdapter, which hides that slot when state is 0.
-				Commodity vCommodity=mCommoditys.get(arg2+1);
+				// When state is 0, arg2 + 1 skips the placeholder commodity at index 0 of every
+				// category list. This matches CommodityAdapter, which hides that slot only then.
+				Commodity vCommodity=mCommoditys.get(state==0?arg2+1:arg2);
+				if (vCommodity.id==0) {
+					return;
+				}
 				Bundle vB=putTitle("商品详情");
 				vB.putSerializable("Commodity", vCommodity);
 				vB.putInt("source", 1);
@@ -685,16 +688,16 @@ public class ShopManagePhoneActivity_1 extends BaseActivity implements BaseListA
 									
 									List<Commodity> vCommodityTmps=(List<Commodity>) message.getResultList("Commodity", vTmpJson.optJSONArray("CommodityList"));//各商品
 									
-									// Each commodity goes to the first category whose id appears
-									// as a substring of its classId. removeAll keeps it out of
-									// later categories. Example: classId "12" also matches
-									// category 1, and if category 1 comes first, the commodity is
-									// placed there and category 12 does not get it.
+									// Each commodity goes to the first category whose id is one of
+									// the comma-separated ids in its classId. removeAll keeps it
+									// out of later categories.
+									// Example: classId "12" goes to category 12 and not to
+									// category 1.
 									for (Classify vClassify : vClassifyTmps) {
 										List<Commodity> vCommodityTmps2=new ArrayList<Commodity>();
 											if (vCommodityTmps!=null&&vCommodityTmps.size()>0) {
 											for (Commodity vCommodity : vCommodityTmps) {
-												if (vCommodity.classId.contains(String.valueOf(vClassify.id))) {
+												if (("," + vCommodity.classId + ",").contains("," + vClassify.id + ",")) {
 													vCommodityTmps2.add(vCommodity);
 												}
 											}
