@@ -69,6 +69,7 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 	private int Position = -1;
 	private int mPageIndex = 1;
 	private List<Commodity> commdities;
+	private boolean isSearchResult = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -202,6 +203,7 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 						pull.setVisibility(View.VISIBLE);
 						nodata.setVisibility(View.GONE);
 						commdities = commodityTmps;
+						isSearchResult = false;
 						getCommodity(commdities);
 						adapter.setInitData(commdities);
 					}else{
@@ -209,8 +211,11 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 						nodata.setVisibility(View.VISIBLE);
 					}	
 				} else {
+					if (commdities == null || isSearchResult) {
+						break;
+					}
+					getCommodity(commodityTmps);
 					commdities.addAll(commodityTmps);
-					getCommodity(commdities);
 					adapter.setInitData(commdities);
 				}
 			} catch (Exception e) {
@@ -230,6 +235,7 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 					nodata.setVisibility(View.GONE);
 					submit.setVisibility(View.VISIBLE);
 					commdities = commodityTmps;
+					isSearchResult = true;
 					getCommodity(commdities);
 					adapter.setInitData(commdities);
 				} else{
@@ -260,7 +266,7 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 	}
 
 	/**
-	 * Sets tag to 1 (collapsed) on every goods after each load, so any expanded spec lists close
+	 * Sets tag to 1 (collapsed) on every goods passed in after a load, so any expanded spec lists close
 	 * when the data is replaced.
 	 */
 	private void getCommodity(List<Commodity> commodities){
@@ -284,8 +290,6 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent, final Commodity value) {
-		// A new holder and new listeners are built on every call. A reused convertView collects
-		// one more TextWatcher each time, and all of them fire on edits.
 		final ItemView itemView = new ItemView();
 		itemView.store_num = (EditText) convertView.findViewById(R.id.store_num);
 		itemView.store_num1 = (TextView) convertView.findViewById(R.id.store_num1);
