@@ -64,6 +64,9 @@ public class UsedManageListActivity extends BaseFinishActivity implements
 				// Uses the view's own adapter because the header view shifts positions; arg2
 				// counts the header too.
 				Used vUsed = (Used)arg0.getAdapter().getItem(arg2);
+				if(vUsed==null){
+					return;
+				}
 				Bundle vB = putTitle("详情");
 				vB.putSerializable("Used", vUsed);
 				// Request code 2 pairs with the refresh in onActivityResult when the detail screen
@@ -193,9 +196,7 @@ public class UsedManageListActivity extends BaseFinishActivity implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent, final Used value) {
-		// A fresh holder and new listeners are built on every call. Listeners set on a recycled
-		// convertView are replaced, but those only set in the state 0 branch are not cleared for
-		// other states.
+		// A fresh holder and new listeners are built on every call.
 		final ItemView vItemView = new ItemView();
 		vItemView.price = (TextView) convertView.findViewById(R.id.price);
 		vItemView.title = (TextView) convertView.findViewById(R.id.title);
