@@ -197,9 +197,12 @@ public class CommentReplyFragment extends BaseFragment {
 	@Override
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
-		// Only the indicator is reset on failure. mPageIndex keeps any value already raised by a
-		// pull-up.
+		// On failure the indicator is reset and a page index raised by a pull-up is stepped back,
+		// so the same page is requested again.
 		mListView.onRefreshComplete();
+		if (taskId == 1082 && mPageIndex > 1) {
+			mPageIndex--;
+		}
 	}
 
 	@Override
