@@ -131,9 +131,10 @@ public class CommentReceiverFragment extends BaseFragment implements OnRefreshLi
                         List<IndentBean> vIndentBeans = JsonUtils.readJson2List(
                                 jsonObject.getString("IndentList"), IndentBean.class);
                         // An empty list hides the pull container and shows the no-order picture
-                        // with its button hidden; a later non-empty reply does not restore those
-                        // views.
+                        // with its button hidden; a later non-empty reply restores those views.
                         if (vIndentBeans.size() > 0) {
+                            pull.setVisibility(View.VISIBLE);
+                            nodata.setVisibility(View.GONE);
                             mBaseListShopAdapter.setInitData(vIndentBeans);
 
                         } else {
