@@ -107,11 +107,13 @@ public class CommentShopFragment extends BaseFragment implements OnRefreshListen
 							jsonObject.getString("IndentList"),
 							IndentBean.class);
 					if (vIndentBeans.size() > 0) {
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						mBaseListShopAdapter.setInitData(vIndentBeans);
 
 					} else {
-						// The empty view stays visible afterwards; a later non-empty reply does
-						// not bring the list back.
+						// The empty view stays visible until a later non-empty reply brings
+						// the list back.
 						pull.setVisibility(View.GONE);
 						nodata.setVisibility(View.VISIBLE);
 						mBaseListShopAdapter
