@@ -98,6 +98,8 @@ public class PayReceiverFragment extends BaseFragment {
 					List<IndentBean> list = JsonUtils.readJson2List(
 							jsonObject.getString("IndentList"), IndentBean.class);
 					if (list.size() > 0) {
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						mBaseListShopAdapter.setInitData(list);
 					} else {
 						pull.setVisibility(View.GONE);
