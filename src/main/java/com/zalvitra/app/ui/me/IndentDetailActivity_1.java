@@ -458,7 +458,8 @@ public class IndentDetailActivity_1 extends BaseFinishActivity implements
 				StringBuilder descSb = new StringBuilder();// 用于拼接商品规格
 				double totalPrice = 0;// 用于累计商品的总价格
 				// Sums price times count over the order's commodities. For example, 3.5 x 2 plus
-				// 1.0 x 1 gives 8.0. This sum is what is passed as "money", not realityMoney.
+				// 1.0 x 1 gives 8.0. The amount passed as "money" is the order's realityMoney,
+				// which includes freight.
 				for (CommodityBean kmCommodity : mIndentDetailCommoditys) {
 					nameSb.append(kmCommodity.getName()).append(",");
 					descSb.append(kmCommodity.getSpecification()).append(",");
@@ -472,7 +473,7 @@ public class IndentDetailActivity_1 extends BaseFinishActivity implements
 
 				String kmiOutTradeNo = outTradeNo;// 商户生成的订单号
 				String kmiSubject = nameSb.toString();// 商品名称
-				double kmiTotalFree = totalPrice;// 付款金额
+				double kmiTotalFree = mIndentDetail.realityMoney;// 付款金额
 
 				Bundle vb=putTitle("收银台");
 				vb.putInt("type", 1);

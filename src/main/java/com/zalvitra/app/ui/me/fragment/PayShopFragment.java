@@ -192,15 +192,21 @@ public class PayShopFragment extends BaseFragment {
 				try {
 					List<IndentBean> vIndentBeans = JsonUtils.readJson2List(
 							jsonObject.getString("IndentList"), IndentBean.class);
+					indentBean.clear();
+					state.clear();
+					tv_total_money.setText("￥"+getTotalMoney());
 					// An empty list swaps the pull list for the no-data view and clears the
 					// adapter. A non-empty result replaces mIndentBeans, which the row code reads
 					// for its size.
 					if (vIndentBeans.size() > 0) {
 						mIndentBeans = vIndentBeans;
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						mBaseListShopAdapter.setInitData(vIndentBeans);
 					} else {
 						pull.setVisibility(View.GONE);
 						nodata.setVisibility(View.VISIBLE);
+						dopay.setVisibility(View.GONE);
 						mBaseListShopAdapter
 								.setInitData(new ArrayList<IndentBean>());
 					}
@@ -415,8 +421,8 @@ public class PayShopFragment extends BaseFragment {
 					StringBuilder sb = new StringBuilder();
 					StringBuilder desc = new StringBuilder();
 					double money = 0;
-					// The amount paid for a single order is the sum of price × count over its
-					// commodities. For example, 2 × 12.5 + 1 × 3 gives 28.
+					// The amount paid for a single order is its real money, which includes
+					// freight.
 					for (CommodityBean commodity : value.getCommodityList()) {
 						sb.append(commodity.getName()).append(",");
 						desc.append(commodity.getSpecification()).append(",");
@@ -427,7 +433,7 @@ public class PayShopFragment extends BaseFragment {
 					sb.deleteCharAt(sb.length() - 1);
 					desc.deleteCharAt(desc.length() - 1);
 					String kmiSubject = sb.toString();
-					double kmiTotalFree = money;
+					double kmiTotalFree = value.getRealityMoney();
 					Bundle vb = putTitle("收银台");
 					vb.putInt("type", 1);
 					vb.putString("orderNumber", kmiOutTradeNo);
