@@ -115,10 +115,11 @@ public class ReceiverReceiverFragment extends BaseFragment {
 					mBaseListShopAdapter.clearList();
 					if(jsonObject!=null){
 						List<IndentBean> indentBeans = JsonUtils.readJson2List(jsonObject.getString("IndentList"), IndentBean.class);
-						// On a non-empty result, pull and nodata are not made visible or hidden
-						// again, so once the empty state has been shown it stays until the view is
-						// recreated.
+						// On a non-empty result, pull is shown and nodata hidden again, so an
+						// earlier empty state does not persist.
 						if (indentBeans.size() > 0) {
+							pull.setVisibility(View.VISIBLE);
+							nodata.setVisibility(View.GONE);
 							mBaseListShopAdapter.setInitData(indentBeans);
 						} else {
 							pull.setVisibility(View.GONE);
