@@ -120,6 +120,8 @@ public class ReceiverShopFragment extends BaseFragment {
 					if(jsonObject!=null){
 						List<IndentBean> indentBeans = JsonUtils.readJson2List(jsonObject.getString("IndentList"), IndentBean.class);
 						if (indentBeans.size() > 0) {
+							pull.setVisibility(View.VISIBLE);
+							nodata.setVisibility(View.GONE);
 							mIndentBeans = indentBeans;
 							mBaseListShopAdapter.setInitData(indentBeans);
 						} else {
