@@ -145,6 +145,8 @@ public class SendReceiverFragment extends BaseFragment {
 					// An empty result swaps the list for the no-data view and hides that view's
 					// button; the empty setInitData keeps the adapter in a loaded, empty state.
 					if (vIndentBeans.size() > 0) {
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						mBaseListShopAdapter.setInitData(vIndentBeans);
 					} else {
 						pull.setVisibility(View.GONE);
