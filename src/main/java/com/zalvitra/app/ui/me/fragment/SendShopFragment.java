@@ -130,6 +130,8 @@ public class SendShopFragment extends BaseFragment {
 					List<IndentBean> vIndentBeans = JsonUtils.readJson2List(jsonObject.getString("IndentList"), IndentBean.class);
 					if (vIndentBeans.size() > 0) {
 						mIndentBeans = vIndentBeans;
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						mBaseListShopAdapter.setInitData(vIndentBeans);
 					} else {
 						pull.setVisibility(View.GONE);
