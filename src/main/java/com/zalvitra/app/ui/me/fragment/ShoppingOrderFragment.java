@@ -159,6 +159,8 @@ public class ShoppingOrderFragment extends BaseFragment implements BaseListAdapt
 				if (mPageIndex == 1) {
 
 					if (tmpIndentList.size() > 0) {
+						pull.setVisibility(View.VISIBLE);
+						nodata.setVisibility(View.GONE);
 						adapter.setInitData(tmpIndentList);
 						mPageIndex++;
 					} else {
@@ -471,8 +473,8 @@ public class ShoppingOrderFragment extends BaseFragment implements BaseListAdapt
 			switch (v.getId()) {
 			case R.id.btn_order_pay:// 支付
 
-				// The order id is passed as the trade number. The amount sent is the sum of price
-				// times count for each item, not getRealityMoney, so freight is not included.
+				// The order id is passed as the trade number. The amount sent is getRealityMoney,
+				// the order total including freight.
 				String outTradeNo = indentBean.getId() + "";
 
 				StringBuilder nameSb = new StringBuilder();
@@ -486,7 +488,7 @@ public class ShoppingOrderFragment extends BaseFragment implements BaseListAdapt
 				nameSb.deleteCharAt(nameSb.length() - 1);
 
 				String kmiSubject = nameSb.toString();
-				double kmiTotalFree = totalPrice;
+				double kmiTotalFree = Double.parseDouble(String.valueOf(indentBean.getRealityMoney()));
 
 				final String kmiOutTradeNo = outTradeNo;
 
