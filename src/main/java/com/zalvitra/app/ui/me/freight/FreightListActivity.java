@@ -205,6 +205,9 @@ public class FreightListActivity extends BaseActivity {
 			try {
 				List<Freight> freights = JsonUtils.readJson2List(
 						jsonObject.getString("freightList"), Freight.class);
+				isedit = false;
+				delete_ids.clear();
+				state.clear();
 				if (freights.size() > 0) {
 					done.setVisibility(View.GONE);
 					// With one row there is nothing useful to edit, so edit is hidden.
@@ -220,7 +223,9 @@ public class FreightListActivity extends BaseActivity {
 					// Lets the next bind pick the server's selected row again.
 					isFirst = true;
 				} else {
-					// An empty reply leaves the previous list in place and only leaves edit mode.
+					// An empty reply empties the list and leaves edit mode.
+					freight = freights;
+					adapter.notifyDataSetChanged();
 					edit.setVisibility(View.GONE);
 					done.setVisibility(View.GONE);
 					isedit = false;
@@ -302,6 +307,7 @@ public class FreightListActivity extends BaseActivity {
 				holder.chosen_1.setVisibility(View.INVISIBLE);
 				if(freight.get(position).getFreight()!=0){
 					holder.chosen_1.setVisibility(View.VISIBLE);
+					holder.chosen_1.setOnCheckedChangeListener(null);
 					holder.chosen_1.setChecked(isCheck(position));
 				}
 			} else {
@@ -334,8 +340,7 @@ public class FreightListActivity extends BaseActivity {
 				}
 			});
 			// The listener is replaced on every bind so a recycled row writes only to its current
-			// position; setChecked above runs before this, while the old listener is still
-			// attached.
+			// position; the old listener is detached before setChecked above runs.
 			holder.chosen_1
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
