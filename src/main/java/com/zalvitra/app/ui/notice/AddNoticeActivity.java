@@ -96,6 +96,9 @@ public class AddNoticeActivity extends BaseActivity {
 	@OnClick({ R.id.back, R.id.submit })
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.back:
+			doFinish();
+			break;
 		case R.id.submit:
 			if (StringUtil.isEmpty(notice_tittle.getText().toString())) {
 				toast("请填写标题！");

@@ -95,6 +95,9 @@ public class FreightListActivity extends BaseActivity {
 	@OnClick({ R.id.back, R.id.btnSubmit, R.id.done, R.id.edit })
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.back:
+			doFinish();
+			break;
 		case R.id.btnSubmit:// 新增
 			if (isedit) {
 				if (delete_ids.size() > 0) {
