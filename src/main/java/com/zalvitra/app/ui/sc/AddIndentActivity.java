@@ -539,6 +539,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 			ListView list;
 			TextView freight;
 			EditText content;
+			TextWatcher watcher;
 		}
 		ItemView vItemView = ( ItemView ) pConvertView.getTag();
 		if ( vItemView == null )
@@ -557,6 +558,11 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 		vItemView.name.setText( value.shopName );
 		vItemView.totalCount.setText( getCount( value ) + "" );
 		vItemView.realityMoney.setText( "￥"+AppUtil.decimals2(getMoney( value )) );
+		if ( vItemView.watcher != null )
+		{
+			vItemView.content.removeTextChangedListener( vItemView.watcher );
+			vItemView.watcher = null;
+		}
 		if ( value.indentCommodity != null && value.indentCommodity.size() > 0 )
 		{
 			
@@ -582,9 +588,9 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 				vItemView.content.setFocusableInTouchMode(true);
 				vItemView.content.requestFocus();
 			}
-			// A watcher is added on every bind, so recycled rows collect several listeners. Each
+			// The previous watcher is removed before a new one is added on each bind. The
 			// listener writes the remarks for the position captured when it was added.
-			vItemView.content.addTextChangedListener(new TextWatcher() {
+			vItemView.content.addTextChangedListener(vItemView.watcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
