@@ -89,6 +89,13 @@ public class SCActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+
+		FileUtil.putObject(BaseApp.scFile.getAbsolutePath(), mIndents);
+	}
+
 	private void initView() {
 
 		mAdapter = new BaseListAdapter<Indent>(activity, this,
@@ -407,8 +414,6 @@ public class SCActivity extends BaseActivity implements
 						BaseListAdapter<IndentCommodity> vBaseAdapter = 
 								(BaseListAdapter<IndentCommodity>)buttonView.getTag();
 						vBaseAdapter.notifyDataSetChanged();
-
-						total();
 						
 						if (!isChecked && mTotalCb.isChecked()) {
 							
@@ -427,6 +432,8 @@ public class SCActivity extends BaseActivity implements
 							
 							mEditAllCb.setOnCheckedChangeListener(mTotalOnCheckedChangeListener);
 						}
+						
+						total();
 					}
 				});
 
