@@ -92,10 +92,12 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 		mEditAllCb.setChecked(false);
 		mEditCb.setChecked(false);
 		mAdapter.clearList();
-		// When logged out, mIndents keeps its previous contents or becomes an empty list below, so
-		// a stale cart can still be shown.
+		// When logged out, mIndents is cleared and becomes an empty list below, so no previous
+		// cart is shown.
 		if (BaseAuth.isLogin()) {
 			mIndents = AddCartHelper.getInstance().getCartData();
+		} else {
+			mIndents = null;
 		}
 		if (mIndents == null) {
 			mIndents = new ArrayList<Indent>();
