@@ -469,6 +469,7 @@ public class ChooseSeminarCommodityActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
+			delete_mCommoditys.clear();
 			for (int i = 0; i < mCommoditys.size(); i++) {
 				if (isChecked) {
 					delete_mCommoditys.add(mCommoditys.get(i));
