@@ -559,6 +559,9 @@ public class CommodityCategoryActivity extends BaseActivity implements OnItemCli
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
 		mPullToRefreshGridView.onRefreshComplete();
+		if (taskId == 1028 && mPageIndex > 1) {
+			mPageIndex--;
+		}
 	}
 
 	/**

@@ -263,6 +263,9 @@ public class StoreManageActivity extends BaseActivity implements BaseListAdapter
 		super.onTaskErr(taskId, message);
 		// Stops the pull spinner after any failed task, not only a failed list load.
 		store_list.onRefreshComplete();
+		if (taskId == 1078 && mPageIndex > 1) {
+			mPageIndex--;
+		}
 	}
 
 	/**

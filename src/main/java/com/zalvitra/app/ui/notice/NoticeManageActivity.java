@@ -116,6 +116,15 @@ public class NoticeManageActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onTaskErr(int taskId, BaseMessage message) {
+		super.onTaskErr(taskId, message);
+		mListView.onRefreshComplete();
+		if (taskId == 1137 && mPageIndex > 1) {
+			mPageIndex--;
+		}
+	}
+
+	@Override
 	public void onTaskComplete(int taskId, BaseMessage message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {

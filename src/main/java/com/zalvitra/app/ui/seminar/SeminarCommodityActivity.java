@@ -138,7 +138,7 @@ public class SeminarCommodityActivity extends BaseFinishActivity
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-		// The page is advanced before the request, whether or not the earlier page succeeded.
+		// The page is advanced before the request and rolled back in onTaskErr if it fails.
 		mPageIndex++;
 		getData();
 	}
@@ -187,6 +187,9 @@ public class SeminarCommodityActivity extends BaseFinishActivity
 	@Override
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
+		if (taskId == 1123 && mPageIndex > 1) {
+			mPageIndex--;
+		}
 		mScrollView.onRefreshComplete();
 	}
 

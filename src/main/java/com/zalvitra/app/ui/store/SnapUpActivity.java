@@ -401,6 +401,9 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 	public void onTaskErr(int taskId, BaseMessage message) {
 		super.onTaskErr(taskId, message);
 		mListView.onRefreshComplete();
+		if (taskId == 1106 && mPageIndex > 1) {
+			mPageIndex--;
+		}
 	}
 
 	/**

@@ -109,6 +109,15 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
     }
 
     @Override
+	public void onTaskErr(int taskId, BaseMessage message) {
+		super.onTaskErr(taskId, message);
+		house_list.onRefreshComplete();
+		if (taskId == 1093 && mPageIndex > 1) {
+			mPageIndex--;
+		}
+	}
+
+    @Override
 	public void onTaskComplete(int taskId, BaseMessage message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
