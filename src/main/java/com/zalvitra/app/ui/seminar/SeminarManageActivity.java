@@ -830,6 +830,12 @@ public class SeminarManageActivity extends BaseActivity {
 		seminar_2.setVisibility(View.GONE);
 		seminar_3.setVisibility(View.GONE);
 		seminar_4.setVisibility(View.GONE);
+		setState(new View[] { seminar_btn_01_1, seminar_btn_02_1, seminar_btn_02_2, seminar_btn_1_1, seminar_btn_1_2, seminar_btn_1_3, seminar_btn_2_1, seminar_btn_2_2, seminar_btn_2_3,
+				seminar_btn_2_4, seminar_btn_3_1, seminar_btn_3_2, seminar_btn_3_3, seminar_btn_3_4, seminar_btn_3_5, seminar_btn_4_1, seminar_btn_4_2, seminar_btn_4_3, seminar_btn_4_4,
+				seminar_btn_4_5, seminar_btn_4_6 }, true);
+		setState(new View[] { ok_seminar_btn_01_1, ok_seminar_btn_02_1, ok_seminar_btn_02_2, ok_seminar_btn_1_1, ok_seminar_btn_1_2, ok_seminar_btn_1_3, ok_seminar_btn_2_1, ok_seminar_btn_2_2,
+				ok_seminar_btn_2_3, ok_seminar_btn_2_4, ok_seminar_btn_3_1, ok_seminar_btn_3_2, ok_seminar_btn_3_3, ok_seminar_btn_3_4, ok_seminar_btn_3_5, ok_seminar_btn_4_1, ok_seminar_btn_4_2,
+				ok_seminar_btn_4_3, ok_seminar_btn_4_4, ok_seminar_btn_4_5, ok_seminar_btn_4_6 }, false);
 		if (sectionList.size() > BaseApp.SeminarChooseNum - 1) {
 			bottomView.setVisibility(View.GONE);
 		} else {
@@ -941,8 +947,8 @@ public class SeminarManageActivity extends BaseActivity {
 
 	/**
 	 * Fills the type-5 panel. Slots whose sort has no case are ignored, and a slot with no
-	 * matching seminar keeps its add button. Views are only switched from add to filled here,
-	 * never back, so a slot emptied on the server stays filled until the activity is recreated.
+	 * matching seminar keeps its add button. Views are only switched from add to filled here;
+	 * setData resets every slot to the add state before calling this.
 	 */
 	private void initSection1(Section se) {
 		List<Seminar> seminarList = se.seminarList;
