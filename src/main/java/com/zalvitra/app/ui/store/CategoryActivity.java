@@ -356,6 +356,7 @@ public class CategoryActivity extends BaseActivity {
 
 		private List<FirstClassify> mList = null;
 		private View lastView = null;
+		private int lastPosition = 0;
 
 		public FirstCategoryAdapter() {
 			super();
@@ -405,11 +406,15 @@ public class CategoryActivity extends BaseActivity {
 				mShopId = item.shopId;
 				mSecondCategoryAdapter.updateList(item.seconds);
 			}
-			// Recycled views can move to other positions, so only the view held as lastView is
-			// painted white here. Other rows keep their layout background.
-			if (lastView != null && lastView == convertView) {
+			// Recycled views can move to other positions, so the row at lastPosition is painted
+			// white and held as lastView. Other rows are reset to main_bg.
+			if (position == lastPosition) {
+				lastView = convertView;
 				lastView.setBackgroundColor(getResources().getColor(
 						R.color.white));
+			} else {
+				convertView.setBackgroundColor(getResources().getColor(
+						R.color.main_bg));
 			}
 
 			holder.btnFirst.setText(item.name);
@@ -431,10 +436,11 @@ public class CategoryActivity extends BaseActivity {
 		 * drawn. Tapping the row that is already selected does nothing.
 		 */
 		public void updateClickList(View view, int position) {
-			if (lastView != view) {
+			if (lastPosition != position) {
 				lastView.setBackgroundColor(getResources().getColor(
 						R.color.main_bg));
 				lastView = view;
+				lastPosition = position;
 				lastView.setBackgroundColor(getResources().getColor(
 						R.color.white));
 				mSecondCategoryAdapter.updateList(mList.get(position).seconds);
