@@ -313,11 +313,11 @@ public class CommodityListActivity extends BaseFinishActivity implements
 		vB.putSerializable("Commodity", commodity);
 		vB.putInt("source", 1);
 		vB.putInt("type", type);
-		// The last entry of the sale-time list is sent as "24:00" rather than its own value. This
-		// needs mSaleTimeList to be non-empty, so it must be set by a 1028 response before the
-		// detail screen is opened this way.
+		// A commodity in the last slot is sent as ending at "24:00" rather than at the wrapped
+		// first slot time. This needs mSaleTimeList to be non-empty, so it must be set by a 1028
+		// response before the detail screen is opened this way.
 		vB.putString("saletime",
-				time.equals(mSaleTimeList.get(mSaleTimeList.size() - 1)) ? "24:00"
+				commodity.saleTime.equals(mSaleTimeList.get(mSaleTimeList.size() - 1).getSaleTime()) ? "24:00"
 						: time);
 		vB.putString("remarks", remarks);
 		if (!StringUtil.isEmpty(BaseApp.shophours)) {
@@ -459,6 +459,14 @@ public class CommodityListActivity extends BaseFinishActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (mShowType == 0) {
+					if (mListView.isLoading()) {
+						mListView.onRefreshComplete();
+					}
+					mListView.setVisibility(View.VISIBLE);
+				} else {
+					mGridView.setVisibility(View.VISIBLE);
+				}
 			}
 			break;
 		case 1051:
