@@ -179,8 +179,7 @@ public class EnterApplyForActivity_1 extends BaseActivity {
                         toast("实名认证为空");
                         return;
                     }
-                    // mFirstClassifys only grows when boxes are checked; unchecking a box never
-                    // removes its entry, so any check ever made satisfies this.
+                    // mFirstClassifys holds one entry per currently checked box.
                     if (mFirstClassifys.length() == 0) {
                         toast("请选分类");
                         return;
@@ -333,16 +332,21 @@ public class EnterApplyForActivity_1 extends BaseActivity {
         public View getView(final int position, View convertView,
                 ViewGroup parent) {
 
-            // A fresh view is inflated on every call and convertView is ignored, so a check box's
-            // checked state does not survive scrolling it out and back.
+            // A fresh view is inflated on every call and convertView is ignored; the checked
+            // state is restored from mFirstClassifys.
             CheckBox  checkBox = (CheckBox) getLayout(R.layout.classify_radiobutton);
             checkBox.setText(mFirstClassify.get(position).name);
+            final String vEntry = mFirstClassify.get(position).id + ":" + mFirstClassify.get(position).name;
+            checkBox.setChecked(("," + mFirstClassifys + ",").contains("," + vEntry + ","));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                         boolean isChecked) {
 
-                    if (isChecked) {
+                    if (!isChecked) {
+                        String vRest = ("," + mFirstClassifys + ",").replace("," + vEntry + ",", ",");
+                        mFirstClassifys = vRest.length() > 1 ? vRest.substring(1, vRest.length() - 1) : "";
+                    } else if (!("," + mFirstClassifys + ",").contains("," + vEntry + ",")) {
                         // A comma goes before every entry but the first, e.g. "3:Food,7:Fruit".
                         if (!mFirstClassifys.equals("")
                                 && mFirstClassifys != null
