@@ -458,7 +458,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 		private List<SaleCommodity> mDataList = null;
 
 		@Override
-		public int getCount() { return mDataList == null ? -1 : mDataList.size(); }
+		public int getCount() { return mDataList == null ? 0 : mDataList.size(); }
 		@Override
 		public Object getItem(int position) { return mDataList.get(position); }
 		@Override
