@@ -471,7 +471,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		vB.putInt("type", type);
 		// The last slot is sent as ending at "24:00" rather than wrapping back to the first slot
 		// time.
-		vB.putString("saletime", time.equals(mSaleTimeList.get(mSaleTimeList.size() - 1)) ? "24:00" : time);
+		vB.putString("saletime", c.saleTime.equals(mSaleTimeList.get(mSaleTimeList.size() - 1).getSaleTime()) ? "24:00" : time);
 		vB.putString("remarks", BaseApp.remarks);
 
 		if (!StringUtil.isEmpty(BaseApp.shophours)) {
@@ -1019,8 +1019,8 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		case R.id.sale_linear:
 			Bundle bundle0 = putTitle("限时抢购");
 			bundle0.putSerializable("SaleTimeList", (Serializable) mSaleTimeList);
-			// Throws if RecommendList never parsed, because mSaleCommoditylist stays null.
-			if (mSaleCommoditylist.size() >= 1) {
+			// mSaleCommoditylist stays null if RecommendList never parsed.
+			if (mSaleCommoditylist != null && mSaleCommoditylist.size() >= 1) {
 				bundle0.putString("saletime", mSaleCommoditylist.get(0).getSaleTime());
 			}
 			if (mShopId > 0) {
@@ -1031,7 +1031,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		case R.id.buy_01:
 			Bundle bundle = putTitle("限时抢购");
 			bundle.putSerializable("SaleTimeList", (Serializable) mSaleTimeList);
-			if (mSaleCommoditylist.size() >= 1) {
+			if (mSaleCommoditylist != null && mSaleCommoditylist.size() >= 1) {
 				bundle.putString("saletime", mSaleCommoditylist.get(0).getSaleTime());
 			}
 			if (mShopId > 0) {
@@ -1042,7 +1042,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		case R.id.buy_02:
 			Bundle bundle1 = putTitle("限时抢购");
 			bundle1.putSerializable("SaleTimeList", (Serializable) mSaleTimeList);
-			if (mSaleCommoditylist.size() >= 2) {
+			if (mSaleCommoditylist != null && mSaleCommoditylist.size() >= 2) {
 				bundle1.putString("saletime", mSaleCommoditylist.get(1).getSaleTime());
 			}
 			if (mShopId > 0) {
@@ -1053,7 +1053,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		case R.id.buy_03:
 			Bundle bundle2 = putTitle("限时抢购");
 			bundle2.putSerializable("SaleTimeList", (Serializable) mSaleTimeList);
-			if (mSaleCommoditylist.size() >= 3) {
+			if (mSaleCommoditylist != null && mSaleCommoditylist.size() >= 3) {
 				bundle2.putString("saletime", mSaleCommoditylist.get(2).getSaleTime());
 			}
 			if (mShopId > 0) {
@@ -1064,7 +1064,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 		case R.id.buy_04:
 			Bundle bundle3 = putTitle("限时抢购");
 			bundle3.putSerializable("SaleTimeList", (Serializable) mSaleTimeList);
-			if (mSaleCommoditylist.size() >= 4) {
+			if (mSaleCommoditylist != null && mSaleCommoditylist.size() >= 4) {
 				bundle3.putString("saletime", mSaleCommoditylist.get(3).getSaleTime());
 			}
 			if (mShopId > 0) {
