@@ -24,6 +24,7 @@ import com.zalvitra.app.ioc.view.annotation.ViewInject;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -49,7 +50,7 @@ public class WithdrawRecordActivity extends BaseActivity {
      * maps holds the records per date string; keys fixes the order in which the outer list shows
      * those groups.
      */
-    private HashMap<String, List<CashMsg>> maps = new HashMap<String, List<CashMsg>>();
+    private HashMap<String, List<CashMsg>> maps = new LinkedHashMap<String, List<CashMsg>>();
     private List<String> keys = new ArrayList<String>();
 
     @Override
@@ -151,8 +152,8 @@ public class WithdrawRecordActivity extends BaseActivity {
     }
 
     private void getKeys(){
-        // Keys come in HashMap iteration order, so group order is not sorted by date and may
-        // change as groups are added.
+        // Keys come in insertion order, so groups follow the order of the loaded records and stay
+        // stable as pages are added.
         keys.clear();
         for (String key : maps.keySet()){
             keys.add(key);
