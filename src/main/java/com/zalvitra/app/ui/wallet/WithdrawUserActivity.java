@@ -100,8 +100,10 @@ public class WithdrawUserActivity extends BaseActivity {
                 isedit = false;
                 edit.setVisibility(View.VISIBLE);
                 done.setVisibility(View.GONE);
-                line.setVisibility(View.VISIBLE);
-                add_user.setVisibility(View.VISIBLE);
+                if (accountList == null || accountList.size() < 3) {
+                    line.setVisibility(View.VISIBLE);
+                    add_user.setVisibility(View.VISIBLE);
+                }
                 delete_ids.clear();
                 state.clear();
                 delete_user.setVisibility(View.GONE);
