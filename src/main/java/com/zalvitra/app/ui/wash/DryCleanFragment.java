@@ -217,13 +217,17 @@ public class DryCleanFragment extends BaseFragment implements PullToRefreshBase.
 			holder.plus.setOnClickListener(new OnPlusClickListener(commodity));
 			holder.minus.setOnClickListener(new OnMinusClickListener(commodity));
 			
-			// Count and minus stay visible once shown; a recycled row keeps the previous item's
-			// state when this item has none in the cart.
+			// Count and minus are shown only when this item is in the cart; otherwise the row's
+			// count is cleared and both views are hidden.
 			int num=AddCartHelper.getInstance().getCommodityCount(commodity);
 			if(num>0){
 				holder.count.setText(""+num);
 				holder.count.setVisibility(View.VISIBLE);
 				holder.minus.setVisibility(View.VISIBLE);
+			}else{
+				holder.count.setText("");
+				holder.count.setVisibility(View.GONE);
+				holder.minus.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
