@@ -288,11 +288,10 @@ public class WashManageActivity extends BaseActivity {
 
 	/** 分类选择方法 */
 	private void WashClick(final int i) {
-		// Switching to another classify discards unsent price edits, even before the dialog is
-		// answered; cancelling the dialog keeps the old list on screen but the edits are already
-		// gone.
-		if (wash_id != Classify.get(i).id) {
-			priceStrs.clear();
+		// Switching to another classify discards unsent price edits once the switch goes ahead;
+		// cancelling the dialog keeps the old list on screen together with its edits.
+		if (i >= Classify.size()) {
+			return;
 		}
 		if (isedit && wash_id != Classify.get(i).id) {
 			new CustomPayDialog(activity, "提示", "确定放弃此服饰的价格修改吗？",
@@ -305,11 +304,15 @@ public class WashManageActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
+							priceStrs.clear();
 							GetGanXiGoods(Classify.get(i).id);
 							setSingleSelect(i);
 						}
 					}).show();
 		} else {
+			if (wash_id != Classify.get(i).id) {
+				priceStrs.clear();
+			}
 			GetGanXiGoods(Classify.get(i).id);
 			setSingleSelect(i);
 		}
@@ -318,9 +321,8 @@ public class WashManageActivity extends BaseActivity {
 	/** 分类选择样式 */
 	private void setSingleSelect(int i) {
 		wash_clothes.setSelected(false);
-		// Selecting any button maps to the same index in Classify, so a tap before task 1140 has
-		// returned, or when fewer than five classifies came back, indexes past the end of the
-		// list.
+		// Selecting any button maps to the same index in Classify; a tap with no classify at
+		// that index is ignored in WashClick.
 		wash_pants.setSelected(false);
 		wash_skirt.setSelected(false);
 		wash_shoes.setSelected(false);
@@ -406,17 +408,21 @@ public class WashManageActivity extends BaseActivity {
 			holder.price_tv.setText("￥：" + washlist.get(position).price + "元/件");
 			imageLoader.displayImage(washlist.get(position).imgurl, holder.img,
 					options);
+			if (holder.watcher != null) {
+				holder.price_et.removeTextChangedListener(holder.watcher);
+			}
 			// 根据记忆值相是否存在记忆值， 进行显示
 			if (priceStrs.get(washlist.get(position).id) != null
 					&& !StringUtil.isEmpty(priceStrs.get(washlist
 							.get(position).id))) {
 				holder.price_et.setText(priceStrs.get(washlist.get(position).id));
 			} else {
+				holder.price_et.setText("");
 				holder.price_et.setHint(washlist.get(position).price + "");
 			}
-			// A recycled row keeps the watchers added on earlier calls, so one edit can fire
-			// several watchers, each still holding the position it was created for.
-			holder.price_et.addTextChangedListener(new TextWatcher() {
+			// A recycled row drops the watcher added on its earlier call, so one edit fires only
+			// the watcher for the position currently shown.
+			holder.price_et.addTextChangedListener(holder.watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count) {
@@ -445,6 +451,7 @@ public class WashManageActivity extends BaseActivity {
 			TextView price_tv;
 			EditText price_et;
 			ImageView img;
+			TextWatcher watcher;
 		}
 	}
 }
