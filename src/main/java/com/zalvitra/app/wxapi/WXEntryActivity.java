@@ -107,6 +107,10 @@ public class WXEntryActivity extends BaseActivity {
 					vUser.openid = vJson.optString("openid");
 					vUser.sex = vJson.optString("sex");
 					vUser.type = 1;
+				}else{
+					toast("授权失败");
+					doFinish();
+					break;
 				}
 				switch(Type){
 					case 1:sendBroadcast(new Intent("intent.weixin_login_1").setPackage(getPackageName()));break;
