@@ -160,8 +160,10 @@ public class HouseTest extends AppTest {
 		home();
 		login("13800000001", "123456");
 		openRentForm();
+		host.click(R.id.half_rent);
 		publishRent("文鼎苑两室一厅", "3200");
 		int id = server.list("houses").get(0).get("id").getAsInt();
+		assertEquals("合租", server.get("houses", id).get("type").getAsString());
 		server.set("houses", id, "state", 3);
 		server.set("houses", id, "reason", "照片不清晰");
 		host.tap("返回");
@@ -176,6 +178,7 @@ public class HouseTest extends AppTest {
 		assertEquals(2, server.get("houses", id).get("state").getAsInt());
 		assertEquals(3000, server.get("houses", id).get("rent").getAsInt());
 		assertEquals("5,10", server.get("houses", id).get("tag").getAsString());
+		assertEquals("合租", server.get("houses", id).get("type").getAsString());
 
 		server.set("houses", id, "state", 1);
 		host.tap("返回");

@@ -63,6 +63,13 @@ public class CommodityTest extends AppTest {
 		host.dialogTap("提交");
 		host.tap("添加图片");
 		host.dialogTap("拍照");
+		host.tap("添加描述图片");
+		host.click(R.id.photo_btn);
+		host.dialogTap("拍照");
+		host.click(R.id.edit);
+		((TextView) host.popup().findViewById(R.id.comment_et)).setText("整只手工包");
+		host.tapPopup("配送");
+		host.click(R.id.save);
 		host.click(R.id.submit);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		JsonObject g = goods("手工水饺 500克");
@@ -76,6 +83,9 @@ public class CommodityTest extends AppTest {
 		((View) Host.find(host.top().getWindow().getDecorView(), "手工水饺 500克").getParent()).performClick();
 		host.settle();
 		assertEquals("荠菜猪肉馅，现包现冻", ((TextView) host.view(R.id.etCommofityDesc)).getText().toString());
+		host.tap("添加描述图片");
+		assertTrue(host.texts().toString(), host.texts().contains("整只手工包"));
+		host.back();
 		host.type(R.id.price, "22");
 		host.click(R.id.submit);
 		assertEquals(22.0, goods("手工水饺 500克").get("price").getAsDouble(), 0);

@@ -1,6 +1,7 @@
 package com.zalvitra.app.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -53,5 +54,15 @@ public class FreightTest extends ShopTest {
 		List<String> t = host.texts();
 		assertTrue(t.toString(), t.contains("运    费: 8.0元") && !t.contains("运    费: 5.0元"));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.chosen).getVisibility());
+
+		add("3");
+		host.click(R.id.edit);
+		((CheckBox) list.getChildAt(0).findViewById(R.id.chosen_1)).setChecked(true);
+		((CheckBox) list.getChildAt(1).findViewById(R.id.chosen_1)).setChecked(true);
+		host.click(R.id.btnSubmit);
+		host.tapIn(dialog(), "确定");
+		assertTrue(server.list("freights").isEmpty());
+		t = host.texts();
+		assertFalse(t.toString(), t.contains("运    费: 8.0元"));
 	}
 }

@@ -31,6 +31,8 @@ public class NoticeTest extends AppTest {
 		host.tap("店铺管理");
 		assertEquals(NoticeManageActivity.class, host.tap("公告").getClass());
 		assertEquals(AddNoticeActivity.class, host.click(R.id.nodata_btn).getClass());
+		assertEquals(NoticeManageActivity.class, host.click(R.id.back).getClass());
+		assertEquals(AddNoticeActivity.class, host.click(R.id.nodata_btn).getClass());
 		host.type(R.id.notice_content, "本周六起营业时间改为 7:00-21:00");
 		host.tap("提交");
 		assertEquals("请填写标题！", ShadowToast.getTextOfLatestToast());

@@ -33,6 +33,7 @@ public class ShopInfoTest extends AppTest {
 		JsonObject shop = server.get("shops", 46);
 		assertEquals("翠苑便利店（二店）", shop.get("name").getAsString());
 		assertEquals("日用百货，半小时送达", shop.get("describe").getAsString());
+		assertEquals("1,2", shop.get("payType").getAsString());
 		assertTrue(shop.get("imgUrl").getAsString().contains("/files/"));
 		assertTrue(host.texts().contains("翠苑便利店（二店）"));
 		assertEquals(ShopDetailActivity.class, host.tap("店铺查看").getClass());

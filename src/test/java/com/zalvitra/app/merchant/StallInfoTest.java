@@ -3,6 +3,8 @@ package com.zalvitra.app.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.google.gson.JsonObject;
 import com.zalvitra.app.AppTest;
 import com.zalvitra.app.R;
@@ -46,5 +48,14 @@ public class StallInfoTest extends AppTest {
 
 		host.tap("店铺管理");
 		assertTrue(host.texts().toString(), host.texts().contains("07:00-21:00") && host.texts().contains("13900000009"));
+
+		host.click(R.id.scope);
+		host.tap("文鼎苑");
+		host.click(R.id.scope_ok);
+		assertEquals(MyShop.class, host.tap("提交").getClass());
+		assertEquals("9:和睦新村", server.get("shops", 302).get("scopeStr").getAsString());
+		host.tap("店铺管理");
+		assertEquals("和睦新村", ((TextView) host.view(R.id.scope_txt)).getText().toString());
+		assertEquals(MyShop.class, host.tap("提交").getClass());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -45,6 +46,10 @@ public class CartOrderTest extends OrderAppTest {
 		host.tap("货到付款");
 		host.tap("提交");
 		assertTrue(host.texts().contains("货到付款"));
+		host.tap("支付方式");
+		assertTrue(host.<RadioButton>view(R.id.goods_pay).isChecked());
+		host.tap("提交");
+		assertTrue(host.texts().toString(), host.texts().contains("货到付款"));
 		host.tap("配送时间");
 		host.dialogTap("后一天");
 		host.dialogTap("后一时段");

@@ -29,6 +29,9 @@ public class ReviewGoodsTest extends OrderAppTest {
 		host.tap("返回");
 		host.tap("待评价");
 		assertEquals(CommentActivity.class, host.tap("评价订单").getClass());
+		host.tap("收藏");
+		assertEquals(3, server.list("collects").get(0).get("_src").getAsInt());
+		assertEquals(46, server.list("collects").get(0).get("_tid").getAsInt());
 
 		host.tap("好评"); // a second tap takes the level back
 		host.tap("发布");
