@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import host.Host;
 import server.Server;
 
-/** Jobs run from the program's start against the backend stand-in: 杭州市 / 翠苑一区 (id 7) chosen on the first start. */
+/** Tests run from the program's start against the backend stand-in: 杭州市 / 翠苑一区 (id 7) chosen on the first start. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C2: the home tab locates; away from the community it offers the nearby ones. */
+/** The home tab locates; away from the community it offers the nearby ones. */
 public class AutoLocationTest extends AppTest {
 
 	@After

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import host.Host;
 
-/** C3: change the community by hand, from the Me tab or from the category tab's closed-shop notice. */
+/** Change the community by hand, from the Me tab or from the category tab's closed-shop notice. */
 public class ChangeCommunityTest extends AppTest {
 
 	@Test

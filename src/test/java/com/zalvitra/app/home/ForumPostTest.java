@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C13: forum → 发帖: text, a photo (uploaded), a place → the list shows the new post first. */
+/** Forum → 发帖: text, a photo (uploaded), a place → the list shows the new post first. */
 @Config(qualifiers = "h1200dp")
 public class ForumPostTest extends AppTest {
 

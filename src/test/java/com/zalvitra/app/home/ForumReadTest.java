@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C14: a neighbour's post: report, comment, reply, like, delete one's comment; one's own post: delete. */
+/** A neighbour's post: report, comment, reply, like, delete one's comment; one's own post: delete. */
 @Config(qualifiers = "h1200dp")
 public class ForumReadTest extends AppTest {
 

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C10: the home tab's content, and the local services it opens. */
+/** The home tab's content, and the local services it opens. */
 public class HomePageTest extends AppTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.zalvitra.app.ui.me.NewsListActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C12: news ticker → list → article: comment, reply, like, favourite, delete; replies to one's comments as messages. */
+/** News ticker → list → article: comment, reply, like, favourite, delete; replies to one's comments as messages. */
 public class NewsTest extends AppTest {
 
 	@Test

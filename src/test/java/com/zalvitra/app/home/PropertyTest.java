@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C11: the property's contacts; a call is counted, a wrong entry reported, a number added. */
+/** The property's contacts; a call is counted, a wrong entry reported, a number added. */
 public class PropertyTest extends AppTest {
 
 	private JsonObject lastReport() {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C18–C20: houses. */
+/** Houses: list, rent form, my houses. */
 public class HouseTest extends AppTest {
 
 	/** Clicks the grid cell button itself (its own click listener, not the grid's item click). */
@@ -83,7 +83,7 @@ public class HouseTest extends AppTest {
 		host.click(R.id.submit);
 	}
 
-	/** C19: a flat for rent goes to review with what the form holds; an incomplete form is refused. */
+	/** A flat for rent goes to review with what the form holds; an incomplete form is refused. */
 	@Test
 	public void publishForRent() {
 		home();
@@ -110,7 +110,7 @@ public class HouseTest extends AppTest {
 		assertTrue(h.get("imageUrls").getAsString().contains("/files/"));
 	}
 
-	/** C18: an approved flat shows in the list and follows the rent and area filters; its detail: favourite, map, call. */
+	/** An approved flat shows in the list and follows the rent and area filters; its detail: favourite, map, call. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void browseFilterFavouriteMapCall() {
@@ -154,7 +154,7 @@ public class HouseTest extends AppTest {
 		assertEquals("tel:13900000003", host.outside.get(host.outside.size() - 1).getDataString());
 	}
 
-	/** C20: my refused flat shows why and is resubmitted; approved, it is taken down, put up and deleted. */
+	/** My refused flat shows why and is resubmitted; approved, it is taken down, put up and deleted. */
 	@Test
 	public void manageMyHouses() {
 		home();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import host.Host;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job C19, sale: a flat for sale goes to review with what the form holds. */
+/** A flat for sale goes to review with what the form holds. */
 public class SaleHouseTest extends AppTest {
 
 	/** Clicks the grid cell button itself (its own click listener, not the grid's item click). */

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** C21: Me → 动态 lists one's own posts (a new one posted from there), opens one, shows forum messages, changes the cover. */
+/** Me → 动态 lists one's own posts (a new one posted from there), opens one, shows forum messages, changes the cover. */
 @Config(qualifiers = "h1200dp")
 public class DynamicTest extends AppTest {
 

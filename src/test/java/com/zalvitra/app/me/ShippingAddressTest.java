@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** C31: Me tab → 收货地址 → add (area from the city list), edit, delete; checkout offers the default (tall screen for its list). */
+/** Me tab → 收货地址 → add (area from the city list), edit, delete; checkout offers the default (tall screen for its list). */
 @Config(qualifiers = "h2000dp")
 public class ShippingAddressTest extends AppTest {
 

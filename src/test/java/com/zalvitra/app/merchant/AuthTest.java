@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M17: the 小铺 owner asks for real-name and shop authentication; both go under review. */
+/** The 小铺 owner asks for real-name and shop authentication; both go under review. */
 @Config(qualifiers = "h2000dp")
 public class AuthTest extends AppTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import host.Host;
 
-/** M7: add, rename and delete a shop category; move goods to another category. */
+/** Add, rename and delete a shop category; move goods to another category. */
 @Config(qualifiers = "h2000dp")
 public class CategoryTest extends AppTest {
 

@@ -22,7 +22,7 @@ public class CommentReplyTest extends ShopTest {
 	public void replyWithATemplate() throws Exception {
 		owner();
 		int id = order("李四", 1);
-		// The order is shipped and received, and the customer reviews it (order and review jobs).
+		// The order is shipped and received, and the customer reviews it (as OrdersTest and ReviewGoodsTest do it).
 		post("/order/AppApi/ModifyIndentState", "Operation", "2", "Id", String.valueOf(id), "OrderType", "1");
 		post("/order/AppApi/ModifyIndentState", "Operation", "1", "Id", String.valueOf(id), "OrderType", "1");
 		post("/comment/AppApi/CommentGoods", "IsNiMing", "0", "CommentGoodsList",

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** M6: publish a commodity in a new category, edit it, preview, search and delete it. A tall screen shows the whole goods grid. */
+/** Publish a commodity in a new category, edit it, preview, search and delete it. A tall screen shows the whole goods grid. */
 @Config(qualifiers = "h2000dp")
 public class CommodityTest extends AppTest {
 

@@ -10,7 +10,7 @@ import com.zalvitra.app.ui.store.EnterApplyForActivity_1;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** M1 (type 2): a user without a shop applies to enter as a 小铺 with categories, scope, hours, real-name and shop licence; it stays under review. */
+/** Type 2: a user without a shop applies to enter as a 小铺 with categories, scope, hours, real-name and shop licence; it stays under review. */
 @Config(qualifiers = "h2000dp")
 public class EnterShopTest extends ShopTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** M2: an application the operator rejected shows its reason and reopens the form; one awaiting the fee goes to payment, which stays unpaid. */
+/** An application the operator rejected shows its reason and reopens the form; one awaiting the fee goes to payment, which stays unpaid. */
 @Config(qualifiers = "h2000dp")
 public class FollowUpTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** M5: the 小铺 owner publishes a shop notice (refused without a title), sees it listed, deletes it. */
+/** The 小铺 owner publishes a shop notice (refused without a title), sees it listed, deletes it. */
 @Config(qualifiers = "h2000dp")
 public class NoticeTest extends AppTest {
 

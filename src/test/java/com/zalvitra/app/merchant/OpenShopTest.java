@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1 (types 1/3): a user without a shop applies for a neighbour shop; it stays under review. The seed owner first deletes his shop and logs in again. */
+/** Types 1/3: a user without a shop applies for a neighbour shop; it stays under review. The seed owner first deletes his shop and logs in again. */
 @Config(qualifiers = "h2000dp")
 public class OpenShopTest extends ShopTest {
 

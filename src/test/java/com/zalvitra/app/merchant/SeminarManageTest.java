@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M14: the stall 文鼎小铺 (shop 82, 文鼎苑) builds a special topic in SeminarManageActivity; a shown one is on 文鼎苑's home tab. */
+/** The stall 文鼎小铺 (shop 82, 文鼎苑) builds a special topic in SeminarManageActivity; a shown one is on 文鼎苑's home tab. */
 @Config(qualifiers = "h2000dp")
 public class SeminarManageTest extends ShopTest {
 

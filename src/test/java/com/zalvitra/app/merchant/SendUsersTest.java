@@ -37,7 +37,7 @@ public class SendUsersTest extends ShopTest {
 		assertEquals("13700000004", server.get("sendUsers", courier).get("phone").getAsString());
 		add("钱七", "13700000005");
 
-		// The shop ships the order with this courier (the orders job), then looks at his deliveries.
+		// The shop ships the order with this courier (as in OrdersTest), then looks at his deliveries.
 		post("/order/AppApi/ModifyIndentState", "Operation", "2", "Id", String.valueOf(id), "OrderType", "1", "PayType", "1");
 		post("/order/AppApi/ModifyIndentState", "Operation", "5", "Id", String.valueOf(id), "SendUserId", String.valueOf(courier), "OrderType", "1", "PayType", "1");
 		host.tap("赵六");

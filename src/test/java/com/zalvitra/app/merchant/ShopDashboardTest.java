@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** M3: the shop owner's dashboard, the customer preview, closing, restoring (M2 state 4) and deleting the shop. */
+/** The shop owner's dashboard, the customer preview, closing (shop state 4), restoring and deleting the shop. */
 public class ShopDashboardTest extends AppTest {
 
 	@Test

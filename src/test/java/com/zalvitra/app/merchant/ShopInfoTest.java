@@ -13,7 +13,7 @@ import com.zalvitra.app.ui.me.MyShop;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** M4 (types 1/3): the owner edits the shop's info in AddShopActivity_2; MyShop and the customer's shop page show it. */
+/** Types 1/3: the owner edits the shop's info in AddShopActivity_2; MyShop and the customer's shop page show it. */
 @Config(qualifiers = "h2000dp")
 public class ShopInfoTest extends AppTest {
 

@@ -8,7 +8,7 @@ import com.zalvitra.app.Neighbour;
 import com.zalvitra.app.R;
 import com.zalvitra.app.base.BaseApp;
 
-/** Merchant jobs start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
+/** Merchant tests start on MyShop: the seed owner logs in and opens his shop (46, 翠苑便利店) from the Me tab. */
 public abstract class ShopTest extends AppTest {
 
 	protected Activity myShop() {
@@ -33,7 +33,7 @@ public abstract class ShopTest extends AppTest {
 		return login("13800000001", "123456");
 	}
 
-	/** A customer's request as the customer screens send it (the cart and order jobs), with the logged-in user's token. */
+	/** A customer's request as the customer screens send it (the cart and order screens), with the logged-in user's token. */
 	protected void post(String path, String... kv) throws Exception {
 		Neighbour.post(server, BaseApp.token, path, kv);
 	}

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** M12 (type 2): the 小铺 owner's income opens BillDetailActivity_XP, then the sales per community. */
+/** Type 2: the 小铺 owner's income opens BillDetailActivity_XP, then the sales per community. */
 public class StallBillTest extends ShopTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** M4 (type 2): the 小铺 owner sets a holiday (ShopVocationTimeActivity) and applies for another category; customers of 和睦新村 see the holiday. */
+/** Type 2: the 小铺 owner sets a holiday (ShopVocationTimeActivity) and applies for another category; customers of 和睦新村 see the holiday. */
 @Config(qualifiers = "h2000dp")
 public class StallHolidayTest extends AppTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M4 (type 2): the 小铺 owner changes the service description, scope (re-picked: the held communities keep their ids) and hours in ShopManageActivity_2 (ModifyEnter). */
+/** Type 2: the 小铺 owner changes the service description, scope (re-picked: the held communities keep their ids) and hours in ShopManageActivity_2 (ModifyEnter). */
 @Config(qualifiers = "h2000dp")
 public class StallInfoTest extends AppTest {
 

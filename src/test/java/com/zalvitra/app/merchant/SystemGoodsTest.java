@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** M6 (a): add a commodity from the system's goods: category, goods, selection, then the commodity form. */
+/** Add a commodity from the system's goods: category, goods, selection, then the commodity form. */
 @Config(qualifiers = "h2000dp")
 public class SystemGoodsTest extends AppTest {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C28: goods into the cart → 结算 → address, pay type, delivery time → order; online payment stays unpaid. */
+/** Goods into the cart → 结算 → address, pay type, delivery time → order; online payment stays unpaid. */
 public class CartOrderTest extends OrderAppTest {
 
 	private void toCheckout() {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** C29: the Me tab's order counts, all orders, state lists, detail, cancel, delete, logistics, confirm receipt. */
+/** The Me tab's order counts, all orders, state lists, detail, cancel, delete, logistics, confirm receipt. */
 public class MyOrdersTest extends OrderAppTest {
 
 	private int id(int i) {
@@ -63,7 +63,7 @@ public class MyOrdersTest extends OrderAppTest {
 		host.tap("返回");
 		host.tap("返回");
 
-		// The shop ships the order (its own job); the buyer tracks it and confirms receipt.
+		// The shop ships the order (OrdersTest covers that screen); the buyer tracks it and confirms receipt.
 		server.set("orders", apple, "state", 2);
 		assertEquals(OrderActivity.class, host.tap("待收货").getClass());
 		assertTrue(host.texts().contains("红富士苹果 5斤装"));

@@ -5,7 +5,7 @@ import com.zalvitra.app.R;
 
 import org.robolectric.annotation.Config;
 
-/** Order jobs on a tall screen (the order screens are long lists), with orders placed through the app. */
+/** Order tests on a tall screen (the order screens are long lists), with orders placed through the app. */
 @Config(qualifiers = "h2000dp")
 public abstract class OrderAppTest extends AppTest {
 

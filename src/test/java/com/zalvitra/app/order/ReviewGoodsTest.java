@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C30: an order awaiting review → 评价订单 → level, text, anonymous → the review shows on the goods' detail. */
+/** An order awaiting review → 评价订单 → level, text, anonymous → the review shows on the goods' detail. */
 public class ReviewGoodsTest extends OrderAppTest {
 
 	@Test
@@ -21,7 +21,7 @@ public class ReviewGoodsTest extends OrderAppTest {
 		login("13800000001", "123456");
 		placeOrder("红富士苹果 5斤装", "货到付款");
 		int order = server.list("orders").get(0).get("id").getAsInt();
-		server.set("orders", order, "state", 2); // shipped by the shop (its own job)
+		server.set("orders", order, "state", 2); // shipped by the shop (OrdersTest covers that screen)
 		host.tap("我的");
 		host.tap("待收货");
 		host.tap("确认收货");

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** C32: an article and a house favourited from their detail screens show under 收藏文章's tabs; the house is removed (none chosen: refused). */
+/** An article and a house favourited from their detail screens show under 收藏文章's tabs; the house is removed (none chosen: refused). */
 public class OtherFavouritesTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import host.Host;
 
 public class SeminarTest extends AppTest {
 
-	/** What the shop owner's topic screens send (job M14), posted straight to the stand-in. */
+	/** What the shop owner's topic screens send (SeminarManageTest), posted straight to the stand-in. */
 	private void post(String api, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + api).openConnection();
 		c.setDoOutput(true);

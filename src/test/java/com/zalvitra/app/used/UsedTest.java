@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C15–C17: used items. */
+/** Used items: detail, list, my items. */
 public class UsedTest extends AppTest {
 
 	/** Logged in, from the home tab's 二手闲置: fills in the add form, picks the communities and takes a photo. */
@@ -46,7 +46,7 @@ public class UsedTest extends AppTest {
 		host.dialogTap("拍照");
 	}
 
-	/** C15: open a published item, comment on it, like the comment, favourite the item, report the comment, call. */
+	/** Open a published item, comment on it, like the comment, favourite the item, report the comment, call. */
 	@Test
 	public void browseCommentLikeFavouriteReport() {
 		home();
@@ -87,7 +87,7 @@ public class UsedTest extends AppTest {
 		assertEquals("tel:13900000002", dial.getDataString());
 	}
 
-	/** C16: an item published for two communities shows in both lists; a missing title is refused. */
+	/** An item published for two communities shows in both lists; a missing title is refused. */
 	@Test
 	public void publishToChosenCommunities() {
 		home();
@@ -117,7 +117,7 @@ public class UsedTest extends AppTest {
 		assertTrue(host.texts().toString(), host.texts().contains("儿童滑板车"));
 	}
 
-	/** C17: from the Me tab, edit an item, mark it traded, then delete it; the public list follows. */
+	/** From the Me tab, edit an item, mark it traded, then delete it; the public list follows. */
 	@Test
 	public void manageMyItems() {
 		home();

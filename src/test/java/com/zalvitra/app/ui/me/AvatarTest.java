@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C8 avatar: SelectImgDialog_1 → album → MyCropper → upload → ModifyInfo; kept after a restart. */
+/** Avatar: SelectImgDialog_1 → album → MyCropper → upload → ModifyInfo; kept after a restart. */
 public class AvatarTest extends AppTest {
 
 	static String photo;

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C7: a QQ user without a phone (the QQ stand-in signs in the user zalvitra.qq names) → BindPhone_1 (GetAuthCode → BoundPhone) → the phone shows in MyDataActivity_1. */
+/** A QQ user without a phone (the QQ stand-in signs in the user zalvitra.qq names) → BindPhone_1 (GetAuthCode → BoundPhone) → the phone shows in MyDataActivity_1. */
 public class BindPhoneTest extends AppTest {
 
 	@After

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C6: 忘记密码 → phone and picture code → SMS code → new password; the new one logs in, the old one no longer. */
+/** 忘记密码 → phone and picture code → SMS code → new password; the new one logs in, the old one no longer. */
 public class ForgotPasswordTest extends AppTest {
 
 	@Test

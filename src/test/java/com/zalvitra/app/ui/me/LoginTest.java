@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C5: log in from the Me tab's panel and from LoginActivity_1, log out, an expired token, QQ and WeChat. */
+/** Log in from the Me tab's panel and from LoginActivity_1, log out, an expired token, QQ and WeChat. */
 public class LoginTest extends AppTest {
 
 	@Test

@@ -14,7 +14,7 @@ import com.zalvitra.app.util.AppUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C8: MyDataActivity_1 → nickname, sex (confirmed again without a tap, it stays), password; each reaches the stand-in and shows again after a restart. */
+/** MyDataActivity_1 → nickname, sex (confirmed again without a tap, it stays), password; each reaches the stand-in and shows again after a restart. */
 public class ProfileTest extends AppTest {
 
 	@Test

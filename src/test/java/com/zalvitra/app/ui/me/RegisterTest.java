@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** C4: the Me tab's 注册 → RegistActivity_1 → logged in, on to MyDataActivity_1. */
+/** The Me tab's 注册 → RegistActivity_1 → logged in, on to MyDataActivity_1. */
 public class RegisterTest extends AppTest {
 
 	@Test

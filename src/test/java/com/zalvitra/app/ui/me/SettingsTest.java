@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.Host;
 
-/** C9: SettingActivity_1's invite, feedback and clear cache; the Me tab's cooperation form. */
+/** SettingActivity_1's invite, feedback and clear cache; the Me tab's cooperation form. */
 public class SettingsTest extends AppTest {
 
 	@Test

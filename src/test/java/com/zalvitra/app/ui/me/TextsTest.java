@@ -12,7 +12,7 @@ import com.zalvitra.app.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
-/** C9: the agreement, privacy and introduction texts, which TextActivity reads from the app's assets. */
+/** The agreement, privacy and introduction texts, which TextActivity reads from the app's assets. */
 public class TextsTest extends AppTest {
 
 	@Test
