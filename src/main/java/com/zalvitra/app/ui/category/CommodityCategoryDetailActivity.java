@@ -283,16 +283,16 @@ public class CommodityCategoryDetailActivity extends BaseActivity {
 			case 1026:
 				// Replaces the passed commodity with the server copy and rebinds the collect state
 				// to it; description and stock are not refreshed here.
-				Commodity comimodity = JsonUtils.readJson2Object(
+				Commodity commodity = JsonUtils.readJson2Object(
 						jObject.getString("Commodity"), Commodity.class);
-				mCommodity = comimodity;
+				mCommodity = commodity;
 				initCollectState();
-				if (!TextUtils.isEmpty(comimodity.imgurl)) {
-					setTopImages(comimodity.imgurl.split(","));
+				if (!TextUtils.isEmpty(commodity.imgurl)) {
+					setTopImages(commodity.imgurl.split(","));
 				}
-				mCommodityName.setText(comimodity.name + "");
-				mCommodityPrice.setText("￥" + comimodity.price);
-				mCommodityOriginalPrice.setText("￥" + comimodity.originalPrice);
+				mCommodityName.setText(commodity.name + "");
+				mCommodityPrice.setText("￥" + commodity.price);
+				mCommodityOriginalPrice.setText("￥" + commodity.originalPrice);
 				mCommodityOriginalPrice.getPaint().setFlags(
 						Paint.STRIKE_THRU_TEXT_FLAG);
 				

@@ -208,7 +208,7 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 			}
 		});
 	}
-	private List<PhoneNo> setAllPhone(){
+	private List<PhoneNo> shopPhoneNos(){
 		List<PhoneNo> phones = new ArrayList<PhoneNo>();
 		// Null and empty numbers are both skipped, so the list can hold zero, one or two entries,
 		// all tagged with source 2.
@@ -241,9 +241,9 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 				final CallDialog vCallDialog=new CallDialog(this);
 				vCallDialog.create_2();
 				// The dialog opens when either number is non-null. If both are empty strings,
-				// setAllPhone still returns an empty list.
+				// shopPhoneNos still returns an empty list.
 				if(mShopDetail.phone!=null||mShopDetail.telNumber!=null){
-					vCallDialog.setPhoneNos(setAllPhone());
+					vCallDialog.setPhoneNos(shopPhoneNos());
 					vCallDialog.show();
 				}
 				break;

@@ -148,7 +148,7 @@ public class WuYeInfoActivity extends BaseFinishActivity
 							&& vPhoneNumber.getNumber().length() > 0) {
 						CallTipsDialog dialog = new CallTipsDialog(activity)
 								.create_2();
-						dialog.setPhone(setPhone(vPhoneNumber.getNumber()));
+						dialog.setPhone(toPhoneNo(vPhoneNumber.getNumber()));
 						dialog.show();
 					}
 				}
@@ -157,7 +157,7 @@ public class WuYeInfoActivity extends BaseFinishActivity
 
 		mListView.setonRefreshListener(this);
 	}
-	private PhoneNo setPhone(String phone){
+	private PhoneNo toPhoneNo(String phone){
 		PhoneNo p = new PhoneNo();
 		p.phone = phone;
 		// Source 3 tags the call as coming from the property hotline page.

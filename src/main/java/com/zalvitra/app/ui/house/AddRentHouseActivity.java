@@ -475,7 +475,7 @@ public class AddRentHouseActivity extends BaseActivity {
 			et_title.setText(houseDetail.getTitle());
 		}
 		if (!StringUtil.isEmpty(houseDetail.getTag())) {
-			tv_label.setText(setTag(houseDetail.getTag()));
+			tv_label.setText(tagLabels(houseDetail.getTag()));
 			tv_label.setTag(houseDetail.getTag());
 		}
 		if (!StringUtil.isEmpty(houseDetail.getDecoration())) {
@@ -545,7 +545,7 @@ public class AddRentHouseActivity extends BaseActivity {
 			et_describe.setText(houseDetail.getDescribes());
 		}
 		if (!StringUtil.isEmpty(houseDetail.getDeployment())) {
-			tv_config.setText(setDeployment(houseDetail.getDeployment()));
+			tv_config.setText(deploymentLabels(houseDetail.getDeployment()));
 			tv_config.setTag(houseDetail.getDeployment());
 		}
 		// Only non-negative coordinates are accepted. The label shows longitude first.
@@ -587,7 +587,7 @@ public class AddRentHouseActivity extends BaseActivity {
 	 * becomes "学区房    地铁房". An unknown id adds no text but still adds a separator. A non-numeric
 	 * id throws NumberFormatException.
 	 */
-	private String setTag(String tag) {
+	private String tagLabels(String tag) {
 		String[] tags = tag.split(",");
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < tags.length; i ++) {
@@ -647,9 +647,9 @@ public class AddRentHouseActivity extends BaseActivity {
 	}
 
 	/**
-	 * Same format as setTag, but for furnishing ids 1 to 12.
+	 * Same format as tagLabels, but for furnishing ids 1 to 12.
 	 */
-	private String setDeployment(String tag) {
+	private String deploymentLabels(String tag) {
 		String[] tags = tag.split(",");
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i < tags.length; i ++) {

@@ -428,7 +428,7 @@ public class AddUsedHouseActivity extends BaseActivity {
 		}
 		// 标签
 		if (!StringUtil.isEmpty(houseDetail.getTag())) {
-			tv_label.setText(setTag(houseDetail.getTag()));
+			tv_label.setText(tagLabels(houseDetail.getTag()));
 			tv_label.setTag(houseDetail.getTag());// 标签ID
 		}
 
@@ -505,7 +505,7 @@ public class AddUsedHouseActivity extends BaseActivity {
 		}
 		// 配置
 		if (!StringUtil.isEmpty(houseDetail.getDeployment())) {
-			tv_config.setText(setDeployment(houseDetail.getDeployment()));
+			tv_config.setText(deploymentLabels(houseDetail.getDeployment()));
 			tv_config.setTag(houseDetail.getDeployment());
 		}
 		// 经纬度
@@ -548,7 +548,7 @@ public class AddUsedHouseActivity extends BaseActivity {
 	 * @param tag
 	 * @return
 	 */
-	private String setTag(String tag) {
+	private String tagLabels(String tag) {
 		// The tag string holds comma-separated numeric ids. Unknown ids add no text, though a
 		// separator is still added between entries.
 		String[] tags = tag.split(",");
@@ -614,8 +614,8 @@ public class AddUsedHouseActivity extends BaseActivity {
 	 * @param tag
 	 * @return
 	 */
-	private String setDeployment(String tag) {
-		// The same scheme as setTag, applied to configuration ids 1–12.
+	private String deploymentLabels(String tag) {
+		// The same scheme as tagLabels, applied to configuration ids 1–12.
 		String[] tags = tag.split(",");
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < tags.length; i++) {

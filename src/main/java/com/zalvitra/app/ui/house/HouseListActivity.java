@@ -595,7 +595,7 @@ public class HouseListActivity extends BaseActivity {
 			// When the item has no tags, the text is not reset, so a recycled row keeps the
 			// previous item's tags.
 			if (!StringUtil.isEmpty(item.getTag())) {
-				holder.tag.setText(this.setTag(item.getTag()));
+				holder.tag.setText(this.tagLabels(item.getTag()));
 			}
 			holder.title_txt.setText(item.getTitle());
 			// Sale listings (source 1) are priced in 万元 and rentals (source 2) per month. Any
@@ -638,7 +638,7 @@ public class HouseListActivity extends BaseActivity {
 		 * Tag is a comma list of numeric codes 1 to 14. Unknown codes add nothing but still get a
 		 * " · " separator. A non-numeric entry makes Integer.parseInt throw.
 		 */
-		private String setTag(String tag) {
+		private String tagLabels(String tag) {
 			String[] tags = tag.split(",");
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < tags.length; i++) {

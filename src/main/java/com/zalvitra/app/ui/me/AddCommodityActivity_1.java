@@ -53,7 +53,7 @@ import java.util.List;
 public class AddCommodityActivity_1 extends BaseActivity {
 
     @ViewInject(R.id.container)
-    private LinearLayout llyontainer;
+    private LinearLayout llyContainer;
     @ViewInject(R.id.commodityName)
     private TextView tvCommodityName;
     @ViewInject(R.id.commodityDesc)
@@ -158,7 +158,7 @@ public class AddCommodityActivity_1 extends BaseActivity {
                 if (CheckForm.getInstance().isEmptys(etCommodityName, etCommodityDesc)) {
                     return;
                 }
-                if (llyontainer.getChildCount() == 0) {
+                if (llyContainer.getChildCount() == 0) {
                     toast("请添加商品型号");
                     return;
                 }
@@ -232,11 +232,11 @@ public class AddCommodityActivity_1 extends BaseActivity {
         // specification id. Rows filled by setData carry the server id instead, so the server can
         // tell new models from edited ones.
         vSpecificationView.setTag(0);
-        llyontainer.addView(vSpecificationView);
+        llyContainer.addView(vSpecificationView);
         vSpecificationView.findViewById(R.id.delet_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                llyontainer.removeView(vSpecificationView);
+                llyContainer.removeView(vSpecificationView);
             }
         });
     }
@@ -246,8 +246,8 @@ public class AddCommodityActivity_1 extends BaseActivity {
      */
     private boolean getSpecification() {
         mSpecifications = new ArrayList<Specification>();
-        for (int i = 0; i < llyontainer.getChildCount(); i++) {
-            View vChild = llyontainer.getChildAt(i);
+        for (int i = 0; i < llyContainer.getChildCount(); i++) {
+            View vChild = llyContainer.getChildAt(i);
             EditText vName = (EditText) vChild.findViewById(R.id.name);
             EditText vPrice = (EditText) vChild.findViewById(R.id.price);
             EditText vOriginalPrice = (EditText) vChild.findViewById(R.id.original_price);
@@ -474,15 +474,15 @@ public class AddCommodityActivity_1 extends BaseActivity {
             }
         }
         if (dataList != null) {
-            llyontainer.removeAllViews();
+            llyContainer.removeAllViews();
             for (int i = 0; i < dataList.size(); i++) {
                 final View vSpecificationView;
                 vSpecificationView = getLayout(R.layout.add_specification_activity);
-                llyontainer.addView(vSpecificationView);
+                llyContainer.addView(vSpecificationView);
                 vSpecificationView.findViewById(R.id.delet_btn).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        llyontainer.removeView(vSpecificationView);
+                        llyContainer.removeView(vSpecificationView);
                     }
                 });
 

@@ -104,16 +104,16 @@ public class CategoryDetailActivity extends BaseActivity implements BaseListAdap
 	 * This returns true when id occurs in ids, and false for an empty list.
 	 */
 	public boolean find(List<Integer> ids,int id){
-		boolean falg = false;
+		boolean found = false;
 		for(Integer idTemp : ids){
 			// idTemp is unboxed for the comparison with the int id, so this compares values, not
 			// Integer identity.
 			if(idTemp == id){
-				falg =  true;
+				found =  true;
 				break;
 			}
 		}
-		return falg;
+		return found;
 	}
 	private void getData(){
 		HashMap<String, String> params = new HashMap<String, String>();

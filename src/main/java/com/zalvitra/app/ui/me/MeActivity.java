@@ -52,10 +52,10 @@ public class MeActivity extends BaseActivity {
 
 		// Runs on every resume, because login, profile and shop state can change in other screens.
 		// onTaskComplete also calls onResume to redraw.
-		isLogin();
+		showLoginState();
 	}
 	
-	private void isLogin(){
+	private void showLoginState(){
 		if(BaseAuth.isLogin()){
 			mLoginOrRegist.setVisibility(View.INVISIBLE);
 			mNickname.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class ShopManageActivity_2 extends BaseActivity {
 	 * picker. Example: "3:A,5:B" gives "A,B" and two communities. A string without any comma, such
 	 * as a single "3:A", gives one community. Pieces without a name part are skipped.
 	 */
-	private void getScopeStr(String str){
+	private void parseScope(String str){
 		community = new ArrayList<>();
 		if (!StringUtil.isEmpty(str)){
 			String[] sp1 = str.split(",");
@@ -197,7 +197,7 @@ public class ShopManageActivity_2 extends BaseActivity {
 	}
 
 	private void setData() {
-		getScopeStr(mShopDetail.scopeStr);
+		parseScope(mShopDetail.scopeStr);
 		name.setText(mShopDetail.name);
 
 		phone_no.setText(mShopDetail.phone);
@@ -380,12 +380,12 @@ public class ShopManageActivity_2 extends BaseActivity {
 			break;
 		//申请分类
 		case R.id.apply_category:
-			getClaasify();
+			getClassify();
 			break;
 		}
 	}
 
-	private void getClaasify() {
+	private void getClassify() {
 		HashMap<String, String> urlParams = new HashMap<String, String>();
 		urlParams.put("VillageId",new StringBuilder(String.valueOf( BaseApp.community.getId())).toString());
 		urlParams.put("Type", "2");

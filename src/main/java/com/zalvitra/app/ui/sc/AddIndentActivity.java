@@ -127,7 +127,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 							// never make a type 2 shop pay freight.
 							if(in.goods_type == 3) continue;
 							
-							if(in.orderType == 2 && isValidTiime(in.saleEndTime))
+							if(in.orderType == 2 && isValidTime(in.saleEndTime))
 							{
 								salePrice += in.salePrice * in.count;
 							}
@@ -284,7 +284,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 					{
 						// Live sale prices are written into price before serialization, so the
 						// server gets the discounted unit price. This changes mIndents in place.
-						if(i.orderType == 2 && isValidTiime(i.saleEndTime))
+						if(i.orderType == 2 && isValidTime(i.saleEndTime))
 						{
 							i.price = i.salePrice;
 						}
@@ -638,7 +638,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 			List<IndentCommodity> indentCommoditys=in.indentCommodity;
 			double vTotal=0;
 			for (IndentCommodity indentCommodity : indentCommoditys) {
-				if(indentCommodity.orderType == 2 && isValidTiime(indentCommodity.saleEndTime))
+				if(indentCommodity.orderType == 2 && isValidTime(indentCommodity.saleEndTime))
 					vTotal += indentCommodity.salePrice * indentCommodity.count;
 				else
 					vTotal += indentCommodity.price * indentCommodity.count;
@@ -740,7 +740,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 	 * @param endTime	秒杀结束时间
 	 * @return
 	 */
-	private boolean isValidTiime(String endTime)
+	private boolean isValidTime(String endTime)
 	{
 		boolean result = false;
 		if(endTime != null && !endTime.equals("") && !endTime.equals("null"))
@@ -899,7 +899,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 
 			if(value.orderType == 2) //判断是否为秒杀商品
 			{
-				if(isValidTiime(value.saleEndTime))//判断时间是否合法
+				if(isValidTime(value.saleEndTime))//判断时间是否合法
 				{
 					vItemView.saleTag.setVisibility(View.VISIBLE);
 					vItemView.saleTag.setText("抢购");
@@ -924,7 +924,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 			
 			vItemView.name.setText(value.commodityName+" "+specification);
 			
-			if(value.orderType == 2 && isValidTiime(value.saleEndTime))
+			if(value.orderType == 2 && isValidTime(value.saleEndTime))
 				vItemView.price.setText("￥"+value.salePrice);
 			else
 				vItemView.price.setText("￥"+value.price);

@@ -204,7 +204,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 					// The sale price applies only to orderType 2 items whose sale window is still
 					// open. This rule must stay in step with the second loop and with the price
 					// shown in the item view.
-					if (indentCommodity.orderType==2 && this.isValidTiime(indentCommodity.saleEndTime)) {
+					if (indentCommodity.orderType==2 && this.isValidTime(indentCommodity.saleEndTime)) {
 						vTotal += indentCommodity.salePrice * indentCommodity.count;
 					}else {
 						vTotal += indentCommodity.price * indentCommodity.count;
@@ -236,7 +236,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 					if (indent.shopType==1 || indent.shopType==3) {//按商品累加运费
 						mTotalFreight += indentCommodity.freight;
 					}else if (indent.shopType==2 && indentCommodity.goods_type!=3) {
-						if (indentCommodity.orderType==2 && this.isValidTiime(indentCommodity.saleEndTime)) {
+						if (indentCommodity.orderType==2 && this.isValidTime(indentCommodity.saleEndTime)) {
 							shopTotal += indentCommodity.salePrice * indentCommodity.count;
 						}else {
 							shopTotal += indentCommodity.price * indentCommodity.count;
@@ -527,7 +527,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 			// 显示促销标签
 			vItemView.saleTag.setVisibility(View.INVISIBLE);
 			if (value.orderType==2) {
-				if (isValidTiime(value.saleEndTime)) {
+				if (isValidTime(value.saleEndTime)) {
 					vItemView.saleTag.setVisibility(View.VISIBLE);
 					vItemView.saleTag.setText("抢购");
 				}
@@ -543,7 +543,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 				specification = value.specification.split(",")[0].split(":")[0];
 			}
 			vItemView.name.setText(value.commodityName + " " + specification);
-			if (value.orderType==2 && isValidTiime(value.saleEndTime)) {
+			if (value.orderType==2 && isValidTime(value.saleEndTime)) {
 				vItemView.price.setText("￥" + value.salePrice);
 			}else {
 				vItemView.price.setText("￥" + value.price);
@@ -655,7 +655,7 @@ public class SCActivity_1 extends BaseActivity implements IBaseListAdapter<Inden
 	}
 	
 	// 判断促销有效期是否超期
-	private boolean isValidTiime(String endTime) {
+	private boolean isValidTime(String endTime) {
 		boolean vIsValid = false;
 		// Null, empty or the literal text "null" means no sale window, so the normal price
 		// applies. An unparseable date also falls through to false.

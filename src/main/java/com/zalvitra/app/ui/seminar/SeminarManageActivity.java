@@ -649,12 +649,12 @@ public class SeminarManageActivity extends BaseActivity {
 				// An empty list switches to the no-data state, and sectionList keeps its old
 				// value, which is null on first load. On a JSONException the stack trace is
 				// printed and the screen stays as it was.
-				List<Section> readJson2List = JsonUtils.readJson2List(jsonObject.getString("sectionList"), Section.class);
-				if (readJson2List.size() > 0) {
+				List<Section> sections = JsonUtils.readJson2List(jsonObject.getString("sectionList"), Section.class);
+				if (sections.size() > 0) {
 					pull.setVisibility(View.VISIBLE);
 					nodata1.setVisibility(View.GONE);
 					// sectionList is assigned before initView and setData because both read it.
-					sectionList = readJson2List;
+					sectionList = sections;
 					initView();
 					setData();
 				} else {

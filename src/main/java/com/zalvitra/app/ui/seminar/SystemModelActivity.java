@@ -79,13 +79,13 @@ public class SystemModelActivity extends BaseActivity {
 				JSONObject jsonObject = message.getJsonObject();
 
 				try {
-					List<SeminarTem> readJson2List = JsonUtils.readJson2List(
+					List<SeminarTem> templates = JsonUtils.readJson2List(
 							jsonObject.getString("seminarList"),
 							SeminarTem.class);
 					// A null list from parsing throws and is caught below; an empty list keeps the
 					// previous items.
-					if (readJson2List.size() > 0) {
-						seminarList = readJson2List;
+					if (templates.size() > 0) {
+						seminarList = templates;
 						adapter.notifyDataSetChanged();
 					}
 

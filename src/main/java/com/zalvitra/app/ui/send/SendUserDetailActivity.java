@@ -74,11 +74,11 @@ public class SendUserDetailActivity extends BaseActivity {
 		switch (taskId) {
 		case 1112:
 			try {
-				SendOrderInfo tmpSendUsers = (SendOrderInfo) JsonUtils
+				SendOrderInfo sendOrderInfo = (SendOrderInfo) JsonUtils
 						.readJson2Object(json.getString("sendOrderInfo"),
 								SendOrderInfo.class);
-				if (tmpSendUsers != null) {
-					setSendInfo(tmpSendUsers);
+				if (sendOrderInfo != null) {
+					setSendInfo(sendOrderInfo);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -91,18 +91,18 @@ public class SendUserDetailActivity extends BaseActivity {
 		}
 	}
 
-	private void setSendInfo(SendOrderInfo tmpSendUsers) {
-		tv_date_sends.setText(String.valueOf(tmpSendUsers
+	private void setSendInfo(SendOrderInfo sendOrderInfo) {
+		tv_date_sends.setText(String.valueOf(sendOrderInfo
 				.getDateSendOrderCount()));
-		tv_date_sends_money.setText(setStyle(tmpSendUsers
+		tv_date_sends_money.setText(setStyle(sendOrderInfo
 				.getDateSendOrderMoney() + "元"));
-		tv_month_sends.setText(String.valueOf(tmpSendUsers
+		tv_month_sends.setText(String.valueOf(sendOrderInfo
 				.getMonthSendOrderCount()));
-		tv_month_sends_money.setText(setStyle(tmpSendUsers
+		tv_month_sends_money.setText(setStyle(sendOrderInfo
 				.getMonthSendOrderMoney() + "元"));
 		tv_all_sends
-				.setText(String.valueOf(tmpSendUsers.getTotalSendOrder()));
-		tv_all_sends_money.setText(setStyle(tmpSendUsers
+				.setText(String.valueOf(sendOrderInfo.getTotalSendOrder()));
+		tv_all_sends_money.setText(setStyle(sendOrderInfo
 				.getTotalSendOrderMoney() + "元"));
 	}
 

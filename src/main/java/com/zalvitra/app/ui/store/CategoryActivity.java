@@ -308,7 +308,7 @@ public class CategoryActivity extends BaseActivity {
 	/**
 	 * Returns the index of the first classify with this id, or -1 if none matches.
 	 */
-	private int isExist(int id, List<FirstClassify> list) {
+	private int indexOfFirstClassify(int id, List<FirstClassify> list) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).id == id)
 				return i;
@@ -319,7 +319,7 @@ public class CategoryActivity extends BaseActivity {
 	/**
 	 * Returns the index of the first second classify with this id, or -1 if none matches.
 	 */
-	private int isExist1(int id, List<SecondClassify> list) {
+	private int indexOfSecondClassify(int id, List<SecondClassify> list) {
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).id == id)
 				return i;
@@ -564,9 +564,9 @@ public class CategoryActivity extends BaseActivity {
 							// If the item is already listed under this first classify it is
 							// removed, and an empty group is dropped. Otherwise the item is added,
 							// or a new group is created for it.
-							int i = isExist(mFirstClassifyId, classfiy_list);
+							int i = indexOfFirstClassify(mFirstClassifyId, classfiy_list);
 							if (i >= 0) {
-								int j = isExist1(item.id,
+								int j = indexOfSecondClassify(item.id,
 										classfiy_list.get(i).secondList);
 								if (j >= 0) {
 									classfiy_list.get(i).secondList.remove(j);

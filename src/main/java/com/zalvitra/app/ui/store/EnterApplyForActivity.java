@@ -95,7 +95,7 @@ public class EnterApplyForActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityManager.getInstance().pushActivity(this);
-        getClaasify();
+        getClassify();
     }
 
     @OnClick({R.id.submit, R.id.add_img, R.id.scope})
@@ -255,7 +255,7 @@ public class EnterApplyForActivity extends BaseActivity {
 
     String mFirstClassifys = "";
 
-    private void getClaasify() {
+    private void getClassify() {
         HashMap<String, String> urlParams = new HashMap<String, String>();
         // Categories are requested for the community currently held in BaseApp, and the same id is
         // sent as VillageId on submit.

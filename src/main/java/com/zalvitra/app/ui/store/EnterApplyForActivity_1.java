@@ -139,7 +139,7 @@ public class EnterApplyForActivity_1 extends BaseActivity {
         mClassifyAdapter = new ClassifyAdapter();
         gv_classify.setAdapter(mClassifyAdapter);
         // Categories load asynchronously as task 1051; a failure of that task closes this screen.
-        getClaasify();
+        getClassify();
     }
 
     @OnClick(value = { R.id.submit, R.id.scope, R.id.classfy_ll,
@@ -365,7 +365,7 @@ public class EnterApplyForActivity_1 extends BaseActivity {
 
     }
 
-    private void getClaasify() {
+    private void getClassify() {
         HashMap<String, String> urlParams = new HashMap<String, String>();
         urlParams.put("VillageId", BaseApp.community.getId() + "");
         urlParams.put("Type", "2");

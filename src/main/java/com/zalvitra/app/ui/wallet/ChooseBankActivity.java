@@ -231,12 +231,12 @@ public class ChooseBankActivity extends BaseActivity {
 		case 1133:
 			JSONObject jsonObject = message.getJsonObject();
 			try {
-				List<Bank> commodityList = JsonUtils.readJson2List(
+				List<Bank> banks = JsonUtils.readJson2List(
 						jsonObject.getString("bankList"), Bank.class);
 				checkposition = -1;
-				if (commodityList != null && commodityList.size() > 0) {
+				if (banks != null && banks.size() > 0) {
 					list.setVisibility(View.VISIBLE);
-					this.banklist = commodityList;
+					this.banklist = banks;
 					adapter.notifyDataSetChanged();
 				} else {
 					list.setVisibility(View.GONE);

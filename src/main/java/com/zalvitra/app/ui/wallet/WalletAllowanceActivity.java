@@ -99,18 +99,18 @@ public class WalletAllowanceActivity extends BaseActivity {
                 // throws.
                 mListView.onRefreshComplete();
                 try {
-                    List<Subsidy> commodityList = (List<Subsidy>) JsonUtils.readJson2List(message.getJsonObject().getString("subsidyList"), Subsidy.class);
+                    List<Subsidy> subsidies = (List<Subsidy>) JsonUtils.readJson2List(message.getJsonObject().getString("subsidyList"), Subsidy.class);
                     // An empty page leaves the current list untouched, so a pull past the last
                     // page changes nothing.
-                    if (commodityList.size() > 0) {
+                    if (subsidies.size() > 0) {
                         switch (mPageIndex) {
                             case 1:
                                 // Page 1 replaces the whole list; any other page is appended and
                                 // relies on page 1 having loaded first.
-                                subsidymsgList = commodityList;
+                                subsidymsgList = subsidies;
                                 break;
                             default:
-                                subsidymsgList.addAll(commodityList);
+                                subsidymsgList.addAll(subsidies);
                                 break;
                         }
                         adapter.notifyDataSetChanged();

@@ -90,20 +90,20 @@ public class WithdrawRecordActivity extends BaseActivity {
             case 1130:
                 mListView.onRefreshComplete();
                 try {
-                    List<CashMsg> commodityList = (List<CashMsg>) JsonUtils.readJson2List(message.getJsonObject().getString("CashMsgList"), CashMsg.class);
+                    List<CashMsg> cashMsgs = (List<CashMsg>) JsonUtils.readJson2List(message.getJsonObject().getString("CashMsgList"), CashMsg.class);
                     // A non-empty page shows the list and hides the empty view; an empty first
                     // page does the reverse.
-                    if (commodityList.size() > 0) {
+                    if (cashMsgs.size() > 0) {
                         pull.setVisibility(View.VISIBLE);
                         nodata.setVisibility(View.GONE);
                         switch (mPageIndex) {
                             case 1:
                                 // Page 1 replaces the list and later pages append, then all groups
                                 // are rebuilt from the full list, not just the new page.
-                                cashmsgList = commodityList;
+                                cashmsgList = cashMsgs;
                                 break;
                             default:
-                                cashmsgList.addAll(commodityList);
+                                cashmsgList.addAll(cashMsgs);
                                 break;
                         }
                         getMapData(cashmsgList);

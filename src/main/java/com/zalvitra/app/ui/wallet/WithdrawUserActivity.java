@@ -158,12 +158,12 @@ public class WithdrawUserActivity extends BaseActivity {
             case 1127:
                 JSONObject jsonObject = message.getJsonObject();
                 try {
-                    List<Account> commodityList = JsonUtils.readJson2List(jsonObject.getString("AccountList"),
+                    List<Account> accounts = JsonUtils.readJson2List(jsonObject.getString("AccountList"),
                             Account.class);
                     // An empty or unreadable list leaves the previous accountList and the adapter
                     // untouched.
-                    if (commodityList != null && commodityList.size() > 0) {
-                        accountList = commodityList;
+                    if (accounts != null && accounts.size() > 0) {
+                        accountList = accounts;
                         // Three accounts is the limit: hide the add button and its separator line.
                         // delete() shows them again once the count drops below three.
                         if (accountList.size() == 3) {

@@ -353,7 +353,7 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 			vItemView.tag.setVisibility(View.INVISIBLE);
 		} else {
 			vItemView.tag.setVisibility(View.VISIBLE);
-			vItemView.tag.setText(setTag(value.getTag()));
+			vItemView.tag.setText(tagLabels(value.getTag()));
 		}
 
 		// 状态：2审核中 3审核失败 4已交易 5已关闭
@@ -580,7 +580,7 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 	/**
 	 * 标签
 	 */
-	private String setTag(String tag) {
+	private String tagLabels(String tag) {
 		// Tags are comma-separated numeric codes joined with " · "; a code outside 1 to 14 adds no
 		// text but still gets a separator, and a non-number throws NumberFormatException.
 		String[] tags = tag.split(",");

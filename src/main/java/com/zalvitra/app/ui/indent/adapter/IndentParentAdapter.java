@@ -126,7 +126,7 @@ public class IndentParentAdapter extends BaseAdapter {
 		holder.list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int osition, long id) {
+					int childPosition, long id) {
 				// Taps on any child goods row open the parent order at this row's position.
 				callback.onItemClick(position);
 			}

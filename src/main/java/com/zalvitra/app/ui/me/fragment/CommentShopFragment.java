@@ -162,11 +162,11 @@ public class CommentShopFragment extends BaseFragment implements OnRefreshListen
 	 * size. The string must contain "(": indexOf returns -1 otherwise and setSpan throws.
 	 */
 	private SpannableStringBuilder setStyle(String str) {
-		int mstrTelact = str.indexOf("(");
+		int parenIndex = str.indexOf("(");
 		SpannableStringBuilder stylestr = new SpannableStringBuilder(str);
-		stylestr.setSpan(new RelativeSizeSpan(1f), 0, mstrTelact,
+		stylestr.setSpan(new RelativeSizeSpan(1f), 0, parenIndex,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-		stylestr.setSpan(new RelativeSizeSpan(0.8f), mstrTelact, str.length(),
+		stylestr.setSpan(new RelativeSizeSpan(0.8f), parenIndex, str.length(),
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		return stylestr;
 	}

@@ -126,7 +126,7 @@ public class AlbumActivity extends Activity {
                         chooseBt.setVisibility(View.GONE);
                         mBottomOk.setText(updateText());
                     }
-                    isShowOkBt();
+                    updateOkButton();
                 }
             }
         });
@@ -150,7 +150,7 @@ public class AlbumActivity extends Activity {
     /**
      * Enables the bottom buttons and tints them green only while at least one image is selected.
      */
-    public void isShowOkBt () {
+    public void updateOkButton () {
         if (Bimp.tempSelectBitmap.size() > 0) {
             mBottomOk.setText(updateText());
             mBottomPreview.setPressed(true);
@@ -175,7 +175,7 @@ public class AlbumActivity extends Activity {
     protected void onRestart () {
         // Refreshes the button state after returning from another screen that may have changed the
         // shared selection.
-        isShowOkBt();
+        updateOkButton();
         super.onRestart();
     }
 

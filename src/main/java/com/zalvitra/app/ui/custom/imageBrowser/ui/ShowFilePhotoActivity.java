@@ -110,7 +110,7 @@ public class ShowFilePhotoActivity extends Activity {
                 if (isChecked) {
                     chooseBt.setVisibility(View.VISIBLE);
                     Bimp.tempSelectBitmap.add(dataList.get(position));
-                    // The label written here hard-codes 9 as the limit, but isShowOkBt rewrites it
+                    // The label written here hard-codes 9 as the limit, but updateOkButton rewrites it
                     // with PublicWay.num right after.
                     mBottomOk.setText("完成" + "(" + Bimp.tempSelectBitmap.size() + "/9)");
                 } else {
@@ -120,7 +120,7 @@ public class ShowFilePhotoActivity extends Activity {
                     Bimp.tempSelectBitmap.remove(dataList.get(position));
                     mBottomOk.setText("完成" + "(" + Bimp.tempSelectBitmap.size() + "/9)");
                 }
-                isShowOkBt();
+                updateOkButton();
             }
         });
         mBottomOk.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class ShowFilePhotoActivity extends Activity {
      * With at least one image selected, done and preview become clickable and use the active
      * colour; with none they are disabled and greyed.
      */
-    public void isShowOkBt() {
+    public void updateOkButton() {
 
         if (Bimp.tempSelectBitmap.size() > 0) {
             mBottomOk.setText("完成" + "(" + Bimp.tempSelectBitmap.size() + "/" + PublicWay.num + ")");

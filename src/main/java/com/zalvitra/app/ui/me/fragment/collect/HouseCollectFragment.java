@@ -264,7 +264,7 @@ public class HouseCollectFragment extends BaseFragment implements
         if (!"".equals(value.getTag()) && !"null".equals(value.getTag())
                 && value.getTag() != null) {
             vItemView.tag.setVisibility(View.VISIBLE);
-            vItemView.tag.setText(setTag(value.getTag()));
+            vItemView.tag.setText(tagLabels(value.getTag()));
         } else {
             vItemView.tag.setVisibility(View.INVISIBLE);
         }
@@ -318,7 +318,7 @@ public class HouseCollectFragment extends BaseFragment implements
      * 地铁房. An unknown code adds no label but still adds a separator, and a part that is not a
      * number throws NumberFormatException.
      */
-    private String setTag(String tag) {
+    private String tagLabels(String tag) {
         String[] tags = tag.split(",");
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < tags.length; i++) {
