@@ -236,8 +236,7 @@ public class BaseFragment extends Fragment implements ITaskComplete {
 	}
 	
 	public LayoutInflater getLayout(){
-		LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
+		return (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	public View getLayout(int layoutId){

@@ -54,8 +54,7 @@ public class BaseMessage {
 	}
 
 	public Object getResult(String modelName) throws Exception{
-		Object model = resultMap.get(modelName);
-		return model;
+		return resultMap.get(modelName);
 	}
 	
 	/**
@@ -67,8 +66,7 @@ public class BaseMessage {
 	}
 	
 	public ArrayList<? extends BaseModel> getResultList(String modelName) throws Exception{
-		ArrayList<? extends BaseModel> modelList = resultList.get(modelName);
-		return modelList;
+		return resultList.get(modelName);
 	}
 	
 	public ArrayList<? extends BaseModel> getResultList(String modelName, JSONArray jsonArray) throws Exception{

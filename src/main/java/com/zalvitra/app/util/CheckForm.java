@@ -75,7 +75,6 @@ public class CheckForm {
      * shaken and focused. An empty argument list returns true.
      */
     public boolean isGreater6(TextView... pViews) {
-        boolean flag = false;
         for (TextView textView : pViews) {
             if (getText(textView).length() < 6) {
                 textView.startAnimation(mAnim);
@@ -84,8 +83,7 @@ public class CheckForm {
                 return false;
             }
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     public boolean isMobileNo(TextView pView) {
@@ -187,16 +185,14 @@ public class CheckForm {
      * password returns false.
      */
     public boolean simplePasswords(TextView... pViews) {
-        boolean flag = false;
         for (TextView tv : pViews) {
             if (simplePassword(tv)) {
                 tv.startAnimation(mAnim);
                 Toast.makeText(BaseApp.application, "输入密码太简单", Toast.LENGTH_LONG).show();
-                return flag;
+                return false;
             }
         }
-        flag = true;
-        return flag;
+        return true;
     }
 
     // 下是工具方法

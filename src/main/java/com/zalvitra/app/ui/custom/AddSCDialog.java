@@ -387,7 +387,6 @@ public class AddSCDialog extends Dialog {
      * when a new entry should be added.
      */
     public boolean findCommodity(List<IndentCommodity> vCommodity, int pCommodityId) {
-        boolean vFlag = true;
         for (IndentCommodity indentCommodity : vCommodity) {
             if (indentCommodity.commodityId == pCommodityId) {
 
@@ -410,9 +409,6 @@ public class AddSCDialog extends Dialog {
                     if (indentCommodity.id == id
                             && indentCommodity.orderType==ordertype) {
                         if (ordertype == 2) {
-                            int count = indentCommodity.count;
-                            Integer.parseInt(countEt.getText().toString());
-                            int saleCount = indentCommodity.saleCount;
                             if (compare(indentCommodity)) return true;
                         }
                         // For normal orders the typed quantity is added without re-checking stock,
@@ -422,8 +418,7 @@ public class AddSCDialog extends Dialog {
                     }
             }
         }
-        vFlag = false;
-        return vFlag;
+        return false;
     }
 
     /**

@@ -209,7 +209,7 @@ public class AddSCDialog_1 extends Dialog {
 
 		DisplayMetrics d = mContext.getResources().getDisplayMetrics();
 		// Stretches the dialog to the full screen width in pixels.
-		lp.width = (int) d.widthPixels;
+		lp.width = d.widthPixels;
 		dialogWindow.setAttributes(lp);
 		ok = layout.findViewById(R.id.ok);
 		ok_1 = layout.findViewById(R.id.ok_1);

@@ -59,7 +59,7 @@ public class CallDialog extends Dialog {
 		dialogWindow.setAttributes(lp);
 
 		phones = (LinearLayout) layout.findViewById(R.id.phones);
-		cancel = (View) layout.findViewById(R.id.cancel);
+		cancel = layout.findViewById(R.id.cancel);
 		cancel.setOnClickListener(mOnClickListener);
 
 		return this;

@@ -716,7 +716,7 @@ public class ForumListActivity extends BaseFinishActivity implements BaseListAda
 				vLine.setLayoutParams(vLp);
 				vLine.setBackgroundResource(R.color.list_divider);
 				
-				View vChild = (View) getLayout(R.layout.new_reply_item);
+				View vChild = getLayout(R.layout.new_reply_item);
 				vChild.setBackgroundResource(android.R.color.transparent);
 				vItemView.commentLL.addView(vChild);
 				vItemView.commentLL.addView(vLine);
@@ -798,13 +798,13 @@ public class ForumListActivity extends BaseFinishActivity implements BaseListAda
 							vLineReply.setLayoutParams(vLp);
 							vLineReply.setBackgroundResource(R.color.list_divider);
 							
-							View vChildReply = (View) getLayout(R.layout.new_reply_item);
+							View vChildReply = getLayout(R.layout.new_reply_item);
 							vChildReply.setBackgroundResource(android.R.color.transparent);
 							vItemView.commentLL.addView(vChildReply);
 							vItemView.commentLL.addView(vLineReply);
 
 							ImageView imgHeadReply = (ImageView) vChildReply.findViewById(R.id.img_head);
-							View reportReply = (View) vChildReply.findViewById(R.id.report);
+							View reportReply = vChildReply.findViewById(R.id.report);
 
 							TextView contentReply = (TextView) vChildReply.findViewById(R.id.content);
 							CheckBox praiseCountReply = (CheckBox) vChildReply.findViewById(R.id.praise_count);

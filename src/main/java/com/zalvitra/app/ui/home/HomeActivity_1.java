@@ -195,7 +195,6 @@ public class HomeActivity_1 extends BaseActivity {
 	
 			case 1004:
 				
-				List<AD> vADList = new ArrayList<AD>();
 					if (vTmpJson.optJSONArray("AdList") != null) {
 						List<AD> vADTmps = null;
 						vADTmps = (List<AD>) message.getResultList("AD",

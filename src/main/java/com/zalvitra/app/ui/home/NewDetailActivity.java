@@ -812,8 +812,8 @@ public class NewDetailActivity extends BaseFinishActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean isSuper = true;
 		// Back first closes an open input bar and keyboard and consumes the key; only otherwise
-		// does it reach the default handling. 0 is View.VISIBLE.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)&& mInputBar.getVisibility() == 0) {
+		// does it reach the default handling.
+		if ((keyCode == KeyEvent.KEYCODE_BACK)&& mInputBar.getVisibility() == View.VISIBLE) {
 			mInputBar.setVisibility(View.GONE);
 			isSuper = false;
 			AppUtil.closeIMM(activity, mCommentEt);

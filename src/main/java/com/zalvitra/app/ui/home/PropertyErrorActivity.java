@@ -161,8 +161,7 @@ public class PropertyErrorActivity extends BaseFinishActivity {
                 p.setPhoneName(tempList.get(i).getPhoneName());
                 array.add(p);
             }
-            String json = JsonUtils.readList2Json(array);
-            return json;
+            return JsonUtils.readList2Json(array);
         }
         return null;
     }

@@ -164,7 +164,7 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 		mCollectCount=(CheckBox)mListHeadViewLayout.findViewById(R.id.collect_count);
 		mDescribe=(TextView)mListHeadViewLayout.findViewById(R.id.describe);
 		scope=(TextView)mListHeadViewLayout.findViewById(R.id.scope);
-		scope_lv=(View)mListHeadViewLayout.findViewById(R.id.scope_lv);
+		scope_lv=mListHeadViewLayout.findViewById(R.id.scope_lv);
 		mAddress=(TextView)mListHeadViewLayout.findViewById(R.id.address);
 		
 		name_auth=(TextView)mListHeadViewLayout.findViewById(R.id.name_auth);
@@ -175,7 +175,7 @@ public class ShopDetailActivity extends BaseActivity implements BaseListAdapter.
 		fuwu=(TextView)mListHeadViewLayout.findViewById(R.id.fuwu);
 		songhuo=(TextView)mListHeadViewLayout.findViewById(R.id.songhuo);
 		share=(Button)mListHeadViewLayout.findViewById(R.id.share);
-		sv=(View)mListHeadViewLayout.findViewById(R.id.sv);
+		sv=mListHeadViewLayout.findViewById(R.id.sv);
 		mAddress.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -373,7 +373,7 @@ public class UsedAddActivity extends BaseActivity {
 			// A recycled view without a holder tag is inflated again, so the cast in the else
 			// branch always finds a ViewHolder.
 			if (convertView == null || convertView.getTag() == null) {
-				convertView = (View) getLayoutInflater().inflate(
+				convertView = getLayoutInflater().inflate(
 						R.layout.img_item, parent, false);
 				holder = new ViewHolder();
 				holder.img = (ImageView) convertView.findViewById(R.id.img);

@@ -689,7 +689,7 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 		// again for each row.
 		ItemView vItemView = new ItemView();
 		vItemView.imgHead = (ImageView) convertView.findViewById(R.id.img_head);
-		vItemView.report = (View) convertView.findViewById(R.id.report);
+		vItemView.report = convertView.findViewById(R.id.report);
 		vItemView.nickname = (TextView) convertView.findViewById(R.id.nickname);
 		vItemView.content = (TextView) convertView.findViewById(R.id.content);
 		vItemView.time = (TextView) convertView.findViewById(R.id.time);
@@ -760,7 +760,7 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 				vItemView.replyLL.addView(vLine);
 				vItemView.replyLL.addView(vChild);
 				ImageView imgHead = (ImageView) vChild.findViewById(R.id.img_head);
-				View report = (View) vChild.findViewById(R.id.report);
+				View report = vChild.findViewById(R.id.report);
 				TextView content = (TextView) vChild.findViewById(R.id.content);
 				CheckBox praiseCount = (CheckBox) vChild.findViewById(R.id.praise_count);
 				imageLoader.displayImage(vReply.getHeadImgUrl(), imgHead, optionsRounded);

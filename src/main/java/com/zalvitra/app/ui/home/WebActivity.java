@@ -121,7 +121,7 @@ public class WebActivity extends BaseActivity {
 		try {
 			JSONObject obj = message.getJsonObject();
 			if (obj.has("serviceInfo")) {
-				ServiceInfo info = (ServiceInfo) JsonUtils.readJson2Object(obj.getString("serviceInfo"),
+				ServiceInfo info = JsonUtils.readJson2Object(obj.getString("serviceInfo"),
 						ServiceInfo.class);
 				if (info != null) {
 					phoneNo = info.phone;

@@ -430,7 +430,7 @@ public class AddRentHouseActivity extends BaseActivity {
 			// failure leaves houseDetail null, which shows the empty-data toast.
 			if(json.optJSONObject("HourseDetail") != null) {
     			try {
-    				houseDetail = (HouseDetail) JsonUtils.readJson2Object(json.getString("HourseDetail"), HouseDetail.class);
+    				houseDetail = JsonUtils.readJson2Object(json.getString("HourseDetail"), HouseDetail.class);
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
@@ -761,8 +761,8 @@ public class AddRentHouseActivity extends BaseActivity {
 				// Values are joined with two spaces for display, and keys with commas for the Tag
 				// sent to the server. The order follows the map's iteration order. An empty map
 				// leaves the label unchanged.
-				String text = new String();
-				String tag = new String();
+				String text = "";
+				String tag = "";
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = iter.next();
 					text += entry.getValue();
@@ -782,8 +782,8 @@ public class AddRentHouseActivity extends BaseActivity {
 						getSerializableExtra("config");
 				Iterator<Map.Entry<String, String>> iter = map.entrySet()
 						.iterator();
-				String text = new String();
-				String tag = new String();
+				String text = "";
+				String tag = "";
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = iter.next();
 					text += entry.getValue();

@@ -380,7 +380,7 @@ public class AddUsedHouseActivity extends BaseActivity {
 			// missing key or a parse failure leaves vUsedTmp null and shows the empty-data toast.
 			if (vTmpJson.optJSONObject("HourseDetail") != null) {
 				try {
-					vUsedTmp = (HouseDetail) JsonUtils.readJson2Object(
+					vUsedTmp = JsonUtils.readJson2Object(
 							vTmpJson.getString("HourseDetail"),
 							HouseDetail.class);
 				} catch (Exception e) {
@@ -710,8 +710,8 @@ public class AddUsedHouseActivity extends BaseActivity {
 				// Names are joined with two spaces for display, and keys with commas for the Tag
 				// parameter. For example, {1=学区房, 5=地铁房} gives a tag like "1,5", in the map's
 				// iteration order.
-				String s = new String();
-				String tag = new String();
+				String s = "";
+				String tag = "";
 				while (iter.hasNext()) {
 					Map.Entry<String, String> entry = iter.next();
 					s += entry.getValue();
@@ -733,8 +733,8 @@ public class AddUsedHouseActivity extends BaseActivity {
 						.getSerializableExtra("config");
 				Iterator<Map.Entry<String, String>> iter = map.entrySet()
 						.iterator();
-				String s = new String();
-				String tag = new String();
+				String s = "";
+				String tag = "";
 				// The same joining as for labels, and its result feeds the Deployment parameter in
 				// submit().
 				while (iter.hasNext()) {

@@ -186,11 +186,10 @@ public class LogisticsActivity extends BaseFinishActivity {
     public void onTaskComplete(int taskId, BaseMessage message) {
         super.onTaskComplete(taskId, message);
         switch (taskId) {
-            // Any finished state change returns -1, which equals RESULT_OK, so the caller can
-            // refresh.
+            // Any finished state change returns RESULT_OK, so the caller can refresh.
             case 1042:
                 try {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     doFinish();
                 } catch (Exception e) {
                 	e.printStackTrace();

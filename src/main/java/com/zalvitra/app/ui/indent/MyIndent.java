@@ -176,7 +176,7 @@ public class MyIndent extends BaseFinishActivity {
                     // The field names in OrderStateCount do not line up with the labels:
                     // shippedCount fills "to send" and receivedCount fills "sent". A missing key
                     // or a null reply is caught below and leaves the labels unchanged.
-                    OrderStateCount osc = (OrderStateCount) JsonUtils.readJson2Object(json.getString("orderStateCount"), OrderStateCount.class);
+                    OrderStateCount osc = JsonUtils.readJson2Object(json.getString("orderStateCount"), OrderStateCount.class);
                     mOrderStateCount = osc;
                     if (osc != null) {
                         btnToSend.setText(String.format("待发货(%s)", osc.shippedCount));

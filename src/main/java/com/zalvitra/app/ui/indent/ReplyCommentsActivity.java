@@ -124,9 +124,9 @@ public class ReplyCommentsActivity extends BaseFinishActivity {
 				holder = new ViewHolder();
 				convertView = getLayout().inflate(
 						R.layout.list_item_reply_comments, null);
-				holder.editorView = (View) convertView
+				holder.editorView = convertView
 						.findViewById(R.id.editorView);
-				holder.itemView = (View) convertView
+				holder.itemView = convertView
 						.findViewById(R.id.itemView);
 				holder.edit = (EditText) convertView
 						.findViewById(R.id.edit);
@@ -305,7 +305,6 @@ public class ReplyCommentsActivity extends BaseFinishActivity {
 	private String text;
 
 	private void sendComments() {
-		HashMap<String, String> maps = new HashMap<String, String>();
 		if (StringUtil.isEmpty(text)) {
 			toast("请选择回复模板");
 			return;

@@ -356,7 +356,7 @@ public class AddCommodityActivity extends BaseActivity
             case 1026:
             	Commodity commodity = null;
             	try {
-					commodity = (Commodity) JsonUtils.readJson2Object(message.getJsonObject().getString("Commodity"), Commodity.class);
+					commodity = JsonUtils.readJson2Object(message.getJsonObject().getString("Commodity"), Commodity.class);
 					// A missing Commodity leaves the form as it is.
 					if (commodity == null) {
 						return;

@@ -131,7 +131,7 @@ public class AddCommodityActivity_1 extends BaseActivity {
         if (mGoodsId != -1) {
             getCommodity();
         }
-        String className = (String) getIntent().getStringExtra("className");
+        String className = getIntent().getStringExtra("className");
         if (!isEmpty(className) && getIntent().getIntExtra("source", 0) == 1) {
             tvClassifyName.setText(className);
         }
@@ -382,7 +382,7 @@ public class AddCommodityActivity_1 extends BaseActivity {
                 break;
             case 1026:
                 try {
-                    Commodity commodity = (Commodity) JsonUtils.readJson2Object(message.getJsonObject().getString("Commodity"), Commodity.class);
+                    Commodity commodity = JsonUtils.readJson2Object(message.getJsonObject().getString("Commodity"), Commodity.class);
                     if (commodity != null) {
                         setData(commodity);
                     }
@@ -403,7 +403,7 @@ public class AddCommodityActivity_1 extends BaseActivity {
                 break;
             case 1076:
                 try {
-                    List<CategoryInfo> vCategoryInfo = (List<CategoryInfo>) JsonUtils.readJson2List(message.getJsonObject()
+                    List<CategoryInfo> vCategoryInfo = JsonUtils.readJson2List(message.getJsonObject()
                             .getString("CategoryList"), CategoryInfo.class);
                     if (vCategoryInfo != null) {
                         showCategoryDialog(vCategoryInfo);

@@ -122,7 +122,7 @@ public class CommodityManageActivity extends BaseActivity {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
 		case 1056:
-			JSONObject vTmpJson = (JSONObject) message.getJsonObject();
+			JSONObject vTmpJson = message.getJsonObject();
 			try {
 				List<Classify> vClassifyTmps = (List<Classify>) message
 						.getResultList("Classify",
@@ -445,10 +445,10 @@ public class CommodityManageActivity extends BaseActivity {
 				ViewHolder holder = new ViewHolder();
 				holder.img = (ImageView) vConvertView.findViewById(R.id.img);
 				if (state == 0) {
-					holder.sc = (View) vConvertView.findViewById(R.id.sc);
+					holder.sc = vConvertView.findViewById(R.id.sc);
 				} else {
-					holder.sc = (View) vConvertView.findViewById(R.id.preview_btn);
-					holder.delete = (View) vConvertView.findViewById(R.id.delete_btn);
+					holder.sc = vConvertView.findViewById(R.id.preview_btn);
+					holder.delete = vConvertView.findViewById(R.id.delete_btn);
 				}
 				holder.name = (TextView) vConvertView.findViewById(R.id.name);
 				holder.price = (TextView) vConvertView.findViewById(R.id.price);

@@ -213,7 +213,7 @@ public class MeActivity_1 extends BaseActivity {
 
                 try {
 
-                    OrderStateCount orderStateCount = (OrderStateCount) JsonUtils
+                    OrderStateCount orderStateCount = JsonUtils
                             .readJson2Object(message.getJsonObject().optString(
                                     "orderStateCount"), OrderStateCount.class);
 

@@ -447,8 +447,7 @@ public class MyDataActivity_1 extends BaseFinishActivity {
 				if ((message.getMessage() != null)
 						&& (!message.getMessage().trim().equals("")))
 					msg = message.getMessage();
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(this.activity, msg, 0).show();
+				Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 
 			}

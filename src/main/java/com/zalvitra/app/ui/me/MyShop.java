@@ -440,7 +440,7 @@ public class MyShop extends BaseActivity {
         switch (taskId) {
             case 1089:
                 try {
-                    OrderStateCount orderStateCount = (OrderStateCount) JsonUtils.readJson2Object(message.getJsonObject().optString("orderStateCount"), OrderStateCount.class);
+                    OrderStateCount orderStateCount = JsonUtils.readJson2Object(message.getJsonObject().optString("orderStateCount"), OrderStateCount.class);
                     if (orderStateCount != null) {
                         int count = orderStateCount.shippedCount;
                         // The badge is only ever shown here. A later count of 0 does not hide it,
@@ -503,7 +503,7 @@ public class MyShop extends BaseActivity {
                         getCount();
                     }
                     if (vTmpJson.optJSONObject("TotalPriceInfo") != null) {
-                        priceInfo = (TotalPriceInfo) JsonUtils.readJson2Object(vTmpJson.getString("TotalPriceInfo"),
+                        priceInfo = JsonUtils.readJson2Object(vTmpJson.getString("TotalPriceInfo"),
                                 TotalPriceInfo.class);
                     }
                     // setShop runs even when TotalPriceInfo is absent; the income fields then keep

@@ -196,7 +196,7 @@ public class OrderCancelledActivity extends BaseFinishActivity implements
 					.findViewById(R.id.btn_order_comment);
 			holder.btn_wuliu = (Button) convertView
 					.findViewById(R.id.btn_wuliu);
-			holder.time = (View) convertView.findViewById(R.id.time);
+			holder.time = convertView.findViewById(R.id.time);
 			convertView.setTag(holder);
 		}
 		// 设置店铺名称点击事件

@@ -220,7 +220,7 @@ public class OrderManagerActivity extends BaseFinishActivity {
             // 1089 must match the task id passed to doTaskAsync in getOrderStateCount.
             case 1089:
                 try {
-                    OrderStateCount orderStateCount = (OrderStateCount) JsonUtils.readJson2Object(message.getJsonObject().optString("orderStateCount"), OrderStateCount.class);
+                    OrderStateCount orderStateCount = JsonUtils.readJson2Object(message.getJsonObject().optString("orderStateCount"), OrderStateCount.class);
                     // A null parse result leaves every badge unchanged; each badge is shown with
                     // its count only when that count is above zero and hidden otherwise.
                     if (orderStateCount != null) {

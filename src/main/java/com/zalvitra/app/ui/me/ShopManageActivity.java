@@ -213,7 +213,7 @@ public class ShopManageActivity extends BaseActivity {
                 JSONObject vTmpJson = message.getJsonObject();
                 try {
                     if (vTmpJson.optJSONObject("Shop") != null) {
-                        ShopModel vShopTmp = (ShopModel) JsonUtils
+                        ShopModel vShopTmp = JsonUtils
                                 .readJson2Object(vTmpJson.optString("Shop"),
                                         ShopModel.class);
                         mModel = vShopTmp;

@@ -320,8 +320,7 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 		// Each commodity needs a non-null specification, or split throws.
 		Gson gson=new Gson();
 		String indentTmp= gson.toJson(mIndents);
-		String indentTmp2=new String(indentTmp);
-		List<Indent> indentTmps=JsonUtils.readJson2List(indentTmp2, Indent.class);
+		List<Indent> indentTmps=JsonUtils.readJson2List(indentTmp, Indent.class);
 		for (Indent indent :indentTmps ) {
 			for (IndentCommodity indentCommodit : indent.indentCommodity) {
 				String[] specificationTmp=indentCommodit.specification.split(";");

@@ -791,7 +791,7 @@ public class SeminarManageActivity extends BaseActivity {
 		int[] location = new int[2];
 		v.getLocationInWindow(location);
 		int x = location[0] - AppUtil.dip2px(activity, 0);
-		int y = (int) (location[1] + 40);
+		int y = location[1] + 40;
 		if (curSection.statue.equals("1")) {
 			view.setText("显示");
 		} else if (curSection.statue.equals("2")) {

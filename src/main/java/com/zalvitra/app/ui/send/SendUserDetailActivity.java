@@ -74,7 +74,7 @@ public class SendUserDetailActivity extends BaseActivity {
 		switch (taskId) {
 		case 1112:
 			try {
-				SendOrderInfo sendOrderInfo = (SendOrderInfo) JsonUtils
+				SendOrderInfo sendOrderInfo = JsonUtils
 						.readJson2Object(json.getString("sendOrderInfo"),
 								SendOrderInfo.class);
 				if (sendOrderInfo != null) {

@@ -156,7 +156,6 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			time2.setText(mSaleTimeList.get(1).getSaleTime());
 			time3.setText(mSaleTimeList.get(2).getSaleTime());
 		}
-		long stopTime=DateUtil.getStringToDate("00:00")+1000*60*60*8;
 		long todayStopSaleTime=1000*60*60*24;
 		String curTimeStr = DateUtil.getTimeFormat3(System.currentTimeMillis());
 		long curTime=DateUtil.getStringToDate2(curTimeStr);//获取当前时间

@@ -736,7 +736,7 @@ public class StoreHomeActivity extends BaseActivity implements PullToRefreshBase
 	/** (新鲜事)Notification */
 	private void parseData2Notification(JSONObject json) {
 		try {
-			Notification notification = (Notification) JsonUtils.readJson2Object(json.getString("Notification"), Notification.class);
+			Notification notification = JsonUtils.readJson2Object(json.getString("Notification"), Notification.class);
 			mNotificationMessage.setText(notification.getTitle());
 			mNotificationMessage.setTag(notification);
 			mNotificationMessage.setFocusable(true);

@@ -99,7 +99,7 @@ public class WalletAllowanceActivity extends BaseActivity {
                 // throws.
                 mListView.onRefreshComplete();
                 try {
-                    List<Subsidy> subsidies = (List<Subsidy>) JsonUtils.readJson2List(message.getJsonObject().getString("subsidyList"), Subsidy.class);
+                    List<Subsidy> subsidies = JsonUtils.readJson2List(message.getJsonObject().getString("subsidyList"), Subsidy.class);
                     // An empty page leaves the current list untouched, so a pull past the last
                     // page changes nothing.
                     if (subsidies.size() > 0) {

@@ -90,7 +90,7 @@ public class WithdrawRecordActivity extends BaseActivity {
             case 1130:
                 mListView.onRefreshComplete();
                 try {
-                    List<CashMsg> cashMsgs = (List<CashMsg>) JsonUtils.readJson2List(message.getJsonObject().getString("CashMsgList"), CashMsg.class);
+                    List<CashMsg> cashMsgs = JsonUtils.readJson2List(message.getJsonObject().getString("CashMsgList"), CashMsg.class);
                     // A non-empty page shows the list and hides the empty view; an empty first
                     // page does the reverse.
                     if (cashMsgs.size() > 0) {

@@ -55,8 +55,7 @@ public class DryCleanFragment extends BaseFragment implements PullToRefreshBase.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v=initView(inflater, R.layout.fragment_dryclean, container);
-		return v;
+		return initView(inflater, R.layout.fragment_dryclean, container);
 	}
 
 	@Override

@@ -245,7 +245,6 @@ public class GoodCommentFragment extends BaseFragment implements PullDownListVie
 					vItemView.commentLL.addView(vLineReply);
 					ImageView imgHeadReply = (ImageView) vChildReply
 							.findViewById(R.id.img_head);
-					View reportReply = vChildReply.findViewById(R.id.report);
 					TextView contentReply = (TextView) vChildReply
 							.findViewById(R.id.content);
 					CheckBox praiseCountReply = (CheckBox) vChildReply

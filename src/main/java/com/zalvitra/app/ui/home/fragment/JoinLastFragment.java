@@ -23,8 +23,7 @@ public class JoinLastFragment extends BaseFragment {
 	private Button btnSubmit;
 
 	public static JoinLastFragment newInstance() {
-		JoinLastFragment instance = new JoinLastFragment();
-		return instance;
+		return new JoinLastFragment();
 	}
 
 	@Override

@@ -130,7 +130,7 @@ public class HouseFragment extends BaseFragment implements BaseListAdapter.IBase
 			break;
 		case 1093:
 			house_list.onRefreshComplete();
-			JSONObject vTmpJson = (JSONObject) message.getJsonObject();
+			JSONObject vTmpJson = message.getJsonObject();
 			List<HouseInfo> vUsedTmps;
 			try {
 				vUsedTmps = new ArrayList<HouseInfo>();

@@ -81,7 +81,7 @@ public class IndentParentAdapter extends BaseAdapter {
 			holder.waitComment = (TextView) convertView
 					.findViewById(R.id.waitComment);
 			holder.done = (ImageView) convertView.findViewById(R.id.done);
-			holder.time = (View) convertView.findViewById(R.id.time);
+			holder.time = convertView.findViewById(R.id.time);
 			holder.get_time = (TextView) convertView.findViewById(R.id.get_time);
 			holder.user_buy_counts = (TextView) convertView.findViewById(R.id.user_buy_counts);
 			convertView.setTag(holder);

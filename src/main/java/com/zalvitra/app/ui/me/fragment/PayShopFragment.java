@@ -115,7 +115,6 @@ public class PayShopFragment extends BaseFragment {
 				// The batch pay button only sends orders the user has checked. With none checked,
 				// a toast is shown and nothing opens.
 				if(indentBean.size()!=0){
-					StringBuilder sb = new StringBuilder();
 					StringBuilder desc = new StringBuilder();
 					StringBuilder number = new StringBuilder();
 					double money = 0;
@@ -417,7 +416,6 @@ public class PayShopFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					String kmiOutTradeNo = value.getNumber();
-					String url=value.getUrl();
 					StringBuilder sb = new StringBuilder();
 					StringBuilder desc = new StringBuilder();
 					double money = 0;

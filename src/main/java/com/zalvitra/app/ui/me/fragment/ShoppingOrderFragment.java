@@ -488,7 +488,7 @@ public class ShoppingOrderFragment extends BaseFragment implements BaseListAdapt
 				nameSb.deleteCharAt(nameSb.length() - 1);
 
 				String kmiSubject = nameSb.toString();
-				double kmiTotalFree = Double.parseDouble(String.valueOf(indentBean.getRealityMoney()));
+				double kmiTotalFree = indentBean.getRealityMoney();
 
 				final String kmiOutTradeNo = outTradeNo;
 

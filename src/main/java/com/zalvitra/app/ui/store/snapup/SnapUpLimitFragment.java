@@ -314,7 +314,7 @@ public class SnapUpLimitFragment extends BaseFragment implements PullToRefreshBa
     }
 
     private void gotoCommodityDetail(SaleCommodity pSaleCommiddity, int type) {
-        Commodity c = toCommodity((SaleCommodity) pSaleCommiddity);
+        Commodity c = toCommodity(pSaleCommiddity);
         Bundle b = putTitle("商品详情");
         b.putSerializable("Commodity", c);
         b.putInt("source", 1);

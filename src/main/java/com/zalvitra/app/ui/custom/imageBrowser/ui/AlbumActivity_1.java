@@ -90,7 +90,7 @@ public class AlbumActivity_1 extends BaseActivity {
                     view.setChecked(false);
                     chooseBt.setVisibility(View.GONE);
                     if (!removeOneData(dataList.get(position))) {
-                        Toast.makeText(activity, "超出可选图片张数", 0).show();
+                        Toast.makeText(activity, "超出可选图片张数", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {
