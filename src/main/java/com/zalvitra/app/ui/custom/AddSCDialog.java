@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -419,26 +418,6 @@ public class AddSCDialog extends Dialog {
             }
         }
         return false;
-    }
-
-    /**
-     * 获取规格Id
-     *
-     * @param specification
-     * @return
-     */
-    private String getSpecificationId(String specification) {
-        String vString = null;
-        if (specification != null) {
-            try {
-                // Any string without a fifth colon field makes this throw, which is caught, so the
-                // method returns null.
-                vString = specification.split(",")[0].split(":")[4];
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        return vString;
     }
 
     private boolean compare(IndentCommodity indentCommodity) {

@@ -361,39 +361,6 @@ public class NewDetailActivity extends BaseFinishActivity implements
 	}
 	
 
-	/** Reattaches the header listeners when a reload ends without a new article. **/
-	private void restoreHeaderListeners() {
-		if (mArticle == null) {
-			return;
-		}
-		mCollectBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
-				if (BaseAuth.isLogin()) {
-					collect(1, mArticleId, isChecked ? 1 : 0);
-				} else {
-					buttonView.setChecked(!isChecked);
-					overlay(LoginActivity.class);
-				}
-			}
-		});
-		mPraiseBtn.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView,
-					boolean isChecked) {
-				if (BaseAuth.isLogin()) {
-					praise("1", mArticleId, isChecked ? "1" : "0");
-				} else {
-					buttonView.setChecked(!isChecked);
-					overlay(LoginActivity.class);
-				}
-			}
-		});
-	}
-
 	@Override
 	public void onTaskComplete(int taskId, BaseMessage message) {
 		super.onTaskComplete(taskId, message);
@@ -420,7 +387,6 @@ public class NewDetailActivity extends BaseFinishActivity implements
 						setResult(Activity.RESULT_OK);
 					}else {
 						toast("加载失败");
-						restoreHeaderListeners();
 					}
 					List<Comment> commentTmps = new ArrayList<Comment>();
 					if (tmpJson.optJSONArray("CommentList") != null) {
@@ -594,7 +560,6 @@ public class NewDetailActivity extends BaseFinishActivity implements
 				mListView.onRefreshComplete();
 			}
 			mListView.setVisibility(View.VISIBLE);
-			restoreHeaderListeners();
 			// A failed page load passes null to the adapter so it can end its loading state.
 			mAdapter.addData(null);
 			break;
@@ -828,10 +793,6 @@ public class NewDetailActivity extends BaseFinishActivity implements
 	public void onRefresh() {
 		mPageIndex = 1;
 		mAdapter.setStartPosition(mPageIndex);
-		// Both header listeners are dropped before reloading; articleResult reattaches them after
-		// applying the fresh state, so a refresh never echoes the old state back as a request.
-		mPraiseBtn.setOnCheckedChangeListener(null);
-		mCollectBtn.setOnCheckedChangeListener(null);
 		getData(false);
 	}
 }

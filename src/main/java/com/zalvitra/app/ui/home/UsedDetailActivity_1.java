@@ -362,11 +362,12 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 		setCommentCount();
 
 		// 是否收藏：1已经收藏
+		mCollectBtn.setOnCheckedChangeListener(null);
 		if (pUsed.getIsCollect() == 1) {
 			mCollectBtn.setChecked(true);
 		}
 
-		// This listener is attached after the initial setChecked, so loading the saved state does
+		// This listener is detached during the initial setChecked, so loading the saved state does
 		// not send a collect request.
 		mCollectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -381,24 +382,6 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 					// Without a login the check change is undone before opening login; that undo
 					// fires this listener again with the opposite value, and it opens login a
 					// second time.
-					buttonView.setChecked(!isChecked);
-					overlay(LoginActivity_1.class);
-				}
-			}
-		});
-	}
-
-	private void attachCollectListener() {
-		mCollectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (BaseAuth.isLogin()) {
-					if (isChecked) {
-						collect(2, mUsed.getId(), 1);
-					} else {
-						collect(2, mUsed.getId(), 0);
-					}
-				} else {
 					buttonView.setChecked(!isChecked);
 					overlay(LoginActivity_1.class);
 				}
@@ -457,7 +440,6 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 						usedResult(vUsedTmp);
 					} else {
 						toast("加载失败");
-						attachCollectListener();
 					}
 					// The image URLs come as one comma-separated string.
 					if (vUsedTmp != null && vUsedTmp.getImgUrls() != null && vUsedTmp.getImgUrls().length() > 0) {
@@ -639,7 +621,6 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 			// Passing null tells the adapter that paging failed, so it can stop showing its
 			// loading footer.
 			mAdapter.addData(null);
-			attachCollectListener();
 			break;
 		case 1013:
 			// The listener is removed before the failed toggle is rolled back, so the rollback
@@ -867,9 +848,6 @@ public class UsedDetailActivity_1 extends BaseFinishActivity implements BaseList
 		// The adapter paging is reset to page 1 along with mPageIndex, so the next nextPage call
 		// asks for page 2.
 		mAdapter.setStartPosition(mPageIndex);
-		// The collect listener is removed during refresh so that restoring the checkbox state does
-		// not send a collect request; usedResult attaches it again.
-		mCollectBtn.setOnCheckedChangeListener(null);
 		getData(false);
 	}
 

@@ -456,15 +456,10 @@ public class IndentDetailActivity_1 extends BaseFinishActivity implements
 				String outTradeNo = mOrderNumber;
 				StringBuilder nameSb = new StringBuilder();// 用于拼接商品名称
 				StringBuilder descSb = new StringBuilder();// 用于拼接商品规格
-				double totalPrice = 0;// 用于累计商品的总价格
-				// Sums price times count over the order's commodities. For example, 3.5 x 2 plus
-				// 1.0 x 1 gives 8.0. The amount passed as "money" is the order's realityMoney,
-				// which includes freight.
+				// The amount passed as "money" is the order's realityMoney, which includes freight.
 				for (CommodityBean kmCommodity : mIndentDetailCommoditys) {
 					nameSb.append(kmCommodity.getName()).append(",");
 					descSb.append(kmCommodity.getSpecification()).append(",");
-					totalPrice += kmCommodity.getPrice()
-							* kmCommodity.getCount();
 				}
 				// This needs at least one commodity. With an empty list, length() - 1 is -1 and
 				// deleteCharAt throws. setData only runs when the list is non-empty.

@@ -418,13 +418,11 @@ public class PayShopFragment extends BaseFragment {
 					String kmiOutTradeNo = value.getNumber();
 					StringBuilder sb = new StringBuilder();
 					StringBuilder desc = new StringBuilder();
-					double money = 0;
 					// The amount paid for a single order is its real money, which includes
 					// freight.
 					for (CommodityBean commodity : value.getCommodityList()) {
 						sb.append(commodity.getName()).append(",");
 						desc.append(commodity.getSpecification()).append(",");
-						money=money+commodity.getPrice()*commodity.getCount();
 					}
 					// There must be at least one commodity here. With an empty list, there would
 					// be no trailing comma to delete.

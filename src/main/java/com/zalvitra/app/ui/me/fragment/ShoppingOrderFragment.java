@@ -478,10 +478,8 @@ public class ShoppingOrderFragment extends BaseFragment implements BaseListAdapt
 				String outTradeNo = indentBean.getId() + "";
 
 				StringBuilder nameSb = new StringBuilder();
-				double totalPrice = 0.0;
 				for (CommodityBean commodity : indentBean.getCommodityList()) {
 					nameSb.append(commodity.getName()).append(",");
-					totalPrice += (commodity.getPrice() * commodity.getCount());
 				}
 				// This drops the trailing comma. An empty commodity list leaves length 0 here, and
 				// deleteCharAt(-1) throws.
