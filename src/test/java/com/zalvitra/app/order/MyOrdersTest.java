@@ -71,7 +71,7 @@ public class MyOrdersTest extends OrderAppTest {
 		assertEquals(LogisticsDetailActivity.class, host.tap("查看物流").getClass());
 		List<String> track = host.texts();
 		assertTrue(track.toString(), track.contains("订单号：" + server.get("orders", apple).get("number").getAsString())
-				&& track.contains("您已提交订单，请等待系统确认"));
+				&& track.contains("您已提交订单，请等待系统确认") && track.contains("红富士苹果 5斤装"));
 		host.tap("返回");
 		host.tap("确认收货");
 		host.dialogTap("确定");

@@ -312,6 +312,7 @@ public class LogisticsDetailActivity extends BaseFinishActivity {
             }
 
             CommodityBean comm = (CommodityBean) bean.getCommodityList().get(position);
+            holder.tv_item_name.setText(comm.getName());
             holder.tv_item_price.setText("￥" + comm.getPrice());
             holder.tv_item_count.setText("X" + comm.getCount());
             if (comm.getImgurl() != null) {
