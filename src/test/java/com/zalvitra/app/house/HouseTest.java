@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.DatePicker;
 
@@ -21,6 +22,7 @@ import com.zalvitra.app.ui.me.AuthFailActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import host.Host;
@@ -133,6 +135,12 @@ public class HouseTest extends AppTest {
 		assertTrue(host.texts().contains("文鼎苑两室一厅"));
 		host.click(R.id.chosen_area);
 		host.tapPopup("拱墅区");
+		// closed and opened again, the popup shows the area's roads without asking for them again
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		int[] requests = { 0 };
+		ShadowPausedAsyncTask.overrideExecutor(task -> { requests[0]++; task.run(); });
+		host.click(R.id.chosen_area);
+		assertEquals(0, requests[0]);
 		host.tapPopup("全部区域");
 		assertFalse(host.texts().contains("文鼎苑两室一厅"));
 		host.click(R.id.chosen_area);

@@ -233,6 +233,12 @@ public class AreaChosenPop extends PopupWindow {
 			radioButton.setId(Integer.valueOf(item.getId()));
 			radioButton.setTag(item);
 			radioButton.setText(item.getName());
+			// The chosen row is checked before its listener is set, so rebuilding it reloads no roads.
+			if (Integer.valueOf(item.getId()) == mFirstChosenId) {
+				radioButton.setChecked(true);
+			} else {
+				radioButton.setChecked(false);
+			}
 			radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override
@@ -271,12 +277,6 @@ public class AreaChosenPop extends PopupWindow {
 					}
 				}
 			});
-
-			if (Integer.valueOf(item.getId()) == mFirstChosenId) {
-				radioButton.setChecked(true);
-			} else {
-				radioButton.setChecked(false);
-			}
 
 			return radioButton;
 		}
