@@ -68,6 +68,8 @@ public class SeminarManageTest extends ShopTest {
 		host.type(R.id.section_describe, "橙子特价");
 		host.click(R.id.chooseskin_ll);
 		host.tap("清新绿");
+		host.click(R.id.submit);
+		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
 		host.click(R.id.choosegood_ll);
 		host.tap("生鲜果蔬");
 		host.tap(R.id.secondCategory, "水果");

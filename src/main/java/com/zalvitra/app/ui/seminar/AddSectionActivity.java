@@ -128,9 +128,8 @@ public class AddSectionActivity extends BaseActivity {
 				toast("请选择皮肤！");
 				return;
 			}
-			// A null list skips this check, so submit proceeds when the goods picker never
-			// broadcast a result; only an empty broadcast list is rejected here.
-			if(list != null && list.size()<=0){
+			// A null list passes only for a saved seminar, whose goods are kept on the server.
+			if(list == null ? seminar.getId() <= 0 : list.size()<=0){
 				toast("请选择商品！");
 				return;
 			}
