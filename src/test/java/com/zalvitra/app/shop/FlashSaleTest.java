@@ -26,6 +26,7 @@ public class FlashSaleTest extends AppTest {
 		server.set("goods", 53, "_saleId", 31);
 		server.set("goods", 53, "salePrice", 1.5);
 		server.set("goods", 53, "saleCount", 3);
+		server.set("goods", 49, "_saleId", 32);
 		home();
 		login("13800000001", "123456");
 		assertEquals(SnapUpLimitActivity.class, host.click(R.id.sale_linear).getClass());
@@ -41,5 +42,12 @@ public class FlashSaleTest extends AppTest {
 		IndentCommodity item = AddCartHelper.getInstance().getCartData().get(0).indentCommodity.get(0);
 		assertEquals(2, item.orderType);
 		assertEquals(53, item.commodityId);
+
+		// the apples of the coming slot open as not yet on sale
+		host.back();
+		host.click(R.id.sale_linear);
+		host.tap("即将开始");
+		assertEquals(CommodityDetailActivity_1.class, host.tap("红富士苹果 5斤装").getClass());
+		assertTrue(host.texts().toString(), host.texts().contains("限时抢购即将开始"));
 	}
 }

@@ -587,14 +587,14 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onClick(View v) {
-					// For upcoming and ongoing sessions the button opens the detail screen, always
-					// with type 2. An ended session only shows a toast.
+					// For upcoming and ongoing sessions the button opens the detail screen with the
+					// session's state. An ended session only shows a toast.
 					switch (curIndex){
 					case 0:
 						switch(mOneState){
 							case 1:
 							case 2:
-								gotoCommodityDetail(pCommodity,2);
+								gotoCommodityDetail(pCommodity,mOneState);
 								break;
 							case 3:
 								toast("抢购已结束");							
@@ -605,7 +605,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 						switch(mTwoState){
 							case 1:
 							case 2:
-								gotoCommodityDetail(pCommodity,2);
+								gotoCommodityDetail(pCommodity,mTwoState);
 								break;
 							case 3:
 								toast("抢购已结束");							
@@ -616,7 +616,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 						switch(mThreeState){
 							case 1:
 							case 2:
-								gotoCommodityDetail(pCommodity,2);
+								gotoCommodityDetail(pCommodity,mThreeState);
 								break;
 							case 3:
 								toast("抢购已结束");							
@@ -633,7 +633,7 @@ public class SnapUpActivity extends BaseActivity implements View.OnClickListener
 			// countdown area is visible, and a toast appears otherwise.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View v) { if(lly_not_end.getVisibility()==View.VISIBLE){gotoCommodityDetail(pCommodity,2);}else{toast("抢购已结束");} }
+				public void onClick(View v) { if(lly_not_end.getVisibility()==View.VISIBLE){gotoCommodityDetail(pCommodity,mSaleTimeList.get(curIndex).getType());}else{toast("抢购已结束");} }
 			});
 
 			return convertView;

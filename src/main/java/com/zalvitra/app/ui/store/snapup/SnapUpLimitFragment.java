@@ -277,7 +277,7 @@ public class SnapUpLimitFragment extends BaseFragment implements PullToRefreshBa
             // Detail opens only while the countdown section is visible, meaning types 1 and 2.
             // This fragment's host is then finished.
             if (mIsnotend.getVisibility() == View.VISIBLE) {
-                gotoCommodityDetail(vSaleCommodity, 2);
+                gotoCommodityDetail(vSaleCommodity, mSaleTime.getType());
                 doFinish();
             } else {
                 toast("抢购已结束");
