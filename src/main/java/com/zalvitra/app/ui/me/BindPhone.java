@@ -44,6 +44,7 @@ public class BindPhone extends BaseFinishActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setHandler(new MyHandler(this));
 	}
 
 	@OnClick({ R.id.submit, R.id.resend })
