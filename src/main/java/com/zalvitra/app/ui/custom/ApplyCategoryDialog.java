@@ -60,6 +60,7 @@ public class ApplyCategoryDialog extends Dialog {
 		dialogWindow.setAttributes(lp);
 
 		other = (LinearLayout) layout.findViewById(R.id.other);
+		msg = (TextView) layout.findViewById(R.id.msg);
 
 		cancel = (Button) layout.findViewById(R.id.cancel);
 		ok = (Button) layout.findViewById(R.id.ok);
@@ -127,9 +128,6 @@ public class ApplyCategoryDialog extends Dialog {
 		return false;
 	}
 
-	/**
-	 * msg is never looked up in create_2, so setMsg and setMsgSize fail with a null reference.
-	 */
 	public void setMsg(CharSequence pMsg) {
 		msg.setText(pMsg);
 	}
