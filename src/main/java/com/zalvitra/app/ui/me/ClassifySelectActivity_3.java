@@ -51,9 +51,8 @@ public class ClassifySelectActivity_3 extends BaseActivity {
 			while (iter.hasNext()) {
 				Map.Entry<String, SecondClassify> entry = iter.next();
 				Commodity commodity = new Commodity();
-				// Only id, name, imgurl, price and originalPrice are copied. The shopId,
-				// specification and saleNumber read later keep whatever defaults a new Commodity
-				// has.
+				// Only id, name, imgurl, price and originalPrice are copied. The specification and
+				// saleNumber read later keep whatever defaults a new Commodity has.
 				commodity.id = entry.getValue().id;
 				commodity.name = entry.getValue().name;
 				commodity.imgurl = entry.getValue().imgurl;
@@ -171,7 +170,7 @@ public class ClassifySelectActivity_3 extends BaseActivity {
 					overlay(CommodityDetailActivity_1.class, bl);
 				}
 			});
-			// Tapping a row opens the add-commodity screen with this item's id and shop.
+			// Tapping a row opens the add-commodity screen with this item's id and the user's shop.
 			// FirstClassId falls back to 0 when the extra is absent.
 			convertView.setOnClickListener(new OnClickListener() {
 
@@ -181,7 +180,7 @@ public class ClassifySelectActivity_3 extends BaseActivity {
 					Bundle bl = putTitle("添加商品");
 					bl.putString("className",
 							getIntent().getStringExtra("top_title"));
-					bl.putInt("shopId", commodity.shopId);
+					bl.putInt("shopId", user.shopId);
 					bl.putString("shopName",
 							getIntent().getStringExtra("shopName"));
 					bl.putInt("FirstClassId",
