@@ -159,8 +159,7 @@ public class ShopManageActivity extends BaseActivity {
         urlParams.put("VillageId", BaseApp.community.getId() + "");
         urlParams.put("VillageName", BaseApp.community.getName() + "");
         urlParams.put("ShopId", mShopDetail.id + "");
-        // Left empty unless a scope was picked on this screen, even when a scope was already shown
-        // from the server.
+        // The loaded scope ("id:name,…") unless another was picked on this screen.
         urlParams.put("Scope", mCommunitys);
         urlParams.put("ShopHours", mShopHour.getText().toString().trim());
 
@@ -218,6 +217,7 @@ public class ShopManageActivity extends BaseActivity {
                                         ShopModel.class);
                         mModel = vShopTmp;
                         setData(vShopTmp);
+                        mCommunitys = vTmpJson.optJSONObject("Shop").optString("scopeStr");
 
                     } else {
                         toast("没有数据");
