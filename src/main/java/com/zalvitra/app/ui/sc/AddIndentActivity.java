@@ -301,10 +301,9 @@ public class AddIndentActivity extends BaseActivity implements IBaseListAdapter<
 		// The server expects the shop list wrapped as {"list":[...]}.
 		vMaps.put( "ShopList", "{\"list\":"+shopLists+"}");
 		vMaps.put( "TotalAmount", total+"" );
-		// Freight is sent as 0.0. TotalAmount and RealityMoney both come from the total passed in
-		// the intent, and neither adds mTotalFreight.
-		vMaps.put( "Freight", "0.0");
-		vMaps.put( "RealityMoney", AppUtil.decimals2(total)+"" );//实际支付的金额
+		// TotalAmount is the goods total passed in the intent; RealityMoney adds the freight to it.
+		vMaps.put( "Freight", mTotalFreight+"");
+		vMaps.put( "RealityMoney", AppUtil.decimals2(total + mTotalFreight)+"" );//实际支付的金额
 		vMaps.put( "VillageId", BaseApp.community.getId() + "" );
 		vMaps.put( "CityId", BaseApp.city.getId() + "" );
 		vMaps.put( "SongDaTime", time);
