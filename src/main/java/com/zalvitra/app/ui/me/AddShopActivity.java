@@ -277,7 +277,7 @@ public class AddShopActivity extends BaseActivity {
 
 	private void dialog(int type) {
 		// Type 6 preloads the current images into the shared selection so the picker opens with
-		// them already chosen. Only images with a local path or bitmap carry over.
+		// them already chosen.
 		if (type == 6 && mImgs != null) {
 			Bimp.tempSelectBitmap.clear();
 			for (int i = 0; i < mImgs.size(); i++) {
@@ -352,10 +352,14 @@ public class AddShopActivity extends BaseActivity {
 					}
 				} else if (photoType == 2) {
 					// The gallery result replaces the whole image list, because the selection was
-					// preloaded with the existing images.
+					// preloaded with the existing images. The server images lead both lists and come
+					// back without a path, so each takes its url from the old list.
+					List<ImgFile> vOldImgs = new ArrayList<ImgFile>(mImgs);
 					mImgs.clear();
 					for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 						mImgs.add(new ImgFile(Bimp.tempSelectBitmap.get(i).getImagePath(), Bimp.tempSelectBitmap.get(i).getBitmap()));
+						if (mImgs.get(i).path == null && i < vOldImgs.size())
+							mImgs.get(i).url = vOldImgs.get(i).url;
 					}
 					Bimp.tempSelectBitmap.clear();
 					setImg();
