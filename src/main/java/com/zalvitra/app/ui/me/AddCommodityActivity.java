@@ -448,11 +448,10 @@ public class AddCommodityActivity extends BaseActivity
                 EditText pOriginalPrice = (EditText) vSpecificationView.findViewById(R.id.original_price);
                 EditText pPrice = (EditText) vSpecificationView.findViewById(R.id.price);
                 EditText text = (EditText) vSpecificationView.findViewById(R.id.goodsCount);
-                // The count field is found but never filled in, so the user has to enter it again
-                // before submitting.
                 pName.setText(dataList.get(i).specification);
                 pOriginalPrice.setText(dataList.get(i).originalPrice + "" );
                 pPrice.setText(dataList.get(i).price + "");
+                text.setText(dataList.get(i).goodsCount + "");
     		}
 		}    	
     	try {
